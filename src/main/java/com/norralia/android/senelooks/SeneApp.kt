@@ -1,0 +1,36 @@
+package com.norralia.android.senelooks
+
+import android.app.Application
+import android.os.Build
+import androidx.lifecycle.ProcessLifecycleOwner
+import com.facebook.stetho.Stetho
+import com.norralia.android.senelooks.models.DeviceInfo
+import com.norralia.android.senelooks.utilities.SharedPreferencesUtil
+import com.norralia.android.senelooks.utilities.Util
+
+class SeneApp: Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        // Must run before the observer is added, since ON_START reads the lateinit deviceInfo.
+        SeneCatalog.deviceInfo = createDeviceInfo()
+
+        initStetho()
+
+        // Initialize lifecycle observer for this app.
+        ProcessLifecycleOwner.get().lifecycle.addObserver(AppLifecycleObserver())
+    }
+
+    private fun createDeviceInfo(): DeviceInfo {
+        val uuid = SharedPreferencesUtil.getUUID(this)
+        val dType = if (Util.isTablet(this)) 4 else 3
+        // The version string is fixed here rather than read from the build.
+        return DeviceInfo(uuid, dType, Build.VERSION.SDK_INT.toString(), "2.1.24")
+    }
+
+    private fun initStetho() {
+        val initializerBuilder: Stetho.InitializerBuilder = Stetho.newInitializerBuilder(this)
+        initializerBuilder.enableWebKitInspector(Stetho.defaultInspectorModulesProvider(this))
+        Stetho.initialize(initializerBuilder.build())
+    }
+}

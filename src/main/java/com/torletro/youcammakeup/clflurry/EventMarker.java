@@ -1,0 +1,4 @@
+package com.torletro.youcammakeup.clflurry;
+
+/*package*/ class EventMarker {
+}

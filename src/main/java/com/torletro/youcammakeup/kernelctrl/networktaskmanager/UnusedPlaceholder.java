@@ -1,0 +1,4 @@
+package com.torletro.youcammakeup.kernelctrl.networktaskmanager;
+
+class UnusedPlaceholder {
+}

@@ -1,0 +1,30 @@
+package com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests;
+
+import com.torletro.youcammakeup.kernelctrl.networkmanager.task.SdkInitResponse;
+import com.pf.common.network.ResponseConverter;
+import com.pf.common.utility.UncheckedExceptions;
+
+/**
+ * Wraps through UncheckedExceptions, not ExceptionWrapper, so its failures differ in type from
+ * GuidsConverter's.
+ */
+final class SdkInitConverter implements ResponseConverter {
+
+    private static final SdkInitConverter instance = new SdkInitConverter();
+
+    private SdkInitConverter() {
+    }
+
+    public static ResponseConverter getConverter() {
+        return instance;
+    }
+
+    @Override
+    public SdkInitResponse convert(String jsonString) {
+        try {
+            return new SdkInitResponse(jsonString);
+        } catch (Throwable throwable) {
+            throw UncheckedExceptions.wrap(throwable);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.torletro.youcammakeup.kernelctrl.sku;
+
+/**
+ * Runnable that calls SkuManager.access$49900 with the manager and guid captured at creation.
+ */
+final class SkuCleanupRunnable implements Runnable {
+    private final SkuManager skuManager;
+    private final String guid;
+
+    private SkuCleanupRunnable(SkuManager skuManager, String guid) {
+        this.skuManager = skuManager;
+        this.guid = guid;
+    }
+
+    public static Runnable create(SkuManager skuManager, String guid) {
+        return new SkuCleanupRunnable(skuManager, guid);
+    }
+
+    @Override
+    public void run() {
+        SkuManager.access$49900(this.skuManager, this.guid);
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.torletro.youcammakeup.kernelctrl.sku;
+
+import io.reactivex.functions.Predicate;
+
+/**
+ * Tests each emitted String against the bound guid via SkuManager.access$50000.
+ */
+final class SkuIdPredicate implements Predicate {
+    private final String guid;
+
+    private SkuIdPredicate(String guid) {  this.guid = guid; }
+
+    public static Predicate create(String guid) {
+        return new SkuIdPredicate(guid);
+    }
+
+    @Override
+    public boolean test(Object item) {
+        return SkuManager.access$50000(this.guid, (String)item);
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.torletro.youcammakeup.kernelctrl.sku;
+
+import io.reactivex.functions.Function;
+
+/**
+ * Passes each SkuResult, with the bound SkuManager, to SkuManager.access$49700.
+ */
+final class SkuResultTransformer implements Function {
+    private final SkuManager skuManager;
+
+    private SkuResultTransformer(SkuManager skuManager) {this.skuManager = skuManager;}
+
+    public static Function create(SkuManager skuManager) {
+        return new SkuResultTransformer(skuManager);
+    }
+
+    @Override
+    public Object apply(Object item) {
+        return SkuManager.access$49700(this.skuManager, (SkuResult)item);
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.torletro.youcammakeup.kernelctrl.sku;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Defers source.loadTree() until call(), so the tree loads on whichever thread invokes it.
+ */
+final class TreeCallable implements Callable {
+
+    private final SkuQueryTask source;
+
+    private TreeCallable(SkuQueryTask source) {
+        this.source = source;
+    }
+
+    public static Callable create(SkuQueryTask source) {
+        return new TreeCallable(source);
+    }
+
+    @Override
+    public Object call() {
+        return source.loadTree();
+    }
+}

@@ -1,0 +1,11 @@
+package com.torletro.youcammakeup.placeholder;
+
+public class PlaceholderText {
+
+    /**
+     * Returns an empty string, never null.
+     */
+    public static String getEmptyText() {
+        return "";
+    }
+}

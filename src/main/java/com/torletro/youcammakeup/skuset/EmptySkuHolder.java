@@ -1,0 +1,7 @@
+package com.torletro.youcammakeup.skuset;
+
+/**
+ * Declares no fields or methods.
+ */
+class EmptySkuHolder {
+}

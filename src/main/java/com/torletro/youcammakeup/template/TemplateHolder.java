@@ -1,0 +1,7 @@
+package com.torletro.youcammakeup.template;
+
+/**
+ * Declares no members or behavior.
+ */
+class TemplateHolder {
+}
