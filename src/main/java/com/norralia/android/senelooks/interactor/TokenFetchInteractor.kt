@@ -10,7 +10,7 @@ class TokenFetchInteractor {
 
     companion object {
 
-        private val authApi = TokenClient.getAuthApi()
+        private val authApi = TokenClient.authApi
 
         // Cached authorization header value ("<type> <access token>")
         private var token = ""

@@ -1,5 +1,6 @@
 package com.norralia.android.senelooks.network
 
+import com.norralia.android.senelooks.BuildConfig
 import com.norralia.android.senelooks.network.api.DistributorSearchApi
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -26,7 +27,7 @@ class DistributorSearchClient {
             // Retrofit rejects a base URL that lacks a trailing slash. Relative endpoint paths
             // resolve against it.
             distributorSearchClient = Retrofit.Builder()
-                    .baseUrl("https://api.vendor.example/")
+                    .baseUrl(BuildConfig.DISTRIBUTOR_URL)
                     .client(HttpClientBuilder.getAuthorizedClient())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()

@@ -17,7 +17,7 @@ class HttpClientBuilder {
         private val authorizationInterceptor = { chain: Interceptor.Chain ->
             chain.proceed(chain.request()
                     .newBuilder()
-                    .addHeader("Authorization", Util.getToken())
+                    .addHeader("Authorization", Util.token)
                     .build())
         }
 

@@ -1,5 +1,6 @@
 package com.norralia.android.senelooks.network
 
+import com.norralia.android.senelooks.BuildConfig
 import com.norralia.android.senelooks.network.api.MobileApi
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -24,7 +25,7 @@ class MobileClient {
 
         private fun initMobileClient() {
             mobileClient = Retrofit.Builder()
-                    .baseUrl("https://notify.vendor.example/")
+                    .baseUrl(BuildConfig.MOBILE_ENDPOINT)
                     .client(HttpClientBuilder.getDefaultClient())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()

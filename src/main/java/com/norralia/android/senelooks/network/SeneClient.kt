@@ -1,5 +1,6 @@
 package com.norralia.android.senelooks.network
 
+import com.norralia.android.senelooks.BuildConfig
 import com.norralia.android.senelooks.network.api.ProductApi
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -24,7 +25,7 @@ class SeneClient {
          */
         private fun initSeneClient() {
             seneClient = Retrofit.Builder()
-                    .baseUrl("https://orders.vendor.example/")
+                    .baseUrl(BuildConfig.PRODUCT_URL)
                     .client(HttpClientBuilder.getAuthorizedClient())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()

@@ -1,5 +1,6 @@
 package com.norralia.android.senelooks.network
 
+import com.norralia.android.senelooks.BuildConfig
 import com.norralia.android.senelooks.network.api.AuthApi
 import com.norralia.android.senelooks.network.factory.ScalarOrGsonConverterFactory
 import retrofit2.Retrofit
@@ -24,7 +25,7 @@ class TokenClient {
          */
         private fun initTokenClient() {
             tokenClient = Retrofit.Builder()
-                    .baseUrl("https://orders.vendor.example/")
+                    .baseUrl(BuildConfig.PRODUCT_URL)
                     .client(HttpClientBuilder.getDefaultClient())
                     .addConverterFactory(ScalarOrGsonConverterFactory())
                     .build()
