@@ -8,8 +8,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
-import com.torletro.youcammakeup.Databases;
-import com.torletro.youcammakeup.database.SqliteUtils;
+import com.torletro.youcammakeup.YmkDatabase;
+import com.torletro.youcammakeup.database.SqlUtils;
 import com.torletro.youcammakeup.database.ymk.DatabaseOpenHelper;
 import com.torletro.youcammakeup.database.ymk.cachestrategy.CacheStrategyForCacheFirstThenUpdateDao;
 import com.torletro.youcammakeup.database.ymk.makeupitem.MakeupItemDao;
@@ -22,7 +22,7 @@ import com.torletro.youcammakeup.database.ymk.pattern.PatternPaletteDao;
 import com.torletro.youcammakeup.database.ymk.pattern.PatternPaletteInfo;
 import com.torletro.youcammakeup.database.ymk.sku.SkuDao;
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
-import com.torletro.youcammakeup.database.ymk.skuset.HairDyePattern;
+import com.torletro.youcammakeup.database.ymk.skuset.SupportedPattern;
 import com.torletro.youcammakeup.database.ymk.skuset.SkuSet;
 import com.torletro.youcammakeup.database.ymk.skuset.SkuSetItem;
 import com.torletro.youcammakeup.domain.makeup.SkuSetHelper;
@@ -33,6 +33,7 @@ import com.torletro.youcammakeup.kernelctrl.networkmanager.NetworkManager;
 import com.torletro.youcammakeup.kernelctrl.networkmanager.ZipFiles;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.IdSystemDataHelper;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.skuset.result.SkuSetResult;
+import com.torletro.youcammakeup.effect.sku.cache.SkuEffectCache;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuManager;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuResult;
 import com.torletro.youcammakeup.template.PanelDataCenter;
@@ -50,17 +51,17 @@ import com.google.common.util.concurrent.Uninterruptibles;
 import com.renvivel.mcsdk.internal.DownloadSession;
 import com.renvivel.mcsdk.internal.ErrorCodeProvider;
 import com.renvivel.mcsdk.internal.FaceContourDefaults;
-import com.pf.common.MainThread;
-import com.pf.common.checks.Checks;
+import com.pf.common.AppContext;
+import com.pf.common.check.Checks;
 import com.pf.common.concurrent.ThreadChecks;
-import com.pf.common.concurrent.ThreadFactories;
+import com.pf.common.concurrent.NamedThreadFactory;
 import com.pf.common.guava.predicate.StringPredicates;
 import com.pf.common.network.NetworkTaskManager;
 import com.pf.common.network.ProgressListener;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.FileUtils;
 import com.pf.common.utility.Log;
-import com.pf.common.utility.ThrowableUtils;
+import com.torletro.uma.internal.SneakyThrow;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
 import com.pf.makeupcam.camera.CameraManager;
 import com.pf.makeupcam.camera.FaceContourEffect;
@@ -75,6 +76,7 @@ import com.pf.ymk.template.TemplateConsts;
 import io.reactivex.Observable;
 import io.reactivex.Scheduler;
 import io.reactivex.Single;
+import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.SingleSource;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -130,7 +132,7 @@ public final class ApplyEffectUtility {
                 30,
                 KEEP_ALIVE_TIME_UNIT,
                 new LinkedBlockingQueue<Runnable>(),
-                ThreadFactories.named("SkuAndLookDownloadExecutor#")
+                NamedThreadFactory.create("SkuAndLookDownloadExecutor#")
         );
         executor.allowCoreThreadTimeOut(true);
         return executor;
@@ -145,11 +147,11 @@ public final class ApplyEffectUtility {
             if (consumer == null) {
                 return;
             }
-            MainThread.run(() -> {
+            AppContext.runOnMainThread(() -> {
                 try {
                     consumer.accept(value);
                 } catch (Exception e) {
-                    ThrowableUtils.handle(e);
+                    RxJavaPlugins.onError(e);
                 }
             });
         };
@@ -173,7 +175,7 @@ public final class ApplyEffectUtility {
      * Every other mode needs both, and the pair must exist.
      */
     private static boolean isMissingItem(BeautyMode beautyMode, String patternGuid, String paletteGuid) {
-        SQLiteDatabase db = Databases.getReadable();
+        SQLiteDatabase db = YmkDatabase.getReadableDatabase2();
 
         switch (beautyMode) {
             case SKIN_TONER:
@@ -215,7 +217,7 @@ public final class ApplyEffectUtility {
     private static String defaultPatternGuid(BeautyMode beautyMode, String paletteGuid) {
         return findUsableItem(
                 beautyMode,
-                PatternPaletteDao.getPatternGuids(Databases.getReadable(), paletteGuid, (YMKPrimitiveData.SourceType) null)
+                PatternPaletteDao.getPatternGuids(YmkDatabase.getReadableDatabase2(), paletteGuid, (YMKPrimitiveData.SourceType) null)
         ).or("");
     }
 
@@ -223,7 +225,7 @@ public final class ApplyEffectUtility {
      * Returns "" when the pattern has no entries.
      */
     private static String getFirstPatternGuid(String guid) {
-        List<String> list = PatternPaletteDao.getGuids(Databases.getReadable(), guid, null);
+        List<String> list = PatternPaletteDao.getGuids(YmkDatabase.getReadableDatabase2(), guid, null);
         if (!list.isEmpty()) {
             return list.get(0);
         } else {
@@ -262,12 +264,12 @@ public final class ApplyEffectUtility {
      */
     private static Optional<String> findUsableItem(BeautyMode beautyMode, List<String> items) {
         for (String guid : items) {
-            PatternTemplate template = PatternDao.get(Databases.getReadable(), guid);
+            PatternTemplate template = PatternDao.get(YmkDatabase.getReadableDatabase2(), guid);
             if (template == null) {
                 continue;
             }
 
-            if (!SubItemInfo.isUnsupported(beautyMode,
+            if (!SubItemInfo.shouldSkipPattern(beautyMode,
                     YMKPrimitiveData.TextureSupportedMode.fromValue(template.getTextureSupportedMode()))) {
                 return Optional.of(guid);
             }
@@ -370,7 +372,7 @@ public final class ApplyEffectUtility {
             // download leaves no local copy.
             if (downloadedLook.isPresent()) {
                 Log.debug("ApplyEffectUtility", "[newLookUpdateFirstStrategySingle] Look status checking. lookGuid=" + lookGuid);
-                return LookHandler.queryLooks(Collections.singletonList(lookGuid))
+                return LookHandler.fetchMetadata(Collections.singletonList(lookGuid))
                         .map(looks -> Optional.of(looks.get(0)))
                         .onErrorReturn(e -> {
                             Log.error("ApplyEffectUtility", "[newLookUpdateFirstStrategySingle] Query look metadata failed. lookGuid=" + lookGuid, e);
@@ -379,7 +381,7 @@ public final class ApplyEffectUtility {
                         .flatMap(metadata -> {
                             if (metadata.isPresent()) {
                                 MakeupItemMetadata look = metadata.get();
-                                if (look.getLastModified() > LookHandler.getLocalLastModified(look)) {
+                                if (look.getLastModified() > LookHandler.getModifiedDate(look)) {
                                     Log.debug("ApplyEffectUtility", "[newLookUpdateFirstStrategySingle] Updating outdated look. lookGuid=" + lookGuid);
                                     DownloadedItems.delete(look.getGuid());
                                     return downloadLookSingle(look, callback, CacheStrategy.UPDATE_FIRST, session);
@@ -429,7 +431,7 @@ public final class ApplyEffectUtility {
             // The find and the insert run in one transaction, so two callers cannot both see no
             // record and both start an update. Any existing record counts as up to date, whatever
             // its state.
-            return (Boolean) SqliteUtils.callInTransaction(CacheStrategyForCacheFirstThenUpdateDao.getDatabase(), () -> {
+            return (Boolean) SqlUtils.runInTransaction(CacheStrategyForCacheFirstThenUpdateDao.getDatabase(), () -> {
                 Optional<CacheStrategyForCacheFirstThenUpdateDao.Record> record = CacheStrategyForCacheFirstThenUpdateDao.find(lookGuid);
                 if (record.isPresent()) {
                     Log.debug("LookCacheFirstThenUpdateStrategy", "Look is updating or updated. lookGuid=" + lookGuid
@@ -458,7 +460,7 @@ public final class ApplyEffectUtility {
          * server date older than the local one.
          */
         static SingleSource<?> startLookUpdateTask(@NonNull String lookGuid, @NonNull DownloadSession session, MakeupItemMetadata look) {
-            if (look.getLastModified() != LookHandler.getLocalLastModified(look)) {
+            if (look.getLastModified() != LookHandler.getModifiedDate(look)) {
                 // The record is re-written with the server JSON, which updateDownloadedLook later
                 // needs to rebuild the metadata.
                 markLookDownloading(lookGuid, look);
@@ -569,10 +571,10 @@ public final class ApplyEffectUtility {
 
                 // The local modified date is updated only after the install, so later lastModified
                 // comparisons treat the new content as current.
-                LookHandler.updateModifiedDate(metadata);
+                LookHandler.saveModifiedDate(metadata);
                 Log.debug("LookCacheFirstThenUpdateStrategy", "[updateDownloadedLook] Modified date updated.");
 
-                MakeupItemDao.update(Databases.getWritable(), metadata.getId(), metadata);
+                MakeupItemDao.update(YmkDatabase.getWritableDatabase2(), metadata.getId(), metadata);
                 Log.debug("LookCacheFirstThenUpdateStrategy", "[updateDownloadedLook] MakeupItemMetadata updated.");
             } catch (Throwable e) {
                 Log.error("LookCacheFirstThenUpdateStrategy", "[updateDownloadedLook] updateDownloadedLook failed.", e);
@@ -602,7 +604,7 @@ public final class ApplyEffectUtility {
         try {
             disposable = disposableCreator.call();
         } catch (Throwable e) {
-            throw ThrowableUtils.propagate(e);
+            throw SneakyThrow.propagate(e);
         }
 
         skuHandler.disposables.add(disposable);
@@ -627,7 +629,7 @@ public final class ApplyEffectUtility {
         try {
             disposable = disposableCreator.call();
         } catch (Throwable e) {
-            throw ThrowableUtils.propagate(e);
+            throw SneakyThrow.propagate(e);
         }
 
         lookHandler.disposables.add(disposable);
@@ -674,12 +676,12 @@ public final class ApplyEffectUtility {
                 .cacheStrategy(cacheStrategy)
                 .session(session)
                 .build()
-                .download(progress -> MainThread.run(() -> callback.downloadProgress(progress.getValue())), null)
+                .download(progress -> AppContext.runOnMainThread(() -> callback.downloadProgress(progress.getValue())), null)
                 .onErrorResumeNext(
                         LookDownloadErrorResumer.create()
                 )
                 .doOnSuccess(
-                        result -> LookHandler.updateModifiedDate(look)
+                        result -> LookHandler.saveModifiedDate(look)
                 )
                 .map(
                         result -> TemplateUtils.getLook(look.getGuid())
@@ -713,14 +715,14 @@ public final class ApplyEffectUtility {
      * With no local row, the SKU is downloaded.
      */
     @WorkerThread
-    public static Single<SkuMetadata> useSkuOrDownloadIt(@NonNull final String skuGuid,
+    public static Single<SkuMetadata> downloadSku(@NonNull final String skuGuid,
                                                          @NonNull final CacheStrategy cacheStrategy,
                                                          @NonNull final DownloadSession session,
                                                          @NonNull final NetworkTaskManager.TaskPriority priority,
                                                          @Nullable final Consumer<Double> progressListener) {
-        MakeupLib.ensureInitialized();
+        MakeupLib.checkInitialized();
 
-        SkuMetadata localMetadata = SkuDao.get(Databases.getReadable(), skuGuid);
+        SkuMetadata localMetadata = SkuDao.get(YmkDatabase.getReadableDatabase2(), skuGuid);
         if (localMetadata != null) {
             Log.debug("ApplyEffectUtility", "[useSkuOrDownloadIt] Check sku download state. skuGuid=" + skuGuid);
             return useDownloadedSku(skuGuid, localMetadata, cacheStrategy, session, priority, progressListener);
@@ -867,7 +869,7 @@ public final class ApplyEffectUtility {
                                     // success.
                                     SkuResult<String> result = results.get(0);
                                     if (!result.isSuccess()) {
-                                        throw ThrowableUtils.propagate(result.getError());
+                                        throw SneakyThrow.propagate(result.getError());
                                     }
                                     return SkuManager.getInstance().getMetadata(result.getValue());
                                 }
@@ -940,8 +942,8 @@ public final class ApplyEffectUtility {
                                 new SkuManager.QueryOptions.Builder().priority(priority).build(),
                                 false, session, progressListener)
                         .map(result -> {
-                            SQLiteDatabase db = DatabaseOpenHelper.Database.YMK.getHelper().getWritableDatabase();
-                            SqliteUtils.runInTransaction(db, () -> {
+                            SQLiteDatabase db = YmkDatabase.getWritableDatabase2();
+                            SqlUtils.runInTransaction(db, () -> {
                                 SkuDao.delete(db, metadata.getGuid());
                                 SkuDao.insert(db, metadata.getGuid(), metadata);
                             });
@@ -957,8 +959,8 @@ public final class ApplyEffectUtility {
     }
 
     static void saveSkusToDb(Iterable<SkuMetadata> skus) {
-        SQLiteDatabase db = DatabaseOpenHelper.Database.YMK.getHelper().getWritableDatabase();
-        SqliteUtils.runInTransaction(
+        SQLiteDatabase db = YmkDatabase.getWritableDatabase2();
+        SqlUtils.runInTransaction(
                 db,
                 () -> generateSkuUpdate(skus, db)
         );
@@ -994,11 +996,11 @@ public final class ApplyEffectUtility {
     static ApplyEffectInfo generateApplySkuInfoWithIntensities(String skuSetGuid, String skuGuid, String skuItemGuid,
                                                                String subItemGuid, String subSubItemGuid,
                                                                SkuMetadata metadata, @NonNull List<Integer> intensities) {
-        MakeupLib.ensureInitialized();
+        MakeupLib.checkInitialized();
         // In the eye-shadow V1 format the sub item is shifted into the subSubItem slot and the sub
         // item is blanked. generateSubPaletteApplySkuInfo then treats it as the pattern and
         // derives the sub-palette itself.
-        if (MakeupLib.useEyeShadowV1()
+        if (MakeupLib.isEyeShadowV1()
                 && SkuBeautyMode.FeatureType.EYE_SHADOW.toString().equalsIgnoreCase(metadata.getFeatureType())) {
             Log.debug("ApplyEffectUtility", "[generateApplySkuInfo] use eye-shadow V1 format");
             return generateApplySkuInfoInternal(skuSetGuid, skuGuid, skuItemGuid, "", subItemGuid, metadata, intensities);
@@ -1021,10 +1023,10 @@ public final class ApplyEffectUtility {
      * color before intensities are applied.
      */
     public static List<YMKPrimitiveData.Color> getSkuSetColors(BeautyMode beautyMode, String skuSetGuid) {
-        HairDyePattern.Metadata metadata = Checks.notNull(getHairDyePattern(skuSetGuid).getMetadata());
+        SupportedPattern.Metadata metadata = Checks.notNull(getHairDyePattern(skuSetGuid).getMetadata());
         ImmutableList.Builder<YMKPrimitiveData.Color> builder = new ImmutableList.Builder<>();
         List<Integer> intensities = new ArrayList<>();
-        for (HairDyePattern.ColorReference colorRef : metadata.colorReferences) {
+        for (SupportedPattern.ColorReference colorRef : metadata.colorReferences) {
             List<YMKPrimitiveData.Color> paletteColors = PanelDataCenter.getColors(TemplateUtils.getPalette(colorRef.paletteGuid));
             int colorIndex = colorRef.getPaletteColorIndex();
             if (colorIndex < 0 || colorIndex >= paletteColors.size()) {
@@ -1169,12 +1171,12 @@ public final class ApplyEffectUtility {
             // palette_i_j.
             if (TextUtils.isEmpty(subItemGuid)) {
                 if (TextUtils.isEmpty(subSubItemGuid)) {
-                    infos = PatternPaletteDao.queryInfos(Databases.getReadable(), paletteGuid, "1");
+                    infos = PatternPaletteDao.queryInfos(YmkDatabase.getReadableDatabase2(), paletteGuid, "1");
                     if (!CollectionUtils.isEmpty(infos)) {
                         subPaletteGuid = toPatternKey(paletteGuid, infos.get(0).getColorIndex());
                     }
                 } else {
-                    PatternPaletteInfo info = PatternPaletteDao.find(Databases.getReadable(), paletteGuid, subSubItemGuid).orNull();
+                    PatternPaletteInfo info = PatternPaletteDao.find(YmkDatabase.getReadableDatabase2(), paletteGuid, subSubItemGuid).orNull();
                     if (info != null) {
                         subPaletteGuid = toPatternKey(paletteGuid, info.getColorIndex());
                     }
@@ -1191,7 +1193,7 @@ public final class ApplyEffectUtility {
             if (TextUtils.isEmpty(subSubItemGuid) && !TextUtils.isEmpty(subPaletteGuid)) {
                 if (infos == null) {
                     String colorIds = joinWithComma(paletteGuid, subPaletteGuid);
-                    infos = PatternPaletteDao.queryInfosByColors(Databases.getReadable(), paletteGuid, colorIds, "1");
+                    infos = PatternPaletteDao.queryInfosByColors(YmkDatabase.getReadableDatabase2(), paletteGuid, colorIds, "1");
                 }
                 if (!CollectionUtils.isEmpty(infos)) {
                     patternGuid = infos.get(0).getPatternGuid();
@@ -1231,7 +1233,7 @@ public final class ApplyEffectUtility {
     @NonNull
     private static List<Integer> getSubPaletteIntensities(String patternGuid, String paletteGuid, String subPaletteGuid,
                                                           int colorCount, List<Integer> intensities, int defaultIntensity) {
-        PatternPaletteInfo info = getPatternPaletteInfo(Databases.getReadable(), patternGuid, paletteGuid, subPaletteGuid);
+        PatternPaletteInfo info = getPatternPaletteInfo(YmkDatabase.getReadableDatabase2(), patternGuid, paletteGuid, subPaletteGuid);
         if (info != null) {
             List<Integer> result = new ArrayList<>(colorCount);
             Log.debug("ApplyEffectUtility",
@@ -1272,6 +1274,20 @@ public final class ApplyEffectUtility {
         // No matching pattern/palette row, or a sub-palette key that could not be normalized,
         // yields an empty list rather than one sized to the colors.
         return Collections.emptyList();
+    }
+
+    /**
+     * Keeps the SKUs' metadata at hand for applying them (SkuManager's memory).
+     */
+    static void cacheMetadata(Collection<SkuMetadata> metadataList) {
+        SkuManager.getInstance().cacheMetadata(metadataList);
+    }
+
+    /**
+     * The SKU is being replaced: effects cached as coming from it are dropped.
+     */
+    public static void invalidateSku(String skuGuid) {
+        SkuEffectCache.invalidate(skuGuid);
     }
 
     public static void deleteDownloadedItem(String guid) {
@@ -1426,7 +1442,7 @@ public final class ApplyEffectUtility {
      * uses -1. The template must have at least one mask.
      */
     static void fillMaskParameters(ApplyEffectCtrl.SkuParams.Builder skuParams, String skuGuid, String maskGuid) {
-        PatternPaletteInfo.Attributes mask = PatternPaletteDao.getAttributes(Databases.getReadable(), skuGuid, maskGuid);
+        PatternPaletteInfo.Attributes mask = PatternPaletteDao.getAttributes(YmkDatabase.getReadableDatabase2(), skuGuid, maskGuid);
 
         YMKPrimitiveData.Mask templateInfo = (YMKPrimitiveData.Mask) TemplateUtils.getMasks(skuGuid).get(0);
 
@@ -1465,8 +1481,8 @@ public final class ApplyEffectUtility {
                     .intensities(Collections.singletonList(intensity))
                     .colorIntensities(Collections.singletonList(colorIntensity));
         } else {
-            HairDyePattern pattern = getHairDyePattern(skuGuid);
-            HairDyePattern.Metadata metadata = Checks.notNull(pattern.getMetadata());
+            SupportedPattern pattern = getHairDyePattern(skuGuid);
+            SupportedPattern.Metadata metadata = Checks.notNull(pattern.getMetadata());
             float alphaBlendMin = metadata.getAlphaBlendMin();
             float alphaBlendMax = metadata.getAlphaBlendMax();
             skuParams.colorGuids(Lists.transform(metadata.colorReferences, colorRef -> Checks.notNull(colorRef).getGuid()))
@@ -1480,14 +1496,14 @@ public final class ApplyEffectUtility {
      * Only the first supported pattern is used. It must have metadata and at least one color
      * reference, or this throws.
      */
-    static HairDyePattern getHairDyePattern(String skuGuid) {
-        List<HairDyePattern> supportedPatterns = PanelDataCenter.SkuSetData.getHairDyePatterns(skuGuid);
+    static SupportedPattern getHairDyePattern(String skuGuid) {
+        List<SupportedPattern> supportedPatterns = PanelDataCenter.SkuSetData.getHairDyePatterns(skuGuid);
         if (CollectionUtils.isEmpty(supportedPatterns)) {
             throw new IllegalArgumentException("[fillHairDyeParameters] supportedPatterns is empty!");
         }
 
-        HairDyePattern pattern = supportedPatterns.get(0);
-        HairDyePattern.Metadata metadata = pattern.getMetadata();
+        SupportedPattern pattern = supportedPatterns.get(0);
+        SupportedPattern.Metadata metadata = pattern.getMetadata();
         if (metadata == null) {
             throw new IllegalArgumentException("[fillHairDyeParameters] metadata is null!");
         }
@@ -1554,7 +1570,7 @@ public final class ApplyEffectUtility {
         if (CollectionUtils.isEmpty(colors))
             throw new IllegalArgumentException("[fillFaceContourParameters] color is empty");
 
-        SQLiteDatabase db = Databases.getReadable();
+        SQLiteDatabase db = YmkDatabase.getReadableDatabase2();
 
         final PatternTemplate pattern = PatternDao.get(db, patternGuid);
         if (pattern == null) {
@@ -1725,13 +1741,13 @@ public final class ApplyEffectUtility {
      * is used. Line values are 0 when the pattern has no line data.
      */
     static void fillLipLinerParameters(ApplyEffectCtrl.SkuParams.Builder skuParams, String patternGuid, String paletteGuid, String subPaletteGuid, List<YMKPrimitiveData.Color> colors) {
-        List<PaletteRecord> recordList = PaletteRecordDao.query(Databases.getReadable(), paletteGuid);
+        List<PaletteRecord> recordList = PaletteRecordDao.query(YmkDatabase.getReadableDatabase2(), paletteGuid);
 
         PatternPaletteInfo.Attributes info = TemplateUtils.getAttributes(patternGuid, paletteGuid);
 
         YMKPrimitiveData.Line lineInfo = TemplateUtils.getLine(patternGuid);
 
-        SQLiteDatabase db = Databases.getReadable();
+        SQLiteDatabase db = YmkDatabase.getReadableDatabase2();
         final PatternTemplate pattern = PatternDao.get(db, patternGuid);
         if (pattern == null) {
             throw new IllegalArgumentException("[fillLipLinerParameters] pattern is not in database, patternGuid=" + patternGuid);
@@ -1764,17 +1780,17 @@ public final class ApplyEffectUtility {
     static List<ProductID> getProductIds(MakeupEffectID makeupEffectId) {
         ThreadChecks.ensureWorkerThread();
         ImmutableList.Builder<ProductID> builder = ImmutableList.builder();
-        builder.add(new ProductID(MakeupEffectID.builderFor(makeupEffectId.getType()).orInvalid(makeupEffectId.getSkuSetGuid()).build()));
+        builder.add(new ProductID(MakeupEffectID.builder(makeupEffectId.getType()).setSkuSetGuid(makeupEffectId.getSkuSetGuid()).build()));
         for (Pair skuPair : PanelDataCenter.SkuSetData.getSkuPairs(makeupEffectId.getSkuSetGuid())) {
             SkuSetItem sku = (SkuSetItem) skuPair.first;
-            builder.add(new ProductID(MakeupEffectID.builderFor(makeupEffectId.getType()).skuSetGuid(sku.getSkuSetGuid()).skuGuid(sku.getSkuGuid()).build()));
+            builder.add(new ProductID(MakeupEffectID.builder(makeupEffectId.getType()).setSkuSetGuid(sku.getSkuSetGuid()).setSkuGuid(sku.getSkuGuid()).build()));
         }
         return builder.build();
     }
 
     /**
      * Resolves every SKU of the given sets. Each SKU runs on SKU_SCHEDULER, because
-     * useSkuOrDownloadIt reads the database synchronously and its future is resolved there. The
+     * downloadSku reads the database synchronously and its future is resolved there. The
      * list follows completion order, and one failure fails it all.
      */
     static Single<List<SkuMetadata>> downloadSkuSets(@NonNull List<String> skuSetIds, @NonNull CacheStrategy cacheStrategy, @NonNull DownloadSession session, @NonNull NetworkTaskManager.TaskPriority priority, boolean filterByCameraMode) {
@@ -1805,7 +1821,7 @@ public final class ApplyEffectUtility {
 
         return relatedSkuGuidObservable
                 .flatMapSingle(
-                        skuGuid -> Single.fromCallable(() -> useSkuOrDownloadIt(skuGuid, cacheStrategy, session, priority, null).toFuture())
+                        skuGuid -> Single.fromCallable(() -> downloadSku(skuGuid, cacheStrategy, session, priority, null).toFuture())
                                 .map(SkuFutureResolver.create())
                                 .subscribeOn(SKU_SCHEDULER)
                 )
@@ -1889,7 +1905,7 @@ public final class ApplyEffectUtility {
      */
     @WorkerThread
     static Single<SkuMetadata> getSkuSetMetadata(SKUSetting skuSetting) {
-        MakeupLib.ensureInitialized();
+        MakeupLib.checkInitialized();
 
         String skuSetGuid = skuSetting.getSkuSetGuid();
         if (SkuSetHelper.isSkuSet(skuSetGuid)) {
@@ -1902,7 +1918,7 @@ public final class ApplyEffectUtility {
             throw new NetworkManager.TemplateNotFoundException("Can't find sku=" + skuGuid);
         }
 
-        SkuMetadata localMetadata = SkuDao.get(Databases.getReadable(), skuGuid);
+        SkuMetadata localMetadata = SkuDao.get(YmkDatabase.getReadableDatabase2(), skuGuid);
         if (localMetadata == null) {
             throw new NetworkManager.TemplateNotFoundException("Can't find sku=" + skuGuid);
         }

@@ -6,9 +6,10 @@ import android.content.SharedPreferences;
 import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
-import com.torletro.youcammakeup.YmkDatabaseHelper;
+import com.torletro.youcammakeup.YmkDatabase;
 import com.torletro.youcammakeup.database.ymk.idusage.IdUsageDao;
 import com.torletro.youcammakeup.database.ymk.looks.LookDao;
+import com.torletro.youcammakeup.database.ymk.makeupitem.MakeupItemMetadata;
 import com.torletro.youcammakeup.database.ymk.metadata.LookMetadata;
 import com.torletro.youcammakeup.database.ymk.metadata.LookMetadataDao;
 import com.torletro.youcammakeup.download.look.LookDownloader;
@@ -27,11 +28,11 @@ import com.renvivel.mcsdk.internal.CancelableTask;
 import com.renvivel.mcsdk.internal.ErrorCodeUtils;
 import com.renvivel.mcsdk.internal.SkipCallbackException;
 import com.pf.common.AppContext;
-import com.pf.common.check.Preconditions;
+import com.pf.common.check.Checks;
 import com.pf.common.network.NetworkTaskManager;
 import com.pf.common.utility.DatabaseSharedPreferences;
-import com.pf.common.utility.ExceptionUtils;
-import com.pf.common.utility.IterableUtils;
+import com.torletro.uma.internal.SneakyThrow;
+import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.SharedPreferencesWrapper;
 import com.pf.ymk.model.YMKPrimitiveData;
@@ -90,7 +91,7 @@ public final class LookHandler {
      * @param checkNeedToUpdateCallback The callback class to receive server is up-to-date or not.
      */
     public void checkNeedToUpdate(@NonNull final CheckNeedToUpdateCallback checkNeedToUpdateCallback) {
-        Preconditions.checkNotNull(checkNeedToUpdateCallback, "checkNeedToUpdateCallback can't be null");
+        Checks.checkNotNull(checkNeedToUpdateCallback, "checkNeedToUpdateCallback can't be null");
         Log.i(TAG, "checkNeedToUpdate start");
 
         // Answers true at once when a forced reset is set, so the caller runs a full sync without
@@ -158,7 +159,7 @@ public final class LookHandler {
      * @return The cancel related object. Request can be cancel by calling the {@link Cancelable#cancel()} function.
      */
     public Cancelable syncServer(@NonNull final SyncServerCallback syncServerCallback) {
-        Preconditions.checkNotNull(syncServerCallback, "syncServerCallback can't be null");
+        Checks.checkNotNull(syncServerCallback, "syncServerCallback can't be null");
         Log.i(TAG, "syncServer start");
 
         final CancelableTask cancelable = new CancelableTask();
@@ -248,8 +249,8 @@ public final class LookHandler {
     public void getList(
             @NonNull final Type type,
             @NonNull final GetListCallback getListCallback) {
-        Preconditions.checkNotNull(type, "type can't be null");
-        Preconditions.checkNotNull(getListCallback, "getListCallback can't be null");
+        Checks.checkNotNull(type, "type can't be null");
+        Checks.checkNotNull(getListCallback, "getListCallback can't be null");
         Log.i(TAG, "getList start, type=" + type);
 
         // Refuses to list while a sync is running. The failure is still posted to the main thread,
@@ -268,21 +269,21 @@ public final class LookHandler {
                     List<String> serverGuids;
                     if (lookList != null) {
                         serverGuids = FluentIterable.from(lookList.getLooks())
-                                .transform(look -> Preconditions.requireNonNull(look).guid)
+                                .transform(look -> Checks.requireNonNull(look).guid)
                                 .toList();
                     } else {
                         serverGuids = Collections.emptyList();
                     }
                     // server looks first, then local looks which are not on the server list
-                    return IterableUtils.concat(serverGuids,
-                            FluentIterable.from(LookDao.getGuids(YmkDatabaseHelper.getDatabase(), new String[0]))
+                    return CollectionUtils.concat(serverGuids,
+                            FluentIterable.from(LookDao.getGuids(YmkDatabase.getReadableDatabase2(), new String[0]))
                                     .filter(guid -> !serverGuids.contains(guid))
                                     .toList());
                 })
                 .subscribeOn(Schedulers.io())
                 .flattenAsObservable(Functions.identity())
                 .map(guid -> {
-                    LookMetadata metadata = LookMetadataDao.get(YmkDatabaseHelper.getDatabase(), guid);
+                    LookMetadata metadata = LookMetadataDao.get(YmkDatabase.getReadableDatabase2(), guid);
                     // A GUID without stored metadata is logged and left out of the result rather
                     // than failing the whole list.
                     if (metadata == null) {
@@ -329,8 +330,8 @@ public final class LookHandler {
     public Cancelable download(
             @NonNull final LookInfo lookInfo,
             @NonNull final DownloadCallback downloadCallback) {
-        Preconditions.checkNotNull(lookInfo, "lookInfo can't be null");
-        Preconditions.checkNotNull(downloadCallback, "downloadCallback can't be null");
+        Checks.checkNotNull(lookInfo, "lookInfo can't be null");
+        Checks.checkNotNull(downloadCallback, "downloadCallback can't be null");
         Log.i(TAG, "download start, lookInfo.getGuid=" + lookInfo.getGuid());
 
         final CancelableTask cancelable = new CancelableTask();
@@ -352,7 +353,7 @@ public final class LookHandler {
                                             () -> downloadCallback.progress(progress.getProgress())), null)
                                     .toFuture())
                             .map(Future::get)
-                            .subscribeOn(ApplyEffectUtility.taskScheduler)
+                            .subscribeOn(ApplyEffectUtility.SKU_SCHEDULER)
                             .observeOn(Schedulers.io());
                 })
                 .map(result -> {
@@ -395,8 +396,8 @@ public final class LookHandler {
      */
     public Cancelable downloadLooks(@NonNull final List<String> lookGuids,
                                     @NonNull final DownloadLooksCallback downloadLooksCallback) {
-        Preconditions.checkNotNull(lookGuids, "lookGuids can't be null");
-        Preconditions.checkNotNull(downloadLooksCallback, "downloadLooksCallback can't be null");
+        Checks.checkNotNull(lookGuids, "lookGuids can't be null");
+        Checks.checkNotNull(downloadLooksCallback, "downloadLooksCallback can't be null");
         Log.i(TAG, "downloadLooks start, lookGuids.size=" + lookGuids.size());
 
         // An empty list completes with two empty maps, posted so the callback runs after this call
@@ -486,7 +487,7 @@ public final class LookHandler {
                                         // stream goes on.
                                         if (throwable instanceof SkipCallbackException) {
                                             Log.w(TAG, "downloadLooks canceled. guid=" + guid, throwable);
-                                            throw ExceptionUtils.propagate(throwable);
+                                            throw SneakyThrow.propagate(throwable);
                                         }
                                         Log.d(TAG, "Download look failed. guid=" + guid, throwable);
                                         errors.put(guid, ErrorCodeUtils.toErrorCode(throwable));
@@ -495,7 +496,7 @@ public final class LookHandler {
                                     })
                                     .toFuture())
                             .map(Future::get)
-                            .subscribeOn(ApplyEffectUtility.taskScheduler)
+                            .subscribeOn(ApplyEffectUtility.SKU_SCHEDULER)
                             .observeOn(Schedulers.io());
                 })
                 .filter(Optional::isPresent)
@@ -549,8 +550,8 @@ public final class LookHandler {
      */
     public void deleteLooks(@NonNull final List<String> lookGuids,
                             @NonNull final DeleteLooksCallback deleteLooksCallback) {
-        Preconditions.checkNotNull(lookGuids, "lookGuids can't be null");
-        Preconditions.checkNotNull(deleteLooksCallback, "deleteLooksCallback can't be null");
+        Checks.checkNotNull(lookGuids, "lookGuids can't be null");
+        Checks.checkNotNull(deleteLooksCallback, "deleteLooksCallback can't be null");
         Log.i(TAG, "deleteLooks start, lookGuids.size=" + lookGuids.size());
 
         final Disposable disposable = Completable
@@ -577,8 +578,8 @@ public final class LookHandler {
      */
     public void checkNeedToUpdateWithGUIDs(@NonNull final List<String> lookGuids,
                                            @NonNull final CheckNeedToUpdateWithGUIDsCallback checkNeedToUpdateWithGUIDsCallback) {
-        Preconditions.checkNotNull(lookGuids, "lookGuids can't be null");
-        Preconditions.checkNotNull(checkNeedToUpdateWithGUIDsCallback, "checkNeedToUpdateWithUIDsCallback can't be null");
+        Checks.checkNotNull(lookGuids, "lookGuids can't be null");
+        Checks.checkNotNull(checkNeedToUpdateWithGUIDsCallback, "checkNeedToUpdateWithUIDsCallback can't be null");
         Log.i(TAG, "checkNeedToUpdateWithGUIDs start, lookGuids.size=" + lookGuids.size());
 
         final Map<String, MakeupItemStatus> statuses = new ConcurrentHashMap<>();
@@ -625,8 +626,8 @@ public final class LookHandler {
      */
     public void getLookInfosWithGUIDs(@NonNull final List<String> lookGuids,
                                       @NonNull final GetLookInfosWithGUIDsCallback getLookInfosWithGUIDsCallback) {
-        Preconditions.checkNotNull(lookGuids, "lookGuids can't be null");
-        Preconditions.checkNotNull(getLookInfosWithGUIDsCallback, "getLookInfosWithGUIDsCallback can't be null");
+        Checks.checkNotNull(lookGuids, "lookGuids can't be null");
+        Checks.checkNotNull(getLookInfosWithGUIDsCallback, "getLookInfosWithGUIDsCallback can't be null");
         Log.i(TAG, "getLookInfosWithGUIDs start, lookGuids.size=" + lookGuids.size());
 
         final Disposable disposable = Observable
@@ -661,7 +662,7 @@ public final class LookHandler {
      * @param clearCallback The callback class to receive the result of this request.
      */
     public void clearAll(@NonNull final ClearCallback clearCallback) {
-        Preconditions.checkNotNull(clearCallback, "clearCallback can't be null");
+        Checks.checkNotNull(clearCallback, "clearCallback can't be null");
         Log.i(TAG, "clearAll start");
 
         final Disposable disposable = clearUsage()
@@ -700,7 +701,7 @@ public final class LookHandler {
             // returned in that case.
             looks.put(lookGuid, localPattern.get());
 
-            LookMetadata dbLook = LookMetadataDao.get(YmkDatabaseHelper.getDatabase(), lookGuid);
+            LookMetadata dbLook = LookMetadataDao.get(YmkDatabase.getReadableDatabase2(), lookGuid);
 
             if (dbLook != null) {
                 return Optional.of(new LookInfo(looks, dbLook, localPattern.orNull()));
@@ -751,6 +752,16 @@ public final class LookHandler {
     }
 
     /**
+     * Releases the handler MakeupLib holds now; nothing when it holds none.
+     */
+    static void releaseAll() {
+        final LookHandler handler = MakeupLib.lookHandler;
+        if (handler != null) {
+            handler.release();
+        }
+    }
+
+    /**
      * Static because it registers with the handler currently held by MakeupLib, which need not be
      * the handler that created the task.
      */
@@ -775,16 +786,16 @@ public final class LookHandler {
 
     @SuppressLint("ApplySharedPref")
     @WorkerThread
-    static void saveModifiedDate(LookMetadata look) {
-        MakeupLib.ensureInitialized();
+    static void saveModifiedDate(MakeupItemMetadata look) {
+        MakeupLib.checkInitialized();
         // commit() writes synchronously, so the date is stored before the caller goes on. This is
         // why the method must run off the main thread.
         LookPrefs.modifiedPrefs.edit().putLong(look.getGuid(), look.getLastModified()).commit();
     }
 
     @WorkerThread
-    static long getModifiedDate(LookMetadata look) {
-        MakeupLib.ensureInitialized();
+    static long getModifiedDate(MakeupItemMetadata look) {
+        MakeupLib.checkInitialized();
         // Long.MIN_VALUE means no date was ever saved, so it is older than any server date.
         return LookPrefs.modifiedPrefs.getLong(look.getGuid(), Long.MIN_VALUE);
     }
@@ -794,8 +805,8 @@ public final class LookHandler {
      * maps each look GUID to its saved last-modified date.
      */
     private static final class LookPrefs {
-        private static final SharedPreferencesWrapper statusPrefs = new SharedPreferencesWrapper(DatabaseSharedPreferences.create("LookHandlerStatusPreferences"));
-        static final SharedPreferencesWrapper modifiedPrefs = new SharedPreferencesWrapper(DatabaseSharedPreferences.create("LookHandlerLookModifiedDatePreferences"));
+        private static final SharedPreferencesWrapper statusPrefs = new SharedPreferencesWrapper(DatabaseSharedPreferences.getInstance("LookHandlerStatusPreferences"));
+        static final SharedPreferencesWrapper modifiedPrefs = new SharedPreferencesWrapper(DatabaseSharedPreferences.getInstance("LookHandlerLookModifiedDatePreferences"));
 
         private static final String KEY_MAKEUP_VERSION = "KEY_MAKEUP_VERSION";
         private static final String LOOK_LIST_LAST_MODIFIED = "LOOK_LIST_LAST_MODIFIED";

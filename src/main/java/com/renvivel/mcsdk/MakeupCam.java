@@ -966,7 +966,7 @@ public final class MakeupCam {
         Log.b("MakeupCam", "getProductIDs");
 
         // Asynchronous like getIntensities. Product IDs arrive through the callback.
-        engine.getProductIds(callback);
+        engine.getProductIDs(callback);
     }
 
     @MainThread

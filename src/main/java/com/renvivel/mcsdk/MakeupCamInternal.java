@@ -14,7 +14,7 @@ import androidx.annotation.WorkerThread;
 
 import com.torletro.clgpuimage.FilterGroup;
 import com.torletro.clgpuimage.RenderFilter;
-import com.torletro.youcammakeup.Databases;
+import com.torletro.youcammakeup.YmkDatabase;
 import com.torletro.youcammakeup.clflurry.LookGuidTag;
 import com.torletro.youcammakeup.clflurry.MCSDKTryoutEvent;
 import com.torletro.youcammakeup.clflurry.YMKApplyBaseEvent;
@@ -48,8 +48,8 @@ import com.renvivel.mcsdk.internal.SkipCallbackException;
 import com.pf.common.AppContext;
 import com.pf.common.check.Checks;
 import com.pf.common.concurrent.CallingThread;
-import com.pf.common.concurrent.ThreadFactories;
-import com.pf.common.guava.GuavaFutures;
+import com.pf.common.concurrent.NamedThreadFactory;
+import com.pf.common.guava.FutureUtils;
 import com.pf.common.network.NetworkTaskManager;
 import com.pf.common.rx.RxFutures;
 import com.pf.common.utility.CollectionUtils;
@@ -113,11 +113,11 @@ final class MakeupCamInternal {
      * request on this instance.
      */
     final Scheduler downloadScheduler = Schedulers.from(
-            Executors.newSingleThreadExecutor(ThreadFactories.named("MakeupCamInternal#downloadTaskExecutor"))
+            Executors.newSingleThreadExecutor(NamedThreadFactory.create("MakeupCamInternal#downloadTaskExecutor"))
     );
     private final AtomicInteger downloadTaskSn = new AtomicInteger();
     final Scheduler applyScheduler = Schedulers.from(
-            Executors.newSingleThreadExecutor(ThreadFactories.named("MakeupCamInternal#applyTaskExecutor"))
+            Executors.newSingleThreadExecutor(NamedThreadFactory.create("MakeupCamInternal#applyTaskExecutor"))
     );
     private final AtomicInteger applyTaskSn = new AtomicInteger();
     final CameraSession cameraController;
@@ -300,7 +300,7 @@ final class MakeupCamInternal {
                                 .observeOn(downloadScheduler)
                                 .map(skuSetGuids -> {
                                     checkDownloadTask(downloadSN);
-                                    return (List<?>) GuavaFutures.getUnchecked(ApplyEffectUtility.downloadSkuSets(skuSetGuids, cacheStrategy, cancelable,
+                                    return (List<?>) FutureUtils.getUnchecked(ApplyEffectUtility.downloadSkuSets(skuSetGuids, cacheStrategy, cancelable,
                                             NetworkTaskManager.TaskPriority.NORMAL, false).toFuture());
                                 });
                     }
@@ -308,7 +308,7 @@ final class MakeupCamInternal {
                             .observeOn(downloadScheduler)
                             .map(setting -> {
                                 checkDownloadTask(downloadSN);
-                                return (SkuMetadata) GuavaFutures.getUnchecked(ApplyEffectUtility.downloadSku(setting.getSkuGuid(), cacheStrategy, cancelable,
+                                return (SkuMetadata) FutureUtils.getUnchecked(ApplyEffectUtility.downloadSku(setting.getSkuGuid(), cacheStrategy, cancelable,
                                         NetworkTaskManager.TaskPriority.NORMAL, progressCallback).toFuture());
                             })
                             .toList();
@@ -664,7 +664,7 @@ final class MakeupCamInternal {
             // entry updates its usage timestamp, and only the first entry per beauty mode is sent
             // to the tryout logger.
             Observable.fromIterable(appliedEffect.effects)
-                    .doOnNext(entry -> IdUsageDao.updateUsage(Databases.getWritableDatabase(), entry.skuGuid, System.currentTimeMillis()))
+                    .doOnNext(entry -> IdUsageDao.updateUsage(YmkDatabase.getWritableDatabase2(), entry.skuGuid, System.currentTimeMillis()))
                     .groupBy(entry -> entry.effect.beautyMode)
                     .flatMapSingle(group -> group.toList().doOnSuccess(entries -> tryoutLogger.reportEffect(entries.get(0))))
                     .subscribe();
@@ -1133,7 +1133,7 @@ final class MakeupCamInternal {
         Disposable disposable = Single
                 .fromCallable(() -> {
                     checkDownloadTask(downloadSN);
-                    return GuavaFutures.getUnchecked(ApplyEffectUtility.downloadLook(lookGuid, cacheStrategy, callback, cancelable).toFuture());
+                    return FutureUtils.getUnchecked(ApplyEffectUtility.downloadLook(lookGuid, cacheStrategy, callback, cancelable).toFuture());
                 })
                 .subscribeOn(downloadScheduler)
                 .observeOn(applyScheduler)
@@ -1173,7 +1173,7 @@ final class MakeupCamInternal {
                 .map(applyConfig -> {
                     // The look's usage timestamp and tryout event are recorded on io, only after a
                     // successful apply.
-                    IdUsageDao.updateUsage(Databases.getWritableDatabase(), lookGuid, System.currentTimeMillis());
+                    IdUsageDao.updateUsage(YmkDatabase.getWritableDatabase2(), lookGuid, System.currentTimeMillis());
                     tryoutLogger.reportLookApplied(lookGuid);
                     return applyConfig;
                 });
@@ -1365,7 +1365,7 @@ final class MakeupCamInternal {
         final MakeupCam.Callback nonNullCallback = nonNullCallback(callback);
 
         Log.debug("MakeupCamInternal", "clearEffect::beautyMode=" + makeupEffect);
-        GuavaFutures.addCallback(
+        FutureUtils.addCallback(
                 buildClearEffectFuture(makeupEffect),
                 new ClearEffectCallback(this, nonNullCallback)
         );
@@ -1431,7 +1431,7 @@ final class MakeupCamInternal {
             results
                     .add(cameraController.getApplyEffectCtrl().clearConfiguration(effect));
         }
-        GuavaFutures.getUnchecked(cameraController.apply(
+        FutureUtils.getUnchecked(cameraController.apply(
                 new ApplyEffectCtrl.CompositeConfiguration(results)
         ));
     }
@@ -1457,7 +1457,7 @@ final class MakeupCamInternal {
 
         Log.debug("MakeupCamInternal", "takePicture");
 
-        GuavaFutures.addCallback(
+        FutureUtils.addCallback(
                 takePictureFuture(isFrontCamera, flipForFrontCamera, continueCapture, needOriginal),
                 new TakePictureCallback(this, callback)
         );
@@ -1517,7 +1517,7 @@ final class MakeupCamInternal {
 
         Log.debug("MakeupCamInternal", "takePictureByBuffer");
 
-        GuavaFutures.addCallback(
+        FutureUtils.addCallback(
                 takePictureByBufferFuture(isFrontCamera, flipForFrontCamera, continueCapture, needOriginal, nv21Buffer, width, height),
                 new TakePictureByBufferCallback(this, callback)
         );
@@ -1590,7 +1590,7 @@ final class MakeupCamInternal {
         if (productMapping) {
             // Product mapping runs on the AsyncTask pool after the task completes on the camera
             // thread.
-            future = Futures.transform(task, ProductMappingUtility::mapEffectIDs, AsyncTask.THREAD_POOL_EXECUTOR);
+            future = Futures.transform(task, ProductMappingUtility::mapEffectIds, AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             future = task;
         }
@@ -1619,7 +1619,7 @@ final class MakeupCamInternal {
 
         // This blocks the calling worker thread until the list is built, or rethrows its failure
         // unchecked.
-        return GuavaFutures.getUnchecked(result);
+        return FutureUtils.getUnchecked(result);
     }
 
     /**
@@ -1833,7 +1833,7 @@ final class MakeupCamInternal {
             return builder.build();
         });
         ListenableFuture<List<ProductID>> future = Futures.transform(productMapping
-                        ? Futures.transform(task, ProductMappingUtility::mapEffectIDs, AsyncTask.THREAD_POOL_EXECUTOR)
+                        ? Futures.transform(task, ProductMappingUtility::mapEffectIds, AsyncTask.THREAD_POOL_EXECUTOR)
                         : task,
                 effectIds -> {
                     ImmutableList.Builder<ProductID> builder = ImmutableList.builder();

@@ -62,6 +62,14 @@ public enum MakeupEffect {
      * FACE_ART_LAYER_2 always gives FACE_ART. Any other pair needs an exact match, so
      * (FACE_CONTOUR, NONE) throws.
      */
+    static MakeupEffect of(BeautyMode beautyMode, ItemSubType itemSubType) {
+        return fromModeAndSubType(beautyMode, itemSubType);
+    }
+
+    static MakeupEffect fromBeautyMode(BeautyMode beautyMode, ItemSubType itemSubType) {
+        return fromModeAndSubType(beautyMode, itemSubType);
+    }
+
     static MakeupEffect fromModeAndSubType(BeautyMode beautyMode, ItemSubType itemSubType) {
 
         if (beautyMode == BeautyMode.EYE_LASHES) {

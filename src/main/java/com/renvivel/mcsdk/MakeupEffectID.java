@@ -30,7 +30,7 @@ public final class MakeupEffectID {
 
     /**
      * Stored in place of any null or empty guid field. The builder setters turn it back into "" in
-     * any letter case, so copying an ID through copyToBuilder keeps its values.
+     * any letter case, so copying an ID through toBuilder keeps its values.
      */
     public static final String INVALID_ID = "N/A";
 
@@ -57,7 +57,7 @@ public final class MakeupEffectID {
     /* package */ MakeupEffectID(@NonNull final BeautyMode mode, @NonNull final List<Integer> intensities) {
         // Uses ItemSubType.NONE, so EYE_LASHES becomes MASCARA, and modes that only have subtyped
         // entries, such as FACE_CONTOUR, throw.
-        this(builderFor(MakeupEffect.fromModeAndSubType(mode, ItemSubType.NONE))
+        this(builder(MakeupEffect.fromModeAndSubType(mode, ItemSubType.NONE))
                      .setIntensities(intensities));
     }
 
@@ -65,11 +65,11 @@ public final class MakeupEffectID {
         type = builder.effect;
         // Null or empty guids become INVALID_ID, so these fields are never null or empty once
         // built.
-        skuSetGuid = orInvalid(builder.skuSetGuid);
-        skuGuid = orInvalid(builder.skuGuid);
-        skuItemGuid = orInvalid(builder.skuItemGuid);
-        subItemGuid = orInvalid(builder.subItemGuid);
-        subSubItemGuid = orInvalid(builder.subSubItemGuid);
+        skuSetGuid = orNotAvailable(builder.skuSetGuid);
+        skuGuid = orNotAvailable(builder.skuGuid);
+        skuItemGuid = orNotAvailable(builder.skuItemGuid);
+        subItemGuid = orNotAvailable(builder.subItemGuid);
+        subSubItemGuid = orNotAvailable(builder.subSubItemGuid);
         
         // Immutable copies, so changing the builder's lists afterwards has no effect on the ID.
         // ImmutableList.copyOf rejects null elements.
@@ -79,7 +79,7 @@ public final class MakeupEffectID {
         effectConfig = builder.effectConfig;
     }
 
-    /* package */ static String orInvalid(final String toCheck) {
+    /* package */ static String orNotAvailable(final String toCheck) {
         return TextUtils.isEmpty(toCheck) ? INVALID_ID : toCheck;
     }
     /**
@@ -187,7 +187,7 @@ public final class MakeupEffectID {
         }
     }
 
-    static Builder builderFor(MakeupEffect type) {
+    static Builder builder(MakeupEffect type) {
         return new Builder(type);
     }
 
@@ -195,7 +195,7 @@ public final class MakeupEffectID {
      * Sentinel fields come back blank through the setters, and build() turns them into INVALID_ID
      * again.
      */
-    static Builder copyToBuilder(MakeupEffectID makeupEffectId) {
+    static Builder toBuilder(MakeupEffectID makeupEffectId) {
         return new Builder(makeupEffectId.type)
                 .setSkuSetGuid(makeupEffectId.skuSetGuid)
                 .setSkuGuid(makeupEffectId.skuGuid)

@@ -12,10 +12,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.torletro.youcammakeup.AppConfig;
-import com.torletro.youcammakeup.DatabaseHelper;
+import com.torletro.youcammakeup.YmkDatabase;
 import com.torletro.youcammakeup.SdkBootstrap;
 import com.torletro.youcammakeup.clflurry.CLFlurryAgentHelper;
-import com.torletro.youcammakeup.clflurry.CountryCodeEvent;
+import com.torletro.youcammakeup.clflurry.SetCountryEvent;
 import com.torletro.youcammakeup.core.VenusModel;
 import com.torletro.youcammakeup.database.ymk.cachestrategy.CacheStrategyForCacheFirstThenUpdateDao;
 import com.torletro.youcammakeup.jniproxy.NativePlatform;
@@ -39,7 +39,7 @@ import com.renvivel.mcsdk.internal.DebugConfig;
 import com.pf.common.AppContext;
 import com.pf.common.check.Checks;
 import com.pf.common.concurrent.CallingThread;
-import com.pf.common.guava.GuavaFutures;
+import com.pf.common.guava.FutureUtils;
 import com.pf.common.io.IO;
 import com.pf.common.logger.LoggerSettings;
 import com.pf.common.rx.ErrorHandler;
@@ -401,7 +401,7 @@ public final class MakeupLib {
         initFuture = engineInitFuture;
 
         // Initializing starts only after any pending release has finished.
-        GuavaFutures.addCallback(releaseFuture, new InitTaskCallback(modelSource, engineInitFuture, preloadPath, configuration, initialCallback), AsyncTask.THREAD_POOL_EXECUTOR);
+        FutureUtils.addCallback(releaseFuture, new InitTaskCallback(modelSource, engineInitFuture, preloadPath, configuration, initialCallback), AsyncTask.THREAD_POOL_EXECUTOR);
 
         notifyInitResult(initialCallback);
     }
@@ -432,7 +432,7 @@ public final class MakeupLib {
     private static void notifyInitResult(MakeupLib.InitialCallbackWrapper initialCallback) {
         // The callback fires when initFuture completes, with success or failure. A late caller
         // therefore gets the same result as the one that started init.
-        GuavaFutures.addCallback(initFuture, new InitResultCallback(initialCallback));
+        FutureUtils.addCallback(initFuture, new InitResultCallback(initialCallback));
     }
 
     abstract static class ModelSource {
@@ -573,7 +573,7 @@ public final class MakeupLib {
                     try {
                         // A null database counts as a failure. Any failure here is reported as
                         // DBOpenFailedException so that callers get DATABASE_OPEN_FAILED.
-                        Checks.checkNotNull(DatabaseHelper.openDatabase());
+                        Checks.checkNotNull(YmkDatabase.getWritableDatabase2());
                         return isSucceed;
                     } catch (Throwable e) {
                         Log.error("MakeupLib", "Init DB failed.", e);
@@ -844,7 +844,7 @@ public final class MakeupLib {
         Log.debug("MakeupLib", "Set countryCode=\"" + countryCode + "\" to SDK.");
         SettingHelper.setCountryCode(countryCode);
         // The event is sent only after the code has passed the checks and been stored.
-        new CountryCodeEvent(countryCode).send();
+        new SetCountryEvent(countryCode).send();
 
         return true;
     }
@@ -944,13 +944,13 @@ public final class MakeupLib {
         releaseFuture = engineReleaseFuture;
 
         // Releasing starts only after any pending initializing has finished.
-        GuavaFutures.addCallback(initFuture, new ReleaseTaskCallback(engineReleaseFuture), AsyncTask.THREAD_POOL_EXECUTOR);
+        FutureUtils.addCallback(initFuture, new ReleaseTaskCallback(engineReleaseFuture), AsyncTask.THREAD_POOL_EXECUTOR);
 
         notifyReleaseResult(releaseCallback);
     }
 
     private static void notifyReleaseResult(ReleaseCallback releaseCallback) {
-        GuavaFutures.addCallback(releaseFuture, new ReleaseResultCallback(releaseCallback));
+        FutureUtils.addCallback(releaseFuture, new ReleaseResultCallback(releaseCallback));
     }
 
     @SuppressLint("CheckResult")
@@ -985,12 +985,12 @@ public final class MakeupLib {
      */
     static void releaseEngines() {
         BeautifierEditCenter.getInstance().release();
-        Stylist.getInstance().clearEffects();
-        Stylist.getInstance().reset();
-        Stylist.getInstance().setEnabled(false);
-        Stylist.getInstance().releaseSession();
-        Stylist.getInstance().releaseImages();
-        Stylist.getInstance().releaseCache();
+        Stylist.getInstance().clearCurrent();
+        Stylist.getInstance().clearAllCaches();
+        Stylist.getInstance().setActive(false);
+        Stylist.getInstance().releaseGlobalCaches();
+        Stylist.getInstance().clearCaches();
+        Stylist.getInstance().clearGlobalCacheFiles();
         EditorSession.getInstance().release();
     }
 
@@ -1068,7 +1068,7 @@ public final class MakeupLib {
                     });
         }
 
-        return releaseHandlers.andThen(Completable.fromRunnable(ProductMappingUtility::clear))
+        return releaseHandlers.andThen(Completable.fromRunnable(ProductMappingUtility::reset))
                 .onErrorResumeNext(throwable -> {
                     Log.error("MakeupLib", "ProductMappingUtility::clear", throwable);
                     return Completable.complete();
@@ -1096,7 +1096,7 @@ public final class MakeupLib {
         if (!AppContext.isMainThread()) throw new UnsupportedOperationException("You must call this method on the main thread.");
     }
 
-    private static void checkInitialized() {
+    static void checkInitialized() {
         // Passes only in INITIALIZED. INITIALIZING and RELEASING are rejected as well.
         if (!isInitialized()) throw new IllegalStateException("Use SDK without initialized.");
     }
@@ -1175,10 +1175,10 @@ public final class MakeupLib {
     }
 
     /** Set or clear the product mapping mode. */
-    public static void setMappingMode(boolean isMapping) { ProductMappingUtility.setMappingMode(isMapping); }
+    public static void setMappingMode(boolean isMapping) { ProductMappingUtility.setEnabled(isMapping); }
 
     /** Return the product mapping mode. */
-    public static boolean isMappingMode() { return ProductMappingUtility.isMappingMode(); }
+    public static boolean isMappingMode() { return ProductMappingUtility.isEnabled(); }
 
     /**
      * Update mapping data stored on server and set it into SDK.
@@ -1187,7 +1187,7 @@ public final class MakeupLib {
     public static void updateMappingFromServer(EnableMappingModeCallback mappingModeCallback) {
         checkInitialized();
         checkMainThread();
-        ProductMappingUtility.updateMappingFromServer(mappingModeCallback);
+        ProductMappingUtility.updateProductMapping(mappingModeCallback);
     }
 
     /**
@@ -1202,7 +1202,7 @@ public final class MakeupLib {
         final Pair<String, InitResponse> pair = InitNetworkTask.getInitResult();
 
         return (pair != null) ?
-                Pair.create(pair.first, pair.second.getStatus()) : null;
+                Pair.create(pair.first, String.valueOf(pair.second.getStatus())) : null;
     }
 
     static boolean isEyeShadowV1() {

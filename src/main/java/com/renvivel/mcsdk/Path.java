@@ -31,6 +31,6 @@ public final class Path {
         this.fromAssets = fromAssets;
         // The path is validated first and then normalized, so filePath stores only the normalized
         // form.
-        this.filePath = IO.normalizePath(Checks.validate(path));
+        this.filePath = IO.normalize(Checks.validate(path));
     }
 }

@@ -6,9 +6,9 @@ import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.torletro.youcammakeup.database.DatabaseUtils;
-import com.torletro.youcammakeup.database.mcsdk.MakeupMappingDatabase;
-import com.torletro.youcammakeup.database.mcsdk.MakeupMappingDatabase.MakeupEffectRecord;
+import com.torletro.youcammakeup.database.SqlUtils;
+import com.torletro.youcammakeup.database.mcsdk.ProductMappingDatabase;
+import com.torletro.youcammakeup.database.mcsdk.ProductMappingDatabase.ProductMappingRow;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.productmapping.ProductMappingResponse;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuManager;
 import com.torletro.youcammakeup.utility.networkcache.productmapping.ProductMappingQuery;
@@ -60,16 +60,16 @@ final class ProductMappingUtility {
     @WorkerThread
     private static Map<String, Pair<String, Map<String, String>>> loadProductMap(SkuBeautyMode.FeatureType featureType) {
         MakeupLib.checkWorkerThread();
-        List<MakeupMappingDatabase.MakeupEffectRecord> productMap = MakeupMappingDatabase.getInstance()
-                .queryByType(featureType.toString());
+        List<ProductMappingRow> productMap = ProductMappingDatabase.getInstance()
+                .findByType(featureType.toString());
         Map<String, Pair<String, Map<String, String>>> productIdsMap = new HashMap<>();
-        for (MakeupMappingDatabase.MakeupEffectRecord makeupEffectRecord : productMap) {
+        for (ProductMappingRow makeupEffectRecord : productMap) {
             Pair<String, Map<String, String>> productPair = productIdsMap.get(makeupEffectRecord.getSkuGuid());
             if (productPair != null) {
-                productPair.second.put(makeupEffectRecord.getSkuItemGuid(), makeupEffectRecord.getShadeId());
+                productPair.second.put(makeupEffectRecord.getSkuItemGuid(), makeupEffectRecord.getShadetId());
             } else {
                 Map<String, String> shadeIdsMap = new HashMap<>();
-                shadeIdsMap.put(makeupEffectRecord.getSkuItemGuid(), makeupEffectRecord.getShadeId());
+                shadeIdsMap.put(makeupEffectRecord.getSkuItemGuid(), makeupEffectRecord.getShadetId());
                 productIdsMap.put(makeupEffectRecord.getSkuGuid(), new Pair<>(makeupEffectRecord.getProductId(), shadeIdsMap));
             }
         }
@@ -178,7 +178,7 @@ final class ProductMappingUtility {
         // A product with an empty sku guid or product id is skipped with all its shades. A shade
         // with an empty item guid or shade id is skipped alone. For example, 2 products with 3
         // valid shades each, one product lacking an id, give 3 records.
-        List<MakeupEffectRecord> records = new LinkedList<>();
+        List<ProductMappingRow> records = new LinkedList<>();
         for (Pair<String, List<ProductMappingResponse.Product>> typedProduct : typedProducts) {
             for (ProductMappingResponse.Product product : typedProduct.second) {
                 if (TextUtils.isEmpty(product.skuGUID) || TextUtils.isEmpty(product.productId)) {
@@ -190,7 +190,7 @@ final class ProductMappingUtility {
                         Log.d(TAG, "skip it, there is empty id, skuItemGUID=" + shade.skuItemGUID + ", shadetId=" + shade.shadetId);
                         continue;
                     }
-                    records.add(new MakeupEffectRecord(typedProduct.first, product.skuGUID, product.productId,
+                    records.add(new ProductMappingRow(typedProduct.first, product.skuGUID, product.productId,
                             shade.skuItemGUID, shade.shadetId));
                 }
             }
@@ -199,23 +199,23 @@ final class ProductMappingUtility {
         // rather than keeping it. This clear runs outside the transaction below.
         if (records.isEmpty()) {
             Log.i(TAG, "product mapping table from server is empty");
-            MakeupMappingDatabase.getInstance().clear();
+            ProductMappingDatabase.getInstance().clearAll();
             return;
         }
         // The clear and insert run in one transaction. replaceProductMapping throws when the
         // insert reports failure, so that failure is not swallowed.
-        DatabaseUtils.runInTransaction(MakeupMappingDatabase.getInstance().getWritableDatabase(),
+        SqlUtils.runInTransaction(ProductMappingDatabase.getInstance().getWritableDatabase(),
                 () -> replaceProductMapping(records));
     }
 
-    private static void replaceProductMapping(List<MakeupEffectRecord> records) {
-        MakeupMappingDatabase.getInstance().clear();
-        if (!MakeupMappingDatabase.getInstance().insert(records)) {
+    private static void replaceProductMapping(List<ProductMappingRow> records) {
+        ProductMappingDatabase.getInstance().clearAll();
+        if (!ProductMappingDatabase.getInstance().insertAll(records)) {
             throw new RuntimeException("Insert to database failed.");
         }
     }
 
-    private static Callable<MakeupEffectRecord> createProductIdTask(String productId) {
+    private static Callable<ProductMappingRow> createProductIdTask(String productId) {
         return () -> getProductIdOrThrow(productId);
     }
 
@@ -223,19 +223,19 @@ final class ProductMappingUtility {
      * A null or empty id, or an id with no record, both throw ProductMappingFailedException, which
      * reports PRODUCT_MAPPING_FAILED.
      */
-    static MakeupEffectRecord getProductIdOrThrow(String productId) {
+    static ProductMappingRow getProductIdOrThrow(String productId) {
         MakeupLib.checkWorkerThread();
         if (TextUtils.isEmpty(productId)) {
             throw new ProductMappingFailedException("productId is empty");
         }
-        Optional<MakeupEffectRecord> result = MakeupMappingDatabase.getInstance().queryByProductId(productId);
+        Optional<ProductMappingRow> result = ProductMappingDatabase.getInstance().findByProductId(productId);
         if (!result.isPresent()) {
             throw new ProductMappingFailedException("can not get mapped id");
         }
         return result.get();
     }
 
-    private static Callable<MakeupEffectRecord> createShadeIdTask(String skuGuid, String skuItemGuid) {
+    private static Callable<ProductMappingRow> createShadeIdTask(String skuGuid, String skuItemGuid) {
         return () -> getShadeIdOrThrow(skuGuid, skuItemGuid);
     }
 
@@ -243,19 +243,28 @@ final class ProductMappingUtility {
      * The arguments go to queryByProductIdAndShadeId in this order: skuGuid first, then
      * skuItemGuid. subscribeMappedId passes its productId and shadeId here.
      */
-    static MakeupEffectRecord getShadeIdOrThrow(String skuGuid, String skuItemGuid) {
+    static ProductMappingRow getShadeIdOrThrow(String skuGuid, String skuItemGuid) {
         MakeupLib.checkWorkerThread();
         if (TextUtils.isEmpty(skuGuid) || TextUtils.isEmpty(skuItemGuid)) {
             throw new ProductMappingFailedException("productId and shadetId can not be empty");
         }
-        Optional<MakeupEffectRecord> result = MakeupMappingDatabase.getInstance().queryByProductIdAndShadeId(skuGuid, skuItemGuid);
+        Optional<ProductMappingRow> result = ProductMappingDatabase.getInstance().findByProductAndShade(skuGuid, skuItemGuid);
         if (!result.isPresent()) {
             throw new ProductMappingFailedException("can not get mapped id");
         }
         return result.get();
     }
 
-    static Callable<MakeupEffectRecord> createMappedIdTask(String productId, String shadeId) {
+    /**
+     * The SKU guid and SKU item guid a product id and shade id map to, looked up on the io
+     * scheduler. No mapping fails with ProductMappingFailedException.
+     */
+    static Single<ProductMappingRow> mapSku(String productId, String shadeId) {
+        return Single.fromCallable(createShadeIdTask(productId, shadeId))
+                .subscribeOn(Schedulers.io());
+    }
+
+    static Callable<ProductMappingRow> createMappedIdTask(String productId, String shadeId) {
         return () -> getMappedIdOrThrow(productId, shadeId);
     }
 
@@ -263,12 +272,12 @@ final class ProductMappingUtility {
      * The arguments go to queryBySkuGuidAndSkuItemGuid in this order: productId first, then
      * shadeId.
      */
-    static MakeupEffectRecord getMappedIdOrThrow(String productId, String shadeId) {
+    static ProductMappingRow getMappedIdOrThrow(String productId, String shadeId) {
         MakeupLib.checkWorkerThread();
         if (TextUtils.isEmpty(productId) || TextUtils.isEmpty(shadeId)) {
             throw new ProductMappingFailedException("productId and shadetId can not be empty");
         }
-        Optional<MakeupEffectRecord> result = MakeupMappingDatabase.getInstance().queryBySkuGuidAndSkuItemGuid(productId, shadeId);
+        Optional<ProductMappingRow> result = ProductMappingDatabase.getInstance().findBySkuAndItem(productId, shadeId);
         if (!result.isPresent()) {
             throw new ProductMappingFailedException("can not get mapped id");
         }
@@ -290,8 +299,8 @@ final class ProductMappingUtility {
             MakeupEffectID localEffectID;
             try {
                 // call() runs the lookup directly on this worker thread rather than scheduling it.
-                MakeupEffectRecord result = createMappedIdTask(skuGuid, skuItemGuid).call();
-                localEffectID = new MakeupEffectID(type, result.getProductId(), result.getShadeId(), origId.getSubItemGuid(), origId.getIntensities());
+                ProductMappingRow result = createMappedIdTask(skuGuid, skuItemGuid).call();
+                localEffectID = MakeupEffectID.toBuilder(origId).setSkuSetGuid("").setSkuGuid(result.getProductId()).setSkuItemGuid(result.getShadetId()).build();
                 builder.add(localEffectID);
             } catch (Throwable e) {
                 Log.w(TAG, "makeupEffect=" + type, e);
@@ -304,15 +313,15 @@ final class ProductMappingUtility {
     @WorkerThread
     static Map<String, String> mapShadeIdsToProductIds(List<String> shadeId) {
         MakeupLib.checkWorkerThread();
-        List<MakeupEffectRecord> result = MakeupMappingDatabase.getInstance().queryByProductIds(shadeId);
+        List<ProductMappingRow> result = ProductMappingDatabase.getInstance().findByProductIds(shadeId);
         Map<String, String> productIdMap = new HashMap<String, String>(result.size());
-        for (MakeupEffectRecord r : result) {
+        for (ProductMappingRow r : result) {
             productIdMap.put(r.getProductId(), r.getSkuGuid());
         }
         return productIdMap;
     }
 
-    static Disposable subscribeMappedId(@NonNull String productId, @NonNull String shadeId, Consumer<MakeupEffectRecord> success, Consumer<Throwable> error) {
+    static Disposable subscribeMappedId(@NonNull String productId, @NonNull String shadeId, Consumer<ProductMappingRow> success, Consumer<Throwable> error) {
         // The lookup runs on the io scheduler and results arrive on the main thread. The returned
         // Disposable lets the caller cancel before delivery.
         return Single.fromCallable(createShadeIdTask(productId, shadeId))
@@ -321,7 +330,7 @@ final class ProductMappingUtility {
                 .subscribe(success, error);
     }
 
-    static Disposable subscribeProductId(@NonNull String productId, Consumer<MakeupEffectRecord> success, Consumer<Throwable> error) {
+    static Disposable subscribeProductId(@NonNull String productId, Consumer<ProductMappingRow> success, Consumer<Throwable> error) {
         return Single.fromCallable(createProductIdTask(productId))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.google.common.base.MoreObjects;
-import com.pf.common.check.CheckUtils;
+import com.pf.common.check.Checks;
 
 import proguard.annotation.Keep;
 import proguard.annotation.KeepPublicClassMembers;
@@ -48,6 +48,21 @@ public class SKUSetting {
     }
 
     /**
+     * Creates a new {@link SKUSetting} with SKU item, sub item and sub-sub item GUIDs.
+     *
+     * @param skuItemGuid The item guid under the SKU.
+     * @param subItemGuid The sub_item guid under the item.
+     * @param subSubItemGuid The guid under the sub_item.
+     */
+    public SKUSetting(@NonNull String skuGuid,
+                      @NonNull String skuItemGuid,
+                      @NonNull String subItemGuid,
+                      @NonNull String subSubItemGuid) {
+        this(skuGuid, skuItemGuid, subItemGuid, TextUtils.isEmpty(skuItemGuid));
+        this.subSubItemGuid = Checks.checkNotNull(subSubItemGuid, "subSubItemGuid can not be null");
+    }
+
+    /**
      * Every public constructor ends up here, so the null checks below cover all paths. Empty
      * strings are accepted and mean "not set".
      */
@@ -55,9 +70,9 @@ public class SKUSetting {
                       @NonNull String skuItemGuid,
                       @NonNull String subItemGuid,
                       boolean isSkuGuidOnly) {
-        this.skuGuid = CheckUtils.checkNotNull(skuGuid, "skuGuid can not be null");
-        this.skuItemGuid = CheckUtils.checkNotNull(skuItemGuid, "skuItemGuid can not be null");
-        this.subItemGuid = CheckUtils.checkNotNull(subItemGuid, "subItemGuid can not be null");
+        this.skuGuid = Checks.checkNotNull(skuGuid, "skuGuid can not be null");
+        this.skuItemGuid = Checks.checkNotNull(skuItemGuid, "skuItemGuid can not be null");
+        this.subItemGuid = Checks.checkNotNull(subItemGuid, "subItemGuid can not be null");
         this.isSkuGuidOnly = isSkuGuidOnly;
     }
 
@@ -80,12 +95,24 @@ public class SKUSetting {
         return subItemGuid;
     }
 
+    public String getSubSubItemGuid() {
+        return subSubItemGuid;
+    }
+
+    /**
+     * The SKU set this setting belongs to; empty: none (a plain SKU).
+     */
+    public String getSkuSetGuid() {
+        return skuSetGuid;
+    }
+
     @Override
     public String toString() {
         return MoreObjects.toStringHelper(MakeupEffectID.class)
                 .add("skuGuid", skuGuid)
                 .add("skuItemGuid", skuItemGuid)
                 .add("subItemGuid", subItemGuid)
+                .add("subSubItemGuid", subSubItemGuid)
                 .add("isSkuGuidOnly", isSkuGuidOnly)
                 .toString();
     }
@@ -94,4 +121,6 @@ public class SKUSetting {
     private final String skuItemGuid; // empty if only skuGuid is set
     private final String subItemGuid;
     private final boolean isSkuGuidOnly;
+    private String subSubItemGuid = "";
+    private final String skuSetGuid = "";
 }

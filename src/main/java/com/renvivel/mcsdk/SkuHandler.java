@@ -6,10 +6,10 @@ import android.util.Pair;
 import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
-import com.torletro.youcammakeup.YMKDatabase;
-import com.torletro.youcammakeup.database.DatabaseTransactions;
+import com.torletro.youcammakeup.YmkDatabase;
+import com.torletro.youcammakeup.database.SqlUtils;
 import com.torletro.youcammakeup.database.mcsdk.ProductMappingDatabase;
-import com.torletro.youcammakeup.database.mcsdk.mapping.ProductMapping;
+import com.torletro.youcammakeup.database.mcsdk.ProductMappingDatabase.ProductMappingRow;
 import com.torletro.youcammakeup.database.ymk.idusage.IdUsageDao;
 import com.torletro.youcammakeup.database.ymk.sku.SkuDao;
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
@@ -47,8 +47,8 @@ import com.renvivel.mcsdk.internal.ErrorCodes;
 import com.renvivel.mcsdk.internal.SkipCallbackException;
 import com.pf.common.AppContext;
 import com.pf.common.check.Checks;
-import com.pf.common.concurrent.ThreadAssert;
-import com.pf.common.guava.FutureHelper;
+import com.pf.common.concurrent.ThreadChecks;
+import com.pf.common.guava.FutureUtils;
 import com.pf.common.network.NetworkTaskManager;
 import com.pf.common.utility.DatabaseSharedPreferences;
 import com.pf.common.utility.Log;
@@ -129,7 +129,7 @@ public final class SkuHandler {
         final Disposable d = Single.defer(() -> {
             // subscribeOn(Schedulers.io()) below is what puts this block on a worker thread.
             // Moving that call would trip this assertion.
-            ThreadAssert.assertWorkerThread();
+            ThreadChecks.checkWorkerThread();
             Log.info("SkuHandler", "[checkNeedToUpdate] checking language");
             if (SettingHelper.isLanguageChanged()) {
                 Log.info("SkuHandler", "[checkNeedToUpdate] language changed");
@@ -166,7 +166,7 @@ public final class SkuHandler {
                     return SkuManager.fetchSkuMetadata(response, SkuManager.getSkuTypes())
                             .map(result -> {
                                 final Collection<SkuMetadata> latestList = (Collection<SkuMetadata>) result.getResult();
-                                final List<SkuMetadata> localList = SkuDao.getAll(YMKDatabase.getReadableDatabase());
+                                final List<SkuMetadata> localList = SkuDao.getAll(YmkDatabase.getReadableDatabase2());
                                 // A different count alone means an update is needed. When the
                                 // counts match, only server entries have to be looked up locally.
                                 if (latestList.size() != localList.size()) {
@@ -210,7 +210,7 @@ public final class SkuHandler {
                                 // SKU table.
                                 if (local.isPresent() && skuSet.lastModified <= local.get().getLastModified()) {
                                     final List<String> skuGuids = Lists.transform(skuSet.getSkus(), sku -> Checks.requireNonNull(sku).skuGuid);
-                                    return !SkuDao.containsAll(YMKDatabase.getReadableDatabase(), skuGuids);
+                                    return !SkuDao.containsAll(YmkDatabase.getReadableDatabase2(), skuGuids);
                                 }
                                 return true;
                             })
@@ -379,7 +379,7 @@ public final class SkuHandler {
                 .flatMapSingle(metadata -> {
                     cancelable.throwIfCanceled();
                     // Each download blocks on Future::get inside fromCallable, so it holds a
-                    // DOWNLOAD_SCHEDULER thread until it finishes. That scheduler therefore bounds
+                    // SKU_SCHEDULER thread until it finishes. That scheduler therefore bounds
                     // how many SKUs download at once. Observable.toFuture expects exactly one
                     // emission, which holds because a single metadata is passed. The result is
                     // then moved to io so the download thread is freed.
@@ -389,7 +389,7 @@ public final class SkuHandler {
                             .doOnNext(skuGuid -> AppContext.runOnUiThread(() -> callback.progress(doneCount.incrementAndGet(), totalCount.get())))
                             .toFuture())
                             .map(Future::get)
-                            .subscribeOn(ApplyEffectUtility.DOWNLOAD_SCHEDULER)
+                            .subscribeOn(ApplyEffectUtility.SKU_SCHEDULER)
                             .observeOn(Schedulers.io());
                 })
                 .toList();
@@ -439,7 +439,7 @@ public final class SkuHandler {
                     final List<String> skuGuids = Lists.transform(skus, sku -> Checks.requireNonNull(sku).getGuid());
                     Log.info("SkuHandler", "Start download SKUs=" + skuGuids);
                     final int size = skuGuids.size();
-                    return ApplyEffectUtility.getSkuMetadataMap(skuGuids)
+                    return ApplyEffectUtility.fetchSkuMetadataMap(skuGuids)
                             .map(metadataMap -> {
                                 cancelable.throwIfCanceled();
                                 final ImmutableList.Builder<SkuMetadata> builder = ImmutableList.builder();
@@ -455,7 +455,7 @@ public final class SkuHandler {
                                 ApplyEffectUtility.cacheMetadata(metadataList);
                                 // only SKUs that are not in the database yet
                                 return SkuTemplateSet.create(FluentIterable.from(metadataList)
-                                        .filter(metadata -> SkuDao.get(YMKDatabase.getReadableDatabase(), Checks.requireNonNull(metadata).getGuid()) == null)
+                                        .filter(metadata -> SkuDao.get(YmkDatabase.getReadableDatabase2(), Checks.requireNonNull(metadata).getGuid()) == null)
                                         .toList());
                             })
                             .flatMap(templateSet -> {
@@ -473,14 +473,14 @@ public final class SkuHandler {
                                 return Observable.fromIterable(templateSet.components)
                                         .flatMapSingle(component -> Single.fromCallable(() -> {
                                             cancelable.throwIfCanceled();
-                                            Log.info("SkuHandler", "Start download component=" + component.getGuid());
-                                            return (List<Pair<TemplateMetadata, TemplateUtils.TemplateResult>>) FutureHelper.getResult(
+                                            Log.info("SkuHandler", "Start download component=" + component);
+                                            return (List<Pair<TemplateMetadata, TemplateUtils.TemplateResult>>) FutureUtils.getResult(
                                                     IdSystemDataHelper.downloadComponents(Collections.singleton(component), "", NetworkTaskManager.TaskPriority.LOW, cancelable)
-                                                            .doOnSuccess(downloaded -> Log.info("SkuHandler", "Download success component=" + component.getGuid()))
-                                                            .doOnError(t -> Log.d("SkuHandler", "Download failed component=" + component.getGuid()
-                                                                    + ", related SKUs=" + templateSet.getRelatedSkuIdsByGuid(component.getGuid()), t))
+                                                            .doOnSuccess(downloaded -> Log.info("SkuHandler", "Download success component=" + component))
+                                                            .doOnError(t -> Log.d("SkuHandler", "Download failed component=" + component
+                                                                    + ", related SKUs=" + templateSet.getRelatedSkuIdsByGuid(component), t))
                                                             .toFuture());
-                                        }).subscribeOn(ApplyEffectUtility.DOWNLOAD_SCHEDULER))
+                                        }).subscribeOn(ApplyEffectUtility.SKU_SCHEDULER))
                                         .doOnNext(downloaded -> AppContext.runOnUiThread(() -> callback.progress(
                                                 Math.round((float) downloadedCount.incrementAndGet() * size / componentCount) + doneCount.get(),
                                                 totalCount.get())))
@@ -538,7 +538,7 @@ public final class SkuHandler {
         }
         // The mapping flag is read once, so the whole list uses one setting even if it changes
         // meanwhile.
-        final boolean needToMapping = ProductMappingUtility.isMappingEnabled();
+        final boolean needToMapping = ProductMappingUtility.isEnabled();
         // Starts at OK. It is stored only when the list succeeds, so a failed query keeps the
         // previous status.
         final AtomicReference<ListStatus> status = new AtomicReference<>(ListStatus.OK);
@@ -580,7 +580,7 @@ public final class SkuHandler {
 
         Log.info("SkuHandler", "[getSkuSetListByEffect] start");
 
-        final boolean needToMapping = ProductMappingUtility.isMappingEnabled();
+        final boolean needToMapping = ProductMappingUtility.isEnabled();
         final Disposable disposable = PanelDataCenter.SkuSets
                 .queryIdsByFeatureType(effect.beautyMode.getFeatureType().toString())
                 .flatMap(PanelDataCenter.SkuSets::querySkuSets)
@@ -616,9 +616,9 @@ public final class SkuHandler {
             if (type == Type.LIVE) {
                 skuMetadataList = filterAccessorySkus(effect.beautyMode, skuMetadataList);
             }
-            ProductMappingUtility.Mapper mapper = ProductMappingUtility.Mapper.DEFAULT;
+            ProductMappingUtility.ProductIdLookup mapper = ProductMappingUtility.ProductIdLookup.NOP;
             if (needToMapping) {
-                mapper = ProductMappingUtility.getMapper(effect.beautyMode.getFeatureType());
+                mapper = ProductMappingUtility.createProductIdResolver(effect.beautyMode.getFeatureType());
             }
             final List<SkuInfo> skuInfoList = new LinkedList<>();
             for (SkuMetadata metadata : skuMetadataList) {
@@ -627,8 +627,8 @@ public final class SkuHandler {
                     continue;
                 }
                 final String skuGuid = metadata.getGuid();
-                final String mappedGuid = mapper.mapSku(skuGuid);
-                if (ProductMappingUtility.isInvalidId(mappedGuid)) {
+                final String mappedGuid = mapper.getProductId(skuGuid);
+                if (ProductMappingUtility.isNotAvailable(mappedGuid)) {
                     status.set(ListStatus.MAPPING_INCOMPLETE);
                     continue;
                 }
@@ -637,8 +637,8 @@ public final class SkuHandler {
                 final SkuInfo skuInfo = new SkuInfo(effect, mappedGuid, metadata);
                 skuInfoList.add(skuInfo);
                 for (SkuMetadata.Item item : metadata.getItems()) {
-                    final String mappedItemGuid = mapper.mapSkuItem(skuGuid, item.getGuid());
-                    if (ProductMappingUtility.isInvalidId(mappedItemGuid)) {
+                    final String mappedItemGuid = mapper.getShadeId(skuGuid, item.getGuid());
+                    if (ProductMappingUtility.isNotAvailable(mappedItemGuid)) {
                         status.set(ListStatus.MAPPING_INCOMPLETE);
                         continue;
                     }
@@ -710,13 +710,13 @@ public final class SkuHandler {
 
     /**
      * The default download maps the ids, records the unmapped ones as failures, then downloads
-     * each SKU on DOWNLOAD_SCHEDULER. One failing SKU does not stop the others.
+     * each SKU on SKU_SCHEDULER. One failing SKU does not stop the others.
      */
     private static Single<Pair<Map<String, SkuInfo>, Map<String, ErrorCode>>> downloadSkusByDefault(List<String> skuGUIDs,
                                                                                                    final CancelableTask cancelable,
                                                                                                    final DownloadSkusCallback callback) {
         Log.info("SkuHandler", "[downloadSkusByDefault] start");
-        final boolean needToMapping = ProductMappingUtility.isMappingEnabled();
+        final boolean needToMapping = ProductMappingUtility.isEnabled();
 
         final Map<String, SkuInfo> skuInfoListRef = new ConcurrentHashMap<>();
         final Map<String, ErrorCode> errorMapRef = new ConcurrentHashMap<>();
@@ -766,7 +766,7 @@ public final class SkuHandler {
                                     })
                                     .toFuture())
                                     .map(Future::get)
-                                    .subscribeOn(ApplyEffectUtility.DOWNLOAD_SCHEDULER)
+                                    .subscribeOn(ApplyEffectUtility.SKU_SCHEDULER)
                                     .observeOn(Schedulers.computation()))
                             .toList();
                 })
@@ -791,12 +791,12 @@ public final class SkuHandler {
             String ret = item.getGuid();
             if (needToMapping) {
                 try {
-                    ret = ProductMappingUtility.getShadeMapping(metadata.getGuid(), item.getGuid()).call().getShadeId();
+                    ret = ProductMappingUtility.createMappedIdTask(metadata.getGuid(), item.getGuid()).call().getShadetId();
                 } catch (Throwable th) {
                     Log.d("SkuHandler", "createSkuInfoWithItems failed.", th);
                     continue;
                 }
-                if (ProductMappingUtility.isInvalidId(ret)) {
+                if (ProductMappingUtility.isNotAvailable(ret)) {
                     continue;
                 }
             }
@@ -814,7 +814,7 @@ public final class SkuHandler {
                                                                                                      final CancelableTask cancelable,
                                                                                                      final DownloadSkusCallback callback) {
         Log.info("SkuHandler", "[downloadSkusByProtocol] start");
-        final boolean needToMapping = ProductMappingUtility.isMappingEnabled();
+        final boolean needToMapping = ProductMappingUtility.isEnabled();
         final Map<String, SkuInfo> skuInfoListRef = new ConcurrentHashMap<>();
         final Map<String, ErrorCode> errorMapRef = new ConcurrentHashMap<>();
         final int totalCount = skuGUIDs.size();
@@ -842,7 +842,7 @@ public final class SkuHandler {
                 .flatMap(entries -> {
                     // SKUs already in the database are not downloaded again
                     final ImmutableList<Map.Entry<String, String>> notDownloaded = FluentIterable.from(entries)
-                            .filter(entry -> SkuDao.get(YMKDatabase.getReadableDatabase(), Checks.requireNonNull(entry).getValue()) == null)
+                            .filter(entry -> SkuDao.get(YmkDatabase.getReadableDatabase2(), Checks.requireNonNull(entry).getValue()) == null)
                             .toList();
                     final List<String> skuGuids = FluentIterable.from(notDownloaded).transform(Map.Entry::getValue).toList();
                     // Built from every entry of the batch, skipped ones included. If two original
@@ -861,7 +861,7 @@ public final class SkuHandler {
                     if (skuGuids.isEmpty()) {
                         return Observable.empty();
                     }
-                    return ApplyEffectUtility.getSkuMetadataMap(skuGuids)
+                    return ApplyEffectUtility.fetchSkuMetadataMap(skuGuids)
                             .onErrorReturn(t -> {
                                 Log.d("SkuHandler", "Get SKU metadata failed. skuIds=" + skuGuids, t);
                                 return Collections.emptyMap();
@@ -922,14 +922,14 @@ public final class SkuHandler {
                                     return Observable.fromIterable(templateSet.components)
                                             .flatMapSingle(component -> Single.fromCallable(() -> {
                                                 cancelable.throwIfCanceled();
-                                                Log.info("SkuHandler", "Start download component=" + component.getGuid());
-                                                return (List<Pair<TemplateMetadata, TemplateUtils.TemplateResult>>) FutureHelper.getResult(
+                                                Log.info("SkuHandler", "Start download component=" + component);
+                                                return (List<Pair<TemplateMetadata, TemplateUtils.TemplateResult>>) FutureUtils.getResult(
                                                         IdSystemDataHelper.downloadComponents(Collections.singleton(component), "", NetworkTaskManager.TaskPriority.LOW, cancelable)
-                                                                .doOnSuccess(downloaded -> Log.info("SkuHandler", "Download success component=" + component.getGuid()))
-                                                                .doOnError(t -> Log.d("SkuHandler", "Download failed component=" + component.getGuid(), t))
+                                                                .doOnSuccess(downloaded -> Log.info("SkuHandler", "Download success component=" + component))
+                                                                .doOnError(t -> Log.d("SkuHandler", "Download failed component=" + component, t))
                                                                 .toFuture());
                                             })
-                                                    .subscribeOn(ApplyEffectUtility.DOWNLOAD_SCHEDULER)
+                                                    .subscribeOn(ApplyEffectUtility.SKU_SCHEDULER)
                                                     .doOnSuccess(downloaded -> {
                                                         cancelable.throwIfCanceled();
                                                         // On each component success, the SKUs that
@@ -953,7 +953,7 @@ public final class SkuHandler {
                                                         // failed and yields an empty list, so the other
                                                         // components of the batch still run.
                                                         cancelable.throwIfCanceled();
-                                                        Log.d("SkuHandler", "Download IDC failed. GUID=" + component.getGuid(), t);
+                                                        Log.d("SkuHandler", "Download IDC failed. GUID=" + component, t);
                                                         final List<String> skuIds = templateSet.getRelatedSkuIds(component);
                                                         for (String skuGuid : skuIds) {
                                                             final String originId = skuGuidToOriginId.get(skuGuid);
@@ -1219,7 +1219,7 @@ public final class SkuHandler {
 
         // Mapping is read once so that every SkuInfo in the result uses one setting. Any failure
         // yields an empty list rather than an error.
-        final boolean needToMapping = ProductMappingUtility.isMappingEnabled();
+        final boolean needToMapping = ProductMappingUtility.isEnabled();
         final Disposable disposable = getSkuInfoObservable(skuGUIDs, needToMapping).toList()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -1236,7 +1236,7 @@ public final class SkuHandler {
 
     @WorkerThread
     static Map<String, SkuInfo> getSkuInfosBlocking(Collection<String> skuGUIDs, boolean needToMapping) {
-        ThreadAssert.assertWorkerThread();
+        ThreadChecks.checkWorkerThread();
         // The HashSet removes duplicate ids, without keeping their order. The result is keyed by
         // SkuInfo.guid, the original id. This blocks the calling thread.
         return getSkuInfoObservable(new ArrayList<>(new HashSet<>(skuGUIDs)), needToMapping)
@@ -1276,7 +1276,7 @@ public final class SkuHandler {
         Checks.checkNotNull(callback, "callback can't be null");
 
         Log.info("SkuHandler", "[getSkuSetInfosWithGUIDs] start, size=" + skuSetGUIDs.size());
-        final boolean needToMapping = ProductMappingUtility.isMappingEnabled();
+        final boolean needToMapping = ProductMappingUtility.isEnabled();
         // Reads only local SKU sets. Sets with no usable items are left out, and a failure yields
         // an empty list.
         final Disposable disposable = PanelDataCenter.SkuSets.querySkuSets(ImmutableList.copyOf(skuSetGUIDs))
@@ -1305,8 +1305,8 @@ public final class SkuHandler {
      * with itself.
      */
     private static Observable<Pair<String, String>> mapProductIds(List<String> skuGUIDs) {
-        if (ProductMappingUtility.isMappingEnabled()) {
-            return Single.fromCallable(() -> ProductMappingUtility.toSkuGuidMap(skuGUIDs))
+        if (ProductMappingUtility.isEnabled()) {
+            return Single.fromCallable(() -> ProductMappingUtility.mapShadeIdsToProductIds(skuGUIDs))
                     .subscribeOn(Schedulers.io())
                     .toObservable()
                     .flatMap(skuGuidMap -> Observable.fromIterable(skuGUIDs)
@@ -1359,13 +1359,13 @@ public final class SkuHandler {
         Checks.checkNotNull(skuItemInfo, "skuItemInfo can't be null");
         Checks.checkNotNull(callback, "callback can't be null");
 
-        Log.info("SkuHandler", "[getSubItemList] start, skuItemInfo.guid=" + skuItemInfo.guid);
-        final Disposable disposable = Single.fromCallable(() -> Collections.unmodifiableList(SubItemInfo.create(skuItemInfo.beautyMode, skuItemInfo)))
+        Log.info("SkuHandler", "[getSubItemList] start, skuItemInfo.guid=" + skuItemInfo.getGuid());
+        final Disposable disposable = Single.fromCallable(() -> Collections.unmodifiableList(SubItemInfo.getSubItems(skuItemInfo.mode, skuItemInfo)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         subItemInfoList -> {
-                            Log.info("SkuHandler", "[getSubItemList] succeed, skuItemInfo.guid=" + skuItemInfo.guid
+                            Log.info("SkuHandler", "[getSubItemList] succeed, skuItemInfo.guid=" + skuItemInfo.getGuid()
                                     + " subItemInfoList.size=" + subItemInfoList.size());
                             callback.onSuccess(subItemInfoList);
                         },
@@ -1384,7 +1384,7 @@ public final class SkuHandler {
         Checks.checkNotNull(skuItemGuid, "skuItemGuid can't be null");
         Checks.checkNotNull(callback, "callback can't be null");
         Log.info("SkuHandler", "[getSubItemListWithGUID] start");
-        final boolean needToMapping = ProductMappingUtility.isMappingEnabled();
+        final boolean needToMapping = ProductMappingUtility.isEnabled();
         final Disposable disposable = Single.fromCallable(() -> {
             BeautyMode mode;
             String mappedGuid;
@@ -1402,8 +1402,8 @@ public final class SkuHandler {
                 }
                 mappedGuid = skuItemGuid;
             } else {
-                final ProductMapping mapping = (ProductMapping) ProductMappingDatabase.getDao().query(skuItemGuid).get();
-                mode = BeautyMode.valueOfSkuFeatureType(mapping.getSkuFeatureType());
+                final ProductMappingRow mapping = ProductMappingDatabase.getInstance().findByShadetId(skuItemGuid).get();
+                mode = BeautyMode.valueOfSkuFeatureType(mapping.getType());
                 mappedGuid = mapping.getSkuItemGuid();
             }
             // An item that no mode owns, or that is mapped to no known mode, ends in onFailure
@@ -1413,7 +1413,7 @@ public final class SkuHandler {
                         + ", mapped guid=" + mappedGuid);
             }
             Log.info("SkuHandler", "[getSubItemListWithGUID] mapped sku item guid=" + mappedGuid);
-            return Collections.unmodifiableList(SubItemInfo.createByGuid(mode, mappedGuid));
+            return Collections.unmodifiableList(SubItemInfo.getSubItems(mode, mappedGuid));
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1500,7 +1500,7 @@ public final class SkuHandler {
         final CancelableTask cancelable = new CancelableTask();
         cancelOnRelease(cancelable);
 
-        final boolean needToMapping = ProductMappingUtility.isMappingEnabled();
+        final boolean needToMapping = ProductMappingUtility.isEnabled();
         final Map<String, SkuSetInfo> skuInfoListRef = new ConcurrentHashMap<>();
         final Map<String, ErrorCode> errorMapRef = new ConcurrentHashMap<>();
         final int totalCount = skuSetGUIDs.size();
@@ -1592,8 +1592,8 @@ public final class SkuHandler {
         // All rows of all ids are deleted inside one runInTransaction call. The SKUs of the sets
         // are not touched.
         final Single<List<String>> deleteSkuSets = Single.fromCallable(() -> {
-            final SQLiteDatabase database = YMKDatabase.getWritableDatabase();
-            DatabaseTransactions.runInTransaction(database, () -> {
+            final SQLiteDatabase database = YmkDatabase.getWritableDatabase2();
+            SqlUtils.runInTransaction(database, () -> {
                 for (String skuSetId : skuSetGUIDs) {
                     SkuSetInfoDao.delete(database, skuSetId);
                     SkuSetItemDao.delete(database, skuSetId);
@@ -1649,9 +1649,19 @@ public final class SkuHandler {
      * A disposed CompositeDisposable disposes anything added later, so calls made after this have
      * their subscriptions and cancel hooks ended at once.
      */
-    void dispose() {
+    void release() {
         disposables.dispose();
         SkuManager.getInstance().reset();
+    }
+
+    /**
+     * Releases the handler MakeupLib holds now; nothing when it holds none.
+     */
+    static void releaseAll() {
+        final SkuHandler handler = MakeupLib.skuHandler;
+        if (handler != null) {
+            handler.release();
+        }
     }
 
     /**
@@ -1674,7 +1684,7 @@ public final class SkuHandler {
      * sees no stored status and version 0.
      */
     static void clearStatusCache() {
-        StatusPreferences.preferences.clearAll();
+        StatusPreferences.preferences.clear();
     }
 
     @Keep
@@ -1805,7 +1815,7 @@ public final class SkuHandler {
      * Holds the last synced SKU status and the format and makeup versions it was synced with.
      */
     private static final class StatusPreferences {
-        private static final SharedPreferencesWrapper preferences = new SharedPreferencesWrapper(DatabaseSharedPreferences.getPreferences("SKU_HANDLER_STATUS_PREFERENCES"));
+        private static final SharedPreferencesWrapper preferences = new SharedPreferencesWrapper(DatabaseSharedPreferences.getInstance("SKU_HANDLER_STATUS_PREFERENCES"));
 
         static String getSkuStatus() {
             return preferences.getString("KEY_SKU_STATUS", "");

@@ -2,13 +2,15 @@ package com.renvivel.mcsdk;
 
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuManager;
-import com.torletro.youcammakeup.utility.StringUtils;
+import com.torletro.youcammakeup.utility.GuidConverter;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.ItemSubType;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 import proguard.annotation.Keep;
 import proguard.annotation.KeepPublicClassMembers;
@@ -47,6 +49,7 @@ public final class SkuInfo {
     private final String roomLogoSquareThumbnailUri;
     private final long startDate;
     private final long endDate;
+    final Map<String, String> categories;
 
     /**
      * Every text and URI field is turned from null into an empty string, so getters never return
@@ -57,24 +60,33 @@ public final class SkuInfo {
         this.beautyMode = makeupEffect.beautyMode;
         this.guid = guid;
 
-        skuGuid = StringUtils.nullToEmpty(skuMetadata.getSkuGuid());
-        name = StringUtils.nullToEmpty(skuMetadata.getName());
-        longName = StringUtils.nullToEmpty(skuMetadata.getLongName());
-        vendor = StringUtils.nullToEmpty(skuMetadata.getVendor());
+        skuGuid = GuidConverter.nullToEmpty(skuMetadata.getSkuGuid());
+        name = GuidConverter.nullToEmpty(skuMetadata.getName());
+        longName = GuidConverter.nullToEmpty(skuMetadata.getLongName());
+        vendor = GuidConverter.nullToEmpty(skuMetadata.getVendor());
 
         final SkuManager skuManager = SkuManager.getInstance();
-        menuThumbnailUri = StringUtils.nullToEmpty(skuManager.getMenuThumbnail(skuGuid));
-        popupMenuThumbnailUri = StringUtils.nullToEmpty(skuManager.getPopupMenuThumbnail(skuGuid));
-        popupLookThumbnailUri = StringUtils.nullToEmpty(skuManager.getPopupLookThumbnail(skuGuid));
-        menuText = StringUtils.nullToEmpty(skuManager.getMenuText(skuGuid));
-        popupMenuText = StringUtils.nullToEmpty(skuManager.getPopupMenuText(skuGuid));
-        lookText = StringUtils.nullToEmpty(skuManager.getLookText(skuGuid));
-        roomLogoThumbnailUri = StringUtils.nullToEmpty(skuManager.getRoomLogoThumbnail(skuGuid));
-        roomLogoSquareThumbnailUri = StringUtils.nullToEmpty(skuManager.getRoomLogoSquareThumbnail(skuGuid));
+        menuThumbnailUri = GuidConverter.nullToEmpty(skuManager.getMenuThumbnail(skuGuid));
+        popupMenuThumbnailUri = GuidConverter.nullToEmpty(skuManager.getPopupMenuThumbnail(skuGuid));
+        popupLookThumbnailUri = GuidConverter.nullToEmpty(skuManager.getPopupLookThumbnail(skuGuid));
+        menuText = GuidConverter.nullToEmpty(skuManager.getMenuText(skuGuid));
+        popupMenuText = GuidConverter.nullToEmpty(skuManager.getPopupMenuText(skuGuid));
+        lookText = GuidConverter.nullToEmpty(skuManager.getLookText(skuGuid));
+        roomLogoThumbnailUri = GuidConverter.nullToEmpty(skuManager.getRoomLogoThumbnail(skuGuid));
+        roomLogoSquareThumbnailUri = GuidConverter.nullToEmpty(skuManager.getRoomLogoSquareThumbnail(skuGuid));
 
         // Dates are copied as raw longs with no conversion.
         startDate = skuMetadata.getStartDate();
         endDate = skuMetadata.getEndDate();
+
+        // The category each item names in its metadata ("category"), keyed by item guid.
+        final Map<String, String> itemCategories = new HashMap<>();
+        for (SkuMetadata.Item item : skuMetadata.getItems()) {
+            if (item != null && item.getJson() != null) {
+                itemCategories.put(item.getGuid(), item.getJson().optString("category", ""));
+            }
+        }
+        categories = Collections.unmodifiableMap(itemCategories);
     }
 
     /**

@@ -201,7 +201,7 @@ public abstract class SkuItemInfo {
             // colors.
             this.colors = ImmutableList.copyOf(Lists.transform(
                     GuidConverter.nullToEmpty(PanelDataCenter.getColorConfigs(palette)),
-                    SkuItemColorFunction.getInstance()));
+                    PaletteColorFunction.getInstance()));
             this.thumbnailUri = GuidConverter.nullToEmpty(SkuManager.getInstance().getThumbnailUrl(productGuid, itemGuid));
         }
 

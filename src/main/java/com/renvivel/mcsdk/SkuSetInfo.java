@@ -68,7 +68,7 @@ public final class SkuSetInfo {
      * Blocking call; it must not run on the main thread.
      */
     @WorkerThread
-    static List<SkuSetItemInfo> fetchItems(final String skuSetGuid, boolean forceUpdateSku) {
+    static List<SkuSetItemInfo> createItems(final String skuSetGuid, boolean forceUpdateSku) {
         ThreadChecks.checkNotMainThread();
         // Each record is a Pair of SkuSetItemData and SkuSetEntry.Data, which the casts below
         // depend on.

@@ -6,7 +6,7 @@ import android.util.Pair;
 import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
-import com.torletro.youcammakeup.DatabaseHolder;
+import com.torletro.youcammakeup.YmkDatabase;
 import com.torletro.youcammakeup.database.ymk.config.ConfigColorIndices;
 import com.torletro.youcammakeup.database.ymk.config.ConfigPatternDao;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuManager;
@@ -183,11 +183,11 @@ public final class SubItemInfo {
         // Each pair holds a config id and the pattern guids of that config, and yields one sub
         // item.
         final List<Pair<String, List<String>>> configWithPatternGuids =
-                ConfigPatternDao.getConfigPatternGuids(DatabaseHolder.getDatabase(), guid);
+                ConfigPatternDao.getConfigPatternGuids(YmkDatabase.getReadableDatabase2(), guid);
         // These are the palette colors of the same guid. Each config keeps the subset given by its
         // color indices.
         final ImmutableList<Integer> colorConfigs = ImmutableList.copyOf(
-                Lists.transform(PanelDataCenter.getColorConfigs(TemplateUtils.getPalette(guid)), SubItemColorFunction.getInstance()));
+                Lists.transform(PanelDataCenter.getColorConfigs(TemplateUtils.getPalette(guid)), PaletteColorFunction.getInstance()));
         final List<SubItemInfo> subItemInfos = new LinkedList<>();
         // A pattern shared by several configs is fetched only once. A lookup that failed is not
         // cached and is tried again each time it occurs.

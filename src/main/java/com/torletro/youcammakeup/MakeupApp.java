@@ -7,7 +7,7 @@ import android.os.Build;
 
 import com.torletro.clgpuimage.GPUImageRenderer;
 import com.torletro.youcammakeup.kernelctrl.renderer.RendererDefaults;
-import com.torletro.youcammakeup.perf.PerfTracer;
+import com.torletro.youcammakeup.tracing.TraceLog;
 import com.google.common.collect.ImmutableList;
 import com.pf.common.DeviceWorkarounds;
 import com.pf.common.PfCommons;
@@ -29,16 +29,16 @@ public final class MakeupApp extends ContextWrapper {
     }
 
     public void initSdk() {
-        PerfTracer.TraceSection perfTracer = PerfTracer.start("MakeupCamSdkGlobals", "onCreate");
-        PerfTracer.TraceSection perfTracerPfCommons = PerfTracer.start("MakeupCamSdkGlobals", "PfCommons.init");
+        TraceLog.Trace perfTracer = TraceLog.getTrace("MakeupCamSdkGlobals", "onCreate");
+        TraceLog.Trace perfTracerPfCommons = TraceLog.getTrace("MakeupCamSdkGlobals", "PfCommons.init");
         PfCommons.init(this, excludedModels);
         perfTracerPfCommons.close();
         instance = this;
         logDeviceInfo();
-        PerfTracer.TraceSection perfTracerSrt = PerfTracer.start("MakeupCamSdkGlobals", "GPUImageRenderer.setDefaultFactory");
+        TraceLog.Trace perfTracerSrt = TraceLog.getTrace("MakeupCamSdkGlobals", "GPUImageRenderer.setDefaultFactory");
         GPUImageRenderer.setDefaultFactory(RendererDefaults.FACTORY);
         perfTracerSrt.close();
-        PerfTracer.TraceSection perfTracerSrt2 = PerfTracer.start("MakeupCamSdkGlobals", "getMainThreadPriority");
+        TraceLog.Trace perfTracerSrt2 = TraceLog.getTrace("MakeupCamSdkGlobals", "getMainThreadPriority");
         this.threadPriority = android.os.Process.getThreadPriority(android.os.Process.myTid());
         perfTracerSrt2.close();
         perfTracer.close();
@@ -59,8 +59,8 @@ public final class MakeupApp extends ContextWrapper {
         static final LazyInit instance = new LazyInit();
 
         private LazyInit() {
-            PerfTracer.TraceSection traceConstructor = PerfTracer.start("MakeupCamSdkGlobals", " - construct LazyInitOnce");
-            PerfTracer.TraceSection traceSection = PerfTracer.start("MakeupCamSdkGlobals", " - Workarounds.ofSamsungS3miniBug");
+            TraceLog.Trace traceConstructor = TraceLog.getTrace("MakeupCamSdkGlobals", " - construct LazyInitOnce");
+            TraceLog.Trace traceSection = TraceLog.getTrace("MakeupCamSdkGlobals", " - Workarounds.ofSamsungS3miniBug");
             Workarounds.apply();
             traceSection.close();
             traceConstructor.close();

@@ -8,9 +8,9 @@ import com.google.common.base.MoreObjects;
 import com.google.common.io.CharStreams;
 import com.pf.common.PfCommons;
 import com.pf.common.text.CharsetNames;
-import com.pf.common.utility.CollectionUtility;
+import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.Log;
-import com.pf.common.utility.Unchecked;
+import com.torletro.uma.internal.SneakyThrow;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -74,7 +74,7 @@ public final class SdkConfigLoader {
             JSONObject obj = new JSONObject(decodedJson);
             return new Config(obj);
         } catch (Throwable e) {
-            throw Unchecked.rethrow(e);
+            throw SneakyThrow.propagate(e);
         }
     }
 
@@ -140,7 +140,7 @@ public final class SdkConfigLoader {
         }
 
         private boolean hasValidDomains() {
-            if (CollectionUtility.isNullOrEmpty((Collection<?>) domains)) {
+            if (CollectionUtils.isEmpty((Collection<?>) domains)) {
                 return false;
             }
 

@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.torletro.youcammakeup.database.ymk.DatabaseOpenHelper;
 import com.pf.common.utility.Log;
-import com.pf.common.utility.Unchecked;
+import com.torletro.uma.internal.SneakyThrow;
 
 public class YmkDatabase {
     public static synchronized SQLiteDatabase getReadableDatabase2() {
@@ -13,7 +13,7 @@ public class YmkDatabase {
         } catch (Throwable e) {
             resetDatabase();
             Log.d("YMKDatabase", "getReadableDatabase()", e);
-            throw Unchecked.rethrow(e);
+            throw SneakyThrow.propagate(e);
         }
     }
 
@@ -23,7 +23,7 @@ public class YmkDatabase {
         } catch (Throwable e) {
             resetDatabase();
             Log.d("YMKDatabase", "getWritableDatabase()", e);
-            throw Unchecked.rethrow(e);
+            throw SneakyThrow.propagate(e);
         }
     }
 

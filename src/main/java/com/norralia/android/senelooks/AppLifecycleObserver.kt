@@ -39,7 +39,7 @@ class AppLifecycleObserver: LifecycleObserver {
         GlobalScope.launch(Dispatchers.IO) {
             try {
                 if (!Util.isDebug()) {
-                    AnalyticsClient.getAnalyticsApi().sendDeviceInfo(DeviceInfoBody(SeneCatalog.passKey, deviceInfo))
+                    AnalyticsClient.analyticsApi.sendDeviceInfo(DeviceInfoBody(SeneCatalog.passKey, deviceInfo))
                 }
             } catch (e: Exception) {
                 Log.e(TAG, "[sendDeviceInfo] onError error=${e.localizedMessage}")

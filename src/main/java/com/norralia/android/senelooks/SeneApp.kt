@@ -7,11 +7,18 @@ import com.facebook.stetho.Stetho
 import com.norralia.android.senelooks.models.DeviceInfo
 import com.norralia.android.senelooks.utilities.SharedPreferencesUtil
 import com.norralia.android.senelooks.utilities.Util
+import java.io.File
 
 class SeneApp: Application() {
 
+    companion object {
+        lateinit var instance: SeneApp
+    }
+
     override fun onCreate() {
         super.onCreate()
+        instance = this
+        GlobalContext.context = this
         // Must run before the observer is added, since ON_START reads the lateinit deviceInfo.
         SeneCatalog.deviceInfo = createDeviceInfo()
 
@@ -26,6 +33,15 @@ class SeneApp: Application() {
         val dType = if (Util.isTablet(this)) 4 else 3
         // The version string is fixed here rather than read from the build.
         return DeviceInfo(uuid, dType, Build.VERSION.SDK_INT.toString(), "2.1.24")
+    }
+
+    /**
+     * Deletes everything the app keeps in its data folder (files, caches, databases, preferences)
+     * except the native libraries.
+     */
+    fun clearApplicationData() {
+        val appDir = File(applicationInfo.dataDir)
+        appDir.listFiles()?.filter { it.name != "lib" }?.forEach { it.deleteRecursively() }
     }
 
     private fun initStetho() {

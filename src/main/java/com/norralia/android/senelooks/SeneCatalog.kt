@@ -19,6 +19,8 @@ class SeneCatalog {
         var products = HashMap<String, Product>()
 
         val productCategories = mutableListOf<String>()
+        // Art per category, emptied with productCategories when the language changes.
+        val productCategoriesImages = mutableListOf<Int>()
         val skuItemMap = mutableMapOf<String, SGItemContainer>()
 
         /**

@@ -20,7 +20,7 @@ class StartupActivity : Activity() {
         // The locale is applied before the splash screen starts, so its text uses the saved
         // language.
         resources.updateConfiguration(config, resources.displayMetrics)
-        Util.setCurrentLanguage(currentLang)
+        Util.currentLanguage = currentLang
         startActivity(Intent(this, SplashScreenActivity::class.java))
         // Finishing removes this screen from the back stack.
         finish()

@@ -8,8 +8,8 @@ import com.google.common.util.concurrent.SettableFuture;
 import com.google.common.util.concurrent.Uninterruptibles;
 import com.pf.common.check.Checks;
 import com.pf.common.concurrent.CallingThread;
-import com.pf.common.concurrent.ThreadFactories;
-import com.pf.common.guava.FutureCallbacks;
+import com.pf.common.concurrent.NamedThreadFactory;
+import com.pf.common.guava.FutureUtils;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.Log;
 
@@ -65,7 +65,7 @@ public final class MultiPartTaskManager
   {
     // One thread and an unbounded queue, so length lookups from all managers run one at a time.
     // Core thread timeout lets the thread end after one idle minute.
-    ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 1, TimeUnit.MINUTES, new LinkedBlockingQueue(), ThreadFactories.create("RETRIEVE_LENGTH_EXECUTOR"));
+    ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 1, TimeUnit.MINUTES, new LinkedBlockingQueue(), NamedThreadFactory.create("RETRIEVE_LENGTH_EXECUTOR"));
     executor.allowCoreThreadTimeOut(true);
     return executor;
   }
@@ -168,7 +168,7 @@ public final class MultiPartTaskManager
     this.id = nextId.getAndIncrement();
     this.tasks = new ArrayList<Task>();
     this.downloadTasks = new ArrayList<DownloadTask>();
-    this.attemptExecutor = new ThreadPoolExecutor(1, 1, 1, TimeUnit.MINUTES, new LinkedBlockingQueue(), ThreadFactories.create("attemptDownloadExecutor"));
+    this.attemptExecutor = new ThreadPoolExecutor(1, 1, 1, TimeUnit.MINUTES, new LinkedBlockingQueue(), NamedThreadFactory.create("attemptDownloadExecutor"));
     this.pool = Checks.requireNonNull(builder.pool, "executor == null");
     this.downloadUri = Checks.requireNonNull(builder.downloadUri, "downloadUri == null");
     this.downloadTarget = Checks.requireNonNull(builder.downloadTarget, "downloadTarget == null");
@@ -349,7 +349,7 @@ public final class MultiPartTaskManager
     {
       SettableFuture<Integer> lengthFuture = SettableFuture.create();
       ListenableFutureTask<Integer> lengthTask = ListenableFutureTask.create(createLengthCallable(this.downloadUri, this.id));
-      FutureCallbacks.add(lengthTask, new PropagateSetForwardingFutureCallback(this, lengthFuture), CallingThread.ANY);
+      FutureUtils.addCallback(lengthTask, new PropagateSetForwardingFutureCallback(this, lengthFuture), CallingThread.ANY);
       
       lengthExecutor.execute(lengthTask);
       result = lengthFuture;
@@ -431,7 +431,7 @@ public final class MultiPartTaskManager
       // after every task settles.
       ListenableFuture allDone = Futures.successfulAsList(this.tasks);
       MultiPartTaskManager.this.executeTasks(this.tasks, this.tagged);
-      FutureCallbacks.add(allDone, new SubmitterCallback(this), CallingThread.MAIN);
+      FutureUtils.addCallback(allDone, new SubmitterCallback(this), CallingThread.MAIN);
       return null;
     }
   }
@@ -521,6 +521,21 @@ public final class MultiPartTaskManager
       this.file = file;
       this.parts = parts;
       this.complete = ((file != null) && (!CollectionUtils.isEmpty(parts)));
+    }
+  }
+  
+  /**
+   * Progress of one download as reported to download listeners: the fraction done, from 0 to 1.
+   */
+  public static final class Progress
+  {
+    public final URI downloadUri;
+    public final double value;
+    
+    public Progress(URI downloadUri, double value)
+    {
+      this.downloadUri = downloadUri;
+      this.value = value;
     }
   }
   

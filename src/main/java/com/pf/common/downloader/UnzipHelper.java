@@ -5,7 +5,7 @@ import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.pf.common.io.CheckedFileOutputStream;
 import com.pf.common.io.IO;
-import com.pf.common.utility.Exceptions;
+import com.torletro.uma.internal.SneakyThrow;
 import com.pf.common.utility.FileUtils;
 import com.pf.common.utility.Log;
 
@@ -35,7 +35,7 @@ public enum UnzipHelper
     }
     catch (Throwable e)
     {
-      throw Exceptions.propagate(e);
+      throw SneakyThrow.propagate(e);
     }
     finally
     {
@@ -71,7 +71,7 @@ public enum UnzipHelper
       FileUtils.delete(tempDir);
       FileUtils.delete(targetDir);
       
-      throw Exceptions.propagate(t);
+      throw SneakyThrow.propagate(t);
     }
     finally
     {

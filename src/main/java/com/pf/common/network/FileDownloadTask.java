@@ -150,7 +150,7 @@ public abstract class FileDownloadTask implements DownloadTask {
         return future;
     }
 
-    private static final class ProgressState {
+    static final class ProgressState {
         private final Downloads.Key source;
         private final double progress;
         private final File file;
@@ -162,7 +162,7 @@ public abstract class FileDownloadTask implements DownloadTask {
         }
     }
 
-    private static final class ProgressEvent extends Download.Progress {
+    static final class ProgressEvent extends Download.Progress {
 
         final ProgressState state;
 
@@ -172,7 +172,7 @@ public abstract class FileDownloadTask implements DownloadTask {
         }
     }
 
-    private static final class FileDownloadResult extends Download.Result {
+    static final class FileDownloadResult extends Download.Result {
 
         FileDownloadResult(ProgressState state) {
             super(state.source, state.file);

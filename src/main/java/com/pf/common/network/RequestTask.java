@@ -8,7 +8,7 @@ import com.google.common.collect.ImmutableList;
 import com.renvivel.mcsdk.internal.DebugFlags;
 import com.pf.common.check.Checks;
 import com.pf.common.io.IO;
-import com.pf.common.utility.ExceptionWrapper;
+import com.torletro.uma.internal.SneakyThrow;
 import com.pf.common.utility.HttpRequest;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.TaskIdGenerator;
@@ -89,7 +89,7 @@ public final class RequestTask<Result> extends NetworkTask<Result> {
 
         } catch (Throwable e) {
             // Failures from the last attempt or from the converter leave as the wrapped exception.
-            throw ExceptionWrapper.wrap(e);
+            throw SneakyThrow.propagate(e);
         }
 
     }
@@ -105,7 +105,7 @@ public final class RequestTask<Result> extends NetworkTask<Result> {
                 return requestByMethod(networkRequest, timeout);
 
             } catch (NetworkTask.AbortByPausedException e) {
-                throw ExceptionWrapper.wrap(e);
+                throw SneakyThrow.propagate(e);
             } catch (Throwable t) {
                 if (DebugFlags.Logging.http) {
                     Log.w("RequestTask", "[request#" + taskId + "] failed. url=" + networkRequest.getUrl() + ", retry  timeout=" + timeout, t);
@@ -248,7 +248,7 @@ public final class RequestTask<Result> extends NetworkTask<Result> {
 
             result = stringBuilder.toString();
         } catch (Throwable e) {
-            throw ExceptionWrapper.wrap(e);
+            throw SneakyThrow.propagate(e);
         } finally {
             // Runs on every outcome. The streams are closed before the connection is disconnected.
             IO.closeQuietly(inputStream);
@@ -317,7 +317,7 @@ public final class RequestTask<Result> extends NetworkTask<Result> {
 
             result = stringBuilder.toString();
         } catch (Throwable e) {
-            throw ExceptionWrapper.wrap(e);
+            throw SneakyThrow.propagate(e);
         } finally {
             IO.closeQuietly(inputStream);
             if (connection != null) {

@@ -33,4 +33,22 @@ public interface ResponseConverter<Result> {
             return gson.fromJson(response, type);
         }
     }
+
+    /**
+     * Converts with first, then turns that result into the final one with second.
+     */
+    final class Chain<Intermediate, Result> implements ResponseConverter<Result> {
+        private final ResponseConverter<Intermediate> first;
+        private final com.google.common.base.Function<? super Intermediate, ? extends Result> second;
+
+        public Chain(ResponseConverter<Intermediate> first, com.google.common.base.Function<? super Intermediate, ? extends Result> second) {
+            this.first = Checks.requireNonNull(first);
+            this.second = Checks.requireNonNull(second);
+        }
+
+        @Override
+        public Result convert(String response) {
+            return second.apply(first.convert(response));
+        }
+    }
 }

@@ -19,8 +19,8 @@ import com.google.common.collect.ImmutableSet;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListenableFutureTask;
 import com.google.gson.Gson;
-import com.pf.common.AppContextProvider;
-import com.pf.common.check.CheckUtils;
+import com.pf.common.AppContext;
+import com.pf.common.check.Checks;
 import com.pf.common.concurrent.NamedThreadFactory;
 import com.pf.common.concurrent.ThreadChecks;
 import com.pf.common.guava.FutureUtils;
@@ -82,7 +82,7 @@ public final class DatabaseSharedPreferences implements PersistentPreferences {
   private final Map<String, Object> pendingChanges = new HashMap<>();
 
   DatabaseSharedPreferences(@NonNull String name) {
-    this.databaseHelper = new DatabaseHelper(AppContextProvider.getContext(), CheckUtils.validate(name));
+    this.databaseHelper = new DatabaseHelper(AppContext.getContext(), Checks.validate(name));
   }
 
   @Override
@@ -120,7 +120,7 @@ public final class DatabaseSharedPreferences implements PersistentPreferences {
   @WorkerThread
   public final String getString(@NonNull String key, @Nullable String defValue) {
     ThreadChecks.checkWorkerThread();
-    String k = CheckUtils.validate(key);
+    String k = Checks.validate(key);
 
     this.readLock.lock();
     try {
@@ -146,7 +146,7 @@ public final class DatabaseSharedPreferences implements PersistentPreferences {
   @WorkerThread
   public final Set<String> getStringSet(@NonNull String key, @Nullable Set<String> defValues) {
     ThreadChecks.checkWorkerThread();
-    String k = CheckUtils.validate(key);
+    String k = Checks.validate(key);
 
     this.readLock.lock();
     try {
@@ -169,7 +169,7 @@ public final class DatabaseSharedPreferences implements PersistentPreferences {
   @WorkerThread
   public final int getInt(@NonNull String key, int defValue) {
     ThreadChecks.checkWorkerThread();
-    String k = CheckUtils.validate(key);
+    String k = Checks.validate(key);
 
     this.readLock.lock();
     try {
@@ -192,7 +192,7 @@ public final class DatabaseSharedPreferences implements PersistentPreferences {
   @WorkerThread
   public final long getLong(@NonNull String key, long defValue) {
     ThreadChecks.checkWorkerThread();
-    String k = CheckUtils.validate(key);
+    String k = Checks.validate(key);
     this.readLock.lock();
     try {
       if (this.cleared && !this.pendingChanges.containsKey(k)) {
@@ -214,7 +214,7 @@ public final class DatabaseSharedPreferences implements PersistentPreferences {
   @WorkerThread
   public final float getFloat(@NonNull String key, float defValue) {
     ThreadChecks.checkWorkerThread();
-    String k = CheckUtils.validate(key);
+    String k = Checks.validate(key);
     this.readLock.lock();
     try {
       if (this.cleared && !this.pendingChanges.containsKey(k)) {
@@ -236,7 +236,7 @@ public final class DatabaseSharedPreferences implements PersistentPreferences {
   @WorkerThread
   public final boolean getBoolean(@NonNull String key, boolean defValue) {
     ThreadChecks.checkWorkerThread();
-    String k = CheckUtils.validate(key);
+    String k = Checks.validate(key);
 
     this.readLock.lock();
     try {
@@ -259,7 +259,7 @@ public final class DatabaseSharedPreferences implements PersistentPreferences {
   @WorkerThread
   public final boolean contains(@NonNull String key) {
     ThreadChecks.checkWorkerThread();
-    String k = CheckUtils.validate(key);
+    String k = Checks.validate(key);
 
     this.readLock.lock();
     try {
@@ -688,7 +688,7 @@ public final class DatabaseSharedPreferences implements PersistentPreferences {
     }
 
     public PreferencesEditor set(@NonNull String key, @Nullable String newValue) {
-      String k = CheckUtils.validate(key);
+      String k = Checks.validate(key);
 
       synchronized (this.editorLock) {
         // A null value is recorded as a removal, matching SharedPreferences.Editor, where
@@ -699,7 +699,7 @@ public final class DatabaseSharedPreferences implements PersistentPreferences {
     }
 
     public PreferencesEditor set(@NonNull String key, @Nullable Set<String> newValues) {
-      String k = CheckUtils.validate(key);
+      String k = Checks.validate(key);
 
       synchronized (this.editorLock) {
         // ImmutableSet.copyOf takes a copy, so the caller mutating its set after the put does not
@@ -711,7 +711,7 @@ public final class DatabaseSharedPreferences implements PersistentPreferences {
     }
 
     public PreferencesEditor set(@NonNull String key, int newValue) {
-      String k = CheckUtils.validate(key);
+      String k = Checks.validate(key);
 
       synchronized (this.editorLock) {
         this.pending.put(k, newValue);
@@ -720,7 +720,7 @@ public final class DatabaseSharedPreferences implements PersistentPreferences {
     }
 
     public PreferencesEditor set(@NonNull String key, long newValue) {
-      String k = CheckUtils.validate(key);
+      String k = Checks.validate(key);
 
       synchronized (this.editorLock) {
         this.pending.put(k, newValue);
@@ -729,7 +729,7 @@ public final class DatabaseSharedPreferences implements PersistentPreferences {
     }
 
     public PreferencesEditor set(@NonNull String key, float newValue) {
-      String k = CheckUtils.validate(key);
+      String k = Checks.validate(key);
 
       synchronized (this.editorLock) {
         this.pending.put(k, newValue);
@@ -738,7 +738,7 @@ public final class DatabaseSharedPreferences implements PersistentPreferences {
     }
 
     public PreferencesEditor set(@NonNull String key, boolean newValue) {
-      String k = CheckUtils.validate(key);
+      String k = Checks.validate(key);
 
       synchronized (this.editorLock) {
         this.pending.put(k, newValue);
@@ -747,7 +747,7 @@ public final class DatabaseSharedPreferences implements PersistentPreferences {
     }
 
     public PreferencesEditor removeKey(@NonNull String key) {
-      String k = CheckUtils.validate(key);
+      String k = Checks.validate(key);
       synchronized (this.editorLock) {
         this.pending.put(k, DatabaseSharedPreferences.removedMarker);
       }

@@ -4,14 +4,14 @@ import android.graphics.PointF;
 
 import com.torletro.youcammakeup.jniproxy.BrowPoints;
 import com.torletro.youcammakeup.jniproxy.ChinPoint;
-import com.torletro.youcammakeup.jniproxy.EarPoints;
-import com.torletro.youcammakeup.jniproxy.EyePoints;
+import com.torletro.youcammakeup.jniproxy.FaceEar;
+import com.torletro.youcammakeup.jniproxy.FaceEye;
 import com.torletro.youcammakeup.jniproxy.FaceAlignData;
 import com.torletro.youcammakeup.jniproxy.FacePoint;
-import com.torletro.youcammakeup.jniproxy.FaceShapePoints;
-import com.torletro.youcammakeup.jniproxy.ForeheadPoints;
-import com.torletro.youcammakeup.jniproxy.MouthPoints;
-import com.torletro.youcammakeup.jniproxy.NosePoints;
+import com.torletro.youcammakeup.jniproxy.FaceShape;
+import com.torletro.youcammakeup.jniproxy.FaceForehead;
+import com.torletro.youcammakeup.jniproxy.FaceMouth;
+import com.torletro.youcammakeup.jniproxy.FaceNose;
 import com.pf.common.utility.Log;
 
 import java.util.List;
@@ -254,8 +254,8 @@ public class FaceAlignDataUtils {
     /**
      * Eye groups carry a fifth, center point that brow groups lack.
      */
-    static EyePoints buildLeftEyePoints(List<PointF> pointList) {
-        EyePoints tempLeft = new EyePoints();
+    static FaceEye buildLeftEyePoints(List<PointF> pointList) {
+        FaceEye tempLeft = new FaceEye();
 
         FacePoint leftEyeLeft = new FacePoint();
         leftEyeLeft.setX(pointList.get(LEFT_EYE_LEFT_INDEX).x);
@@ -285,8 +285,8 @@ public class FaceAlignDataUtils {
         return tempLeft;
     }
 
-    static EyePoints buildRightEyePoints(List<PointF> pointList) {
-        EyePoints tempRight = new EyePoints();
+    static FaceEye buildRightEyePoints(List<PointF> pointList) {
+        FaceEye tempRight = new FaceEye();
 
         FacePoint rightEyeLeft = new FacePoint();
         rightEyeLeft.setX(pointList.get(RIGHT_EYE_LEFT_INDEX).x);
@@ -319,8 +319,8 @@ public class FaceAlignDataUtils {
     /**
      * Ears have only top and bottom points.
      */
-    static EarPoints buildLeftEarPoints(List<PointF> pointList) {
-        EarPoints tempLeft = new EarPoints();
+    static FaceEar buildLeftEarPoints(List<PointF> pointList) {
+        FaceEar tempLeft = new FaceEar();
 
         FacePoint leftEarTop = new FacePoint();
         leftEarTop.setX(pointList.get(LEFT_EAR_TOP_INDEX).x);
@@ -335,8 +335,8 @@ public class FaceAlignDataUtils {
         return tempLeft;
     }
 
-    static EarPoints buildRightEarPoints(List<PointF> pointList) {
-        EarPoints tempRight = new EarPoints();
+    static FaceEar buildRightEarPoints(List<PointF> pointList) {
+        FaceEar tempRight = new FaceEar();
 
         FacePoint rightEarTop = new FacePoint();
         rightEarTop.setX(pointList.get(RIGHT_EAR_TOP_INDEX).x);
@@ -354,34 +354,34 @@ public class FaceAlignDataUtils {
     /**
      * The face shape has two unnamed points, stored as first and second in enum order.
      */
-    static FaceShapePoints buildLeftFaceShapePoints(List<PointF> pointList) {
-        FaceShapePoints tempLeft = new FaceShapePoints();
+    static FaceShape buildLeftFaceShapePoints(List<PointF> pointList) {
+        FaceShape tempLeft = new FaceShape();
 
         FacePoint leftFaceShape1 = new FacePoint();
         leftFaceShape1.setX(pointList.get(LEFT_FACE_SHAPE_1_INDEX).x);
         leftFaceShape1.setY(pointList.get(LEFT_FACE_SHAPE_1_INDEX).y);
-        tempLeft.setFirst(leftFaceShape1);
+        tempLeft.setShape1(leftFaceShape1);
 
         FacePoint leftFaceShape2 = new FacePoint();
         leftFaceShape2.setX(pointList.get(LEFT_FACE_SHAPE_2_INDEX).x);
         leftFaceShape2.setY(pointList.get(LEFT_FACE_SHAPE_2_INDEX).y);
-        tempLeft.setSecond(leftFaceShape2);
+        tempLeft.setShape2(leftFaceShape2);
 
         return tempLeft;
     }
 
-    static FaceShapePoints buildRightFaceShapePoints(List<PointF> pointList) {
-        FaceShapePoints tempRight = new FaceShapePoints();
+    static FaceShape buildRightFaceShapePoints(List<PointF> pointList) {
+        FaceShape tempRight = new FaceShape();
 
         FacePoint rightFaceShape1 = new FacePoint();
         rightFaceShape1.setX(pointList.get(RIGHT_FACE_SHAPE_1_INDEX).x);
         rightFaceShape1.setY(pointList.get(RIGHT_FACE_SHAPE_1_INDEX).y);
-        tempRight.setFirst(rightFaceShape1);
+        tempRight.setShape1(rightFaceShape1);
 
         FacePoint rightFaceShape2 = new FacePoint();
         rightFaceShape2.setX(pointList.get(RIGHT_FACE_SHAPE_2_INDEX).x);
         rightFaceShape2.setY(pointList.get(RIGHT_FACE_SHAPE_2_INDEX).y);
-        tempRight.setSecond(rightFaceShape2);
+        tempRight.setShape2(rightFaceShape2);
 
         return tempRight;
     }
@@ -390,8 +390,8 @@ public class FaceAlignDataUtils {
      * Reads the bridge top from index 47, outside the 18 to 21 block used for the other nose
      * points.
      */
-    static NosePoints buildNosePoints(List<PointF> pointList) {
-        NosePoints tempNose = new NosePoints();
+    static FaceNose buildNosePoints(List<PointF> pointList) {
+        FaceNose tempNose = new FaceNose();
 
         FacePoint noseLeft = new FacePoint();
         noseLeft.setX(pointList.get(NOSE_LEFT_INDEX).x);
@@ -426,8 +426,8 @@ public class FaceAlignDataUtils {
      * setter order here differs from the enum order; only the index constant paired with each
      * setter matters.
      */
-    static MouthPoints buildMouthPoints(List<PointF> pointList) {
-        MouthPoints tempMouth = new MouthPoints();
+    static FaceMouth buildMouthPoints(List<PointF> pointList) {
+        FaceMouth tempMouth = new FaceMouth();
 
         FacePoint mouthLeftCorner = new FacePoint();
         mouthLeftCorner.setX(pointList.get(MOUTH_LEFT_CORNER_INDEX).x);
@@ -529,8 +529,8 @@ public class FaceAlignDataUtils {
     /**
      * Middle, left and right follow the enum order, indices 48 to 50.
      */
-    static ForeheadPoints buildForeheadPoints(List<PointF> pointList) {
-        ForeheadPoints tempForeHeadPoint = new ForeheadPoints();
+    static FaceForehead buildForeheadPoints(List<PointF> pointList) {
+        FaceForehead tempForeHeadPoint = new FaceForehead();
 
         FacePoint foreHeadMiddle = new FacePoint();
         foreHeadMiddle.setX(pointList.get(FOREHEAD_MIDDLE_INDEX).x);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.torletro.youcammakeup.jniproxy.ShadeFinderMode;
-import com.pf.common.AppContextHolder;
+import com.pf.common.AppContext;
 import com.pf.common.archive.ZipExtractor;
 import com.pf.common.text.StringHelper;
 import com.pf.common.utility.Log;
@@ -215,7 +215,7 @@ public final class VenusModelUtils {
          * joined directly to each file name.
          */
         public static ModelPaths resolveAssetPaths(String str) {
-            Context context = AppContextHolder.getContext();
+            Context context = AppContext.getContext();
             ModelPaths modelPaths = DefaultModels.models;
             String copyModelIfMissing = copyModelIfMissing(context, str, new AssetModelCopier("YMK_Davinci_", ".cade", modelPaths.davinci));
             String copyModelIfMissing2 = copyModelIfMissing(context, str, new AssetModelCopier("YMK_Venus_", ".regressor", modelPaths.venus));

@@ -5,7 +5,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.pf.common.io.IO;
-import com.pf.common.utility.Exceptions;
+import com.torletro.uma.internal.SneakyThrow;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class SqlUtils {
             ret = callable.call();
             db.setTransactionSuccessful();
         } catch (Throwable e) {
-            throw Exceptions.toUnchecked(e);
+            throw SneakyThrow.propagate(e);
         } finally {
             db.endTransaction();
         }

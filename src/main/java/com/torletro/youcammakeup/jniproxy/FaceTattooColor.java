@@ -79,4 +79,44 @@ public class FaceTattooColor {
     UIVenusJNI.UIFaceTattooColor_setLuminanceParameter(swigCPtr, this, value);
   }
 
+  public void setSkinToneEnabled(boolean value) {
+    UIVenusJNI.UIFaceTattooColor_setSkinToneEnabled(swigCPtr, this, value);
+  }
+
+  public void setSkinToneIntensity0(int value) {
+    UIVenusJNI.UIFaceTattooColor_setSkinToneIntensity0(swigCPtr, this, value);
+  }
+
+  public void setSkinToneIntensity1(int value) {
+    UIVenusJNI.UIFaceTattooColor_setSkinToneIntensity1(swigCPtr, this, value);
+  }
+
+  public void setSkinToneIntensity2(int value) {
+    UIVenusJNI.UIFaceTattooColor_setSkinToneIntensity2(swigCPtr, this, value);
+  }
+
+  public void setSkinToneIntensity3(int value) {
+    UIVenusJNI.UIFaceTattooColor_setSkinToneIntensity3(swigCPtr, this, value);
+  }
+
+  public void setSkinToneIntensity4(int value) {
+    UIVenusJNI.UIFaceTattooColor_setSkinToneIntensity4(swigCPtr, this, value);
+  }
+
+  public void setSkinToneIntensity5(int value) {
+    UIVenusJNI.UIFaceTattooColor_setSkinToneIntensity5(swigCPtr, this, value);
+  }
+
+  public void setSkinToneIntensity6(int value) {
+    UIVenusJNI.UIFaceTattooColor_setSkinToneIntensity6(swigCPtr, this, value);
+  }
+
+  public void setSkinToneIntensity7(int value) {
+    UIVenusJNI.UIFaceTattooColor_setSkinToneIntensity7(swigCPtr, this, value);
+  }
+
+  public void setIrisRadius(int value) {
+    UIVenusJNI.UIFaceTattooColor_setIrisRadius(swigCPtr, this, value);
+  }
+
 }

@@ -7,7 +7,7 @@ import android.graphics.Point;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.torletro.youcammakeup.AppContext;
+import com.pf.common.AppContext;
 import com.torletro.youcammakeup.jniproxy.FaceModelCacheVector;
 import com.torletro.youcammakeup.jniproxy.FacePoint;
 import com.torletro.youcammakeup.jniproxy.FaceTattooColor;
@@ -25,7 +25,7 @@ import com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautifierSession;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
 import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.template.TemplateUtils;
-import com.torletro.youcammakeup.trace.PerformanceTrace;
+import com.torletro.youcammakeup.tracing.TraceLog;
 import com.torletro.youcammakeup.utility.BitmapUtils;
 import com.torletro.youcammakeup.utility.RangeMapper;
 import com.google.common.base.Joiner;
@@ -39,7 +39,7 @@ import com.pf.common.check.Checks;
 import com.pf.common.concurrent.NamedThreadFactory;
 import com.pf.common.guava.FutureUtils;
 import com.pf.common.utility.Bitmaps;
-import com.pf.common.utility.EmptyChecks;
+import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.FileUtils;
 import com.pf.common.utility.ImageUtils;
 import com.pf.common.utility.Log;
@@ -439,19 +439,19 @@ public final class Stylist implements CacheManager.OnCacheClearListener {
      * clearGlobalCacheFiles recreates them the same way.
      */
     private Stylist() {
-        PerformanceTrace.Section perf = PerformanceTrace.begin(CAT, " - construct Stylist");
+        TraceLog.Trace perf = TraceLog.getTrace(CAT, " - construct Stylist");
         {
-            PerformanceTrace.Section perfSection = PerformanceTrace.begin(CAT, " - setDetectedIrisRadius");
+            TraceLog.Trace perfSection = TraceLog.getTrace(CAT, " - setDetectedIrisRadius");
             {
                 setDetectedIrisRadius(0);
             }
             perfSection.close();
-            perfSection = PerformanceTrace.begin(CAT, " - new File(WIG_OFFSET_DATA_RESERVED_FOLDER).mkdirs");
+            perfSection = TraceLog.getTrace(CAT, " - new File(WIG_OFFSET_DATA_RESERVED_FOLDER).mkdirs");
             {
                 (new File(reservedFolder)).mkdirs();
             }
             perfSection.close();
-            perfSection = PerformanceTrace.begin(CAT, " - new File(WIG_OFFSET_DATA_TEMP_FOLDER).mkdirs");
+            perfSection = TraceLog.getTrace(CAT, " - new File(WIG_OFFSET_DATA_TEMP_FOLDER).mkdirs");
             {
                 (new File(tempFolder)).mkdirs();
             }
@@ -469,7 +469,7 @@ public final class Stylist implements CacheManager.OnCacheClearListener {
             FaceModelCacheVector cache = vector;
             for (int i = 0; i < cache.size(); ++i) {
                 if (cache.get(i) != null) {
-                    FileUtils.deleteRecursive(new File(cache.get(i)));
+                    FileUtils.delete(new File(cache.get(i)));
                 }
             }
         }
@@ -478,10 +478,10 @@ public final class Stylist implements CacheManager.OnCacheClearListener {
     private static void deletePairFiles(Pair<String, String> pair) {
         if (pair != null) {
             if (pair.first != null) {
-                FileUtils.deleteRecursive(new File(pair.first));
+                FileUtils.delete(new File(pair.first));
             }
             if (pair.second != null) {
-                FileUtils.deleteRecursive(new File(pair.second));
+                FileUtils.delete(new File(pair.second));
             }
         }
     }
@@ -493,11 +493,11 @@ public final class Stylist implements CacheManager.OnCacheClearListener {
     private static void deleteListPairFiles(Pair<String, List<String>> pair) {
         if (pair != null) {
             if (pair.first != null) {
-                FileUtils.deleteRecursive(new File(pair.first));
+                FileUtils.delete(new File(pair.first));
             }
             if (pair.second != null) {
                 for (String path : pair.second) {
-                    FileUtils.deleteRecursive(new File(path));
+                    FileUtils.delete(new File(path));
                 }
             }
         }
@@ -748,29 +748,29 @@ public final class Stylist implements CacheManager.OnCacheClearListener {
      * global face art and widget maps are cleared as well.
      */
     public void clearGlobalCacheFiles() {
-        PerformanceTrace.Section perf = PerformanceTrace.begin(CAT, " - clearGlobalCacheFiles");
+        TraceLog.Trace perf = TraceLog.getTrace(CAT, " - clearGlobalCacheFiles");
         {
-            PerformanceTrace.Section perfSection = PerformanceTrace.begin(CAT, " - FileUtils.deleteRecursive");
+            TraceLog.Trace perfSection = TraceLog.getTrace(CAT, " - FileUtils.deleteRecursive");
             {
-                FileUtils.deleteRecursive(new File(wigOffsetDataFolder));
+                FileUtils.delete(new File(wigOffsetDataFolder));
             }
             perfSection.close();
-            perfSection = PerformanceTrace.begin(CAT, " - new File(WIG_OFFSET_DATA_RESERVED_FOLDER).mkdirs");
+            perfSection = TraceLog.getTrace(CAT, " - new File(WIG_OFFSET_DATA_RESERVED_FOLDER).mkdirs");
             {
                 (new File(reservedFolder)).mkdirs();
             }
             perfSection.close();
-            perfSection = PerformanceTrace.begin(CAT, " - new File(WIG_OFFSET_DATA_TEMP_FOLDER).mkdirs");
+            perfSection = TraceLog.getTrace(CAT, " - new File(WIG_OFFSET_DATA_TEMP_FOLDER).mkdirs");
             {
                 (new File(tempFolder)).mkdirs();
             }
             perfSection.close();
-            perfSection = PerformanceTrace.begin(CAT, " - faceArtGlobalCacheMap.clear");
+            perfSection = TraceLog.getTrace(CAT, " - faceArtGlobalCacheMap.clear");
             {
                 faceArtGlobalCacheMap.clear();
             }
             perfSection.close();
-            perfSection = PerformanceTrace.begin(CAT, " - faceWidgetGlobalCacheMap.clear");
+            perfSection = TraceLog.getTrace(CAT, " - faceWidgetGlobalCacheMap.clear");
             {
                 faceWidgetGlobalCacheMap.clear();
             }
@@ -2407,9 +2407,9 @@ public final class Stylist implements CacheManager.OnCacheClearListener {
             List<YMKPrimitiveData.MakeupColor> colors = hairdyeMakeupItem.getColors();
             // Colors, strengths and contrasts must all be non-empty and the same length, because
             // addHairDye reads each of them at the same index.
-            if (EmptyChecks.isEmpty((Collection<?>) colors)
-                    || EmptyChecks.isEmpty(hairdyeMakeupItem.getStrengths())
-                    || EmptyChecks.isEmpty(hairdyeMakeupItem.getContrasts())) {
+            if (CollectionUtils.isEmpty((Collection<?>) colors)
+                    || CollectionUtils.isEmpty(hairdyeMakeupItem.getStrengths())
+                    || CollectionUtils.isEmpty(hairdyeMakeupItem.getContrasts())) {
                 throw new StylistException("makeupColors / strengths / contrasts can't be empty");
             }
             if (colors.size() != hairdyeMakeupItem.getStrengths().size()

@@ -1,6 +1,6 @@
 package com.torletro.youcammakeup.setting;
 
-import com.torletro.youcammakeup.Globals;
+import com.pf.common.AppContext;
 import com.torletro.youcammakeup.R;
 
 public enum BuildMode {
@@ -12,7 +12,7 @@ public enum BuildMode {
      * Compares the enum name with the string resource, ignoring case, so "secret" matches SECRET.
      */
     public boolean isCurrent() {
-        String mode = Globals.getAppContext().getString(R.string.FN_ENABLE_INPUT_SKU_SECRET_IDS);
+        String mode = AppContext.getContext().getString(R.string.FN_ENABLE_INPUT_SKU_SECRET_IDS);
         return name().equalsIgnoreCase(mode);
     }
 }

@@ -1,6 +1,6 @@
 package com.torletro.youcammakeup.skuset;
 
-import com.torletro.youcammakeup.AppContextProvider;
+import com.pf.common.AppContext;
 import com.torletro.youcammakeup.R;
 
 public class PerfectStyle {
@@ -8,7 +8,7 @@ public class PerfectStyle {
      * Built on first use of the class, so the app context must already be available. Its id is -1
      * and its paths are empty.
      */
-    public static final PerfectStyle PERFECT_STYLE = new PerfectStyle(AppContextProvider.getContext().getString(R.string.common_perfect_style), -1, "", "");
+    public static final PerfectStyle PERFECT_STYLE = new PerfectStyle(AppContext.getContext().getString(R.string.common_perfect_style), -1, "", "");
     private final long id;
     private final String name;
     private final String iconPath;

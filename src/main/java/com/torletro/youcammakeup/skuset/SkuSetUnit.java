@@ -3,8 +3,8 @@ package com.torletro.youcammakeup.skuset;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.torletro.youcammakeup.DatabaseHolder;
-import com.torletro.youcammakeup.database.TransactionUtils;
+import com.torletro.youcammakeup.YmkDatabase;
+import com.torletro.youcammakeup.database.SqlUtils;
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
 import com.torletro.youcammakeup.database.ymk.skuset.SkuSetInfo;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.SkuSetListResponse;
@@ -26,8 +26,8 @@ public class SkuSetUnit {
      */
     public static void evictAll() {
         Log.info("SkuSetUnit", "[evictAll] start");
-        SQLiteDatabase database = DatabaseHolder.getWritableDatabase();
-        TransactionUtils.runInTransaction(database, ClearTablesRunnable.create(database));
+        SQLiteDatabase database = YmkDatabase.getWritableDatabase2();
+        SqlUtils.runInTransaction(database, ClearTablesRunnable.create(database));
         Log.info("SkuSetUnit", "[evictAll] end");
     }
 

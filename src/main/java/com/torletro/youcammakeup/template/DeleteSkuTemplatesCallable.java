@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.torletro.youcammakeup.database.ymk.palette.PaletteInfoDao;
 import com.torletro.youcammakeup.database.ymk.pattern.PatternInfoDao;
 import com.torletro.youcammakeup.database.ymk.pattern.PatternPaletteInfoDao;
-import com.torletro.youcammakeup.trace.PerformanceTrace;
+import com.torletro.youcammakeup.tracing.TraceLog;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -37,33 +37,33 @@ final class DeleteSkuTemplatesCallable implements Callable {
         List<String> pit = new ArrayList<>();
         List<String> paletIds = new ArrayList<>();
 
-        PerformanceTrace.Section section1 = PerformanceTrace.start("TemplateUtils", "deleteSkuTemplates::PatternInfoDao.getIdsBySkuId");
+        TraceLog.Trace section1 = TraceLog.getTrace("TemplateUtils", "deleteSkuTemplates::PatternInfoDao.getIdsBySkuId");
         Iterable<String> idsBySkuId = PatternInfoDao.getIdsBySkuId(database, this.ids);
         addAllowed(pit, idsBySkuId);
         section1.close();
 
-        PerformanceTrace.Section section2 = PerformanceTrace.start("TemplateUtils", "deleteSkuTemplates::PaletteInfoDao.getIdsBySkuId");
+        TraceLog.Trace section2 = TraceLog.getTrace("TemplateUtils", "deleteSkuTemplates::PaletteInfoDao.getIdsBySkuId");
         Iterable<String> pitIds = PaletteInfoDao.getIdsBySkuId(database, this.ids);
         addAllowed(paletIds, pitIds);
         section2.close();
 
-        PerformanceTrace.Section section3 = PerformanceTrace.start("TemplateUtils", "deleteSkuTemplates::PatternPaletteInfoDao.getRelativePatternIds");
+        TraceLog.Trace section3 = TraceLog.getTrace("TemplateUtils", "deleteSkuTemplates::PatternPaletteInfoDao.getRelativePatternIds");
         Iterable<String> pit2 = PatternPaletteInfoDao.getRelativePatternIds(database, paletIds);
         addAllowed(pit, pit2);
         section3.close();
 
-        PerformanceTrace.Section section4 = PerformanceTrace.start("TemplateUtils", "deleteSkuTemplates::PatternPaletteInfoDao.getRelativePaletteIds");
+        TraceLog.Trace section4 = TraceLog.getTrace("TemplateUtils", "deleteSkuTemplates::PatternPaletteInfoDao.getRelativePaletteIds");
         // Uses pit after it was extended with pit2, so palettes reachable through linked patterns
         // are deleted too.
         Iterable<String> pai = PatternPaletteInfoDao.getRelativePaletteIds(database, pit);
         addAllowed(paletIds, pai);
         section4.close();
 
-        PerformanceTrace.Section section5 = PerformanceTrace.start("TemplateUtils", "deleteSkuTemplates::PatternInfoDao.delete");
+        TraceLog.Trace section5 = TraceLog.getTrace("TemplateUtils", "deleteSkuTemplates::PatternInfoDao.delete");
         PatternInfoDao.delete(database, pit);
         section5.close();
 
-        PerformanceTrace.Section section6 = PerformanceTrace.start("TemplateUtils", "deleteSkuTemplates::PaletteInfoDao.delete");
+        TraceLog.Trace section6 = TraceLog.getTrace("TemplateUtils", "deleteSkuTemplates::PaletteInfoDao.delete");
         PaletteInfoDao.delete(database, paletIds);
         section6.close();
 

@@ -5,14 +5,13 @@ import android.graphics.Point;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.torletro.youcammakeup.YMKDatabase;
+import com.torletro.youcammakeup.YmkDatabase;
 import com.torletro.youcammakeup.database.SqlUtils;
 import com.torletro.youcammakeup.database.ymk.color.ColorInfoDao;
 import com.torletro.youcammakeup.database.ymk.color.ColorRecords;
 import com.torletro.youcammakeup.database.ymk.effect.EffectInfoDao;
 import com.torletro.youcammakeup.database.ymk.mask.MaskInfoDao;
 import com.torletro.youcammakeup.database.ymk.palette.PaletteInfoDao;
-import com.torletro.youcammakeup.database.ymk.skuset.SkuSet;
 import com.torletro.youcammakeup.database.ymk.skuset.SkuSetDao;
 import com.torletro.youcammakeup.database.ymk.skuset.SkuSetItem;
 import com.torletro.youcammakeup.database.ymk.skuset.SkuSetItemDao;
@@ -25,13 +24,13 @@ import com.torletro.youcammakeup.jniproxy.UIEyebrowMode;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkJson;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.SkuSetResponse;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuManager;
-import com.torletro.youcammakeup.perf.PerformanceTrace;
+import com.torletro.youcammakeup.tracing.TraceLog;
 import com.google.common.base.Function;
 import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Ordering;
-import com.pf.common.concurrent.ThreadFactories;
-import com.pf.common.concurrent.Threads;
+import com.pf.common.concurrent.NamedThreadFactory;
+import com.pf.common.concurrent.ThreadChecks;
 import com.pf.common.guava.FutureUtils;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.Log;
@@ -82,7 +81,7 @@ public final class PanelDataCenter {
      * 1.
      */
     private static final Executor queryExecutor =
-        Executors.newFixedThreadPool(Math.max(1, Runtime.getRuntime().availableProcessors() - 1), ThreadFactories.named("LOOK_DATA_QUERY_EXECUTOR"));
+        Executors.newFixedThreadPool(Math.max(1, Runtime.getRuntime().availableProcessors() - 1), NamedThreadFactory.create("LOOK_DATA_QUERY_EXECUTOR"));
     static final Scheduler lookQueryScheduler = Schedulers.from(queryExecutor);
 
     private static List<YMKPrimitiveData.Mask> getMasksForMode(BeautyMode mode, String recentId) {
@@ -116,12 +115,12 @@ public final class PanelDataCenter {
     public static List<YMKPrimitiveData.Mask> getMasksByTemplateId(String templateId) {
         Collection<MaskInfo> name = new ArrayList<>();
         List<MaskInfo> setItems = MaskInfoDao
-            .getByPatternId(YMKDatabase.getReadableDatabase(), templateId);
+            .getByPatternId(YmkDatabase.getReadableDatabase2(), templateId);
 
         for (MaskInfo item : setItems) {
             // This runs one usage query per mask, so the cost grows with the number of masks in
             // the pattern.
-            if (!MaskUsageDao.getUsages(YMKDatabase.getReadableDatabase(), item.getGuid()).isEmpty()) {
+            if (!MaskUsageDao.getUsages(YmkDatabase.getReadableDatabase2(), item.getGuid()).isEmpty()) {
                 continue;
             }
             name.add(item);
@@ -148,7 +147,7 @@ public final class PanelDataCenter {
         }
 
         PaletteInfo paletteInfo = PaletteInfoDao
-            .get(YMKDatabase.getReadableDatabase(), paletteId);
+            .get(YmkDatabase.getReadableDatabase2(), paletteId);
 
         // A missing row gives the default palette, never null, so callers cannot tell a lookup
         // miss from the real default.
@@ -264,7 +263,7 @@ public final class PanelDataCenter {
     private static void ensureEffectsLoaded(final YMKPrimitiveData.Look look) {
         if (look.effectsLoaded) { return; }
 
-        final PerformanceTrace.Section effectInfoDaoByLookId = PerformanceTrace.start("PanelDataCenter", "EffectInfoDao::getIdsByLookId");
+        final TraceLog.Trace effectInfoDaoByLookId = TraceLog.getTrace("PanelDataCenter", "EffectInfoDao::getIdsByLookId");
         // The same placeholder instance goes to the lookup and to the filter, so both compare
         // against one object.
         final YMKPrimitiveData.EffectMetadata ungroupedEffect = new YMKPrimitiveData.EffectMetadata(
@@ -274,7 +273,7 @@ public final class PanelDataCenter {
         // get database EffectInfo ids
         List<String> effectIds = new ArrayList<>();
         List<String> preloadIds = EffectInfoDao
-            .getIdsByLookId(YMKDatabase.getReadableDatabase(), look.getGuid());
+            .getIdsByLookId(YmkDatabase.getReadableDatabase2(), look.getGuid());
         effectIds.addAll(preloadIds);
         effectInfoDaoByLookId.close();
 
@@ -301,7 +300,7 @@ public final class PanelDataCenter {
      * Blocks until every effect is done.
      */
     public static void prepareLook(final YMKPrimitiveData.Look look) {
-        final PerformanceTrace.Section effectPreparationAll = PerformanceTrace.start("PanelDataCenter", "prepareEffectsOfLook");
+        final TraceLog.Trace effectPreparationAll = TraceLog.getTrace("PanelDataCenter", "prepareEffectsOfLook");
         ensureEffectsLoaded(look);
         effectPreparationAll.close();
 
@@ -310,7 +309,7 @@ public final class PanelDataCenter {
         {
             Observable<YMKPrimitiveData.EffectMetadata> effectMetadataObservable = Observable.fromIterable(look.getEffects());
 
-            final PerformanceTrace.Section prepareMakeupCamAll = PerformanceTrace.start("PanelDataCenter", "prepareMakeupCamXXX");
+            final TraceLog.Trace prepareMakeupCamAll = TraceLog.getTrace("PanelDataCenter", "prepareMakeupCamXXX");
             // Effects are grouped by id so each id's list goes to EffectListFunction as one unit.
             // toList waits for every group to finish.
             FutureUtils.getUnchecked(effectMetadataObservable
@@ -350,7 +349,7 @@ public final class PanelDataCenter {
     }
 
     private static void cacheMasks(BeautyMode mode, String recentId) {
-        final PerformanceTrace.Section getPatternMasks = PerformanceTrace.start("PanelDataCenter", "TemplateUtils::getPatternMasks");
+        final TraceLog.Trace getPatternMasks = TraceLog.getTrace("PanelDataCenter", "TemplateUtils::getPatternMasks");
         List<YMKPrimitiveData.Mask> masks = getMasksForMode(mode, recentId);
         getPatternMasks.close();
         // An empty or null mask list is not cached, so later lookups for this id find nothing
@@ -405,11 +404,11 @@ public final class PanelDataCenter {
     public static void cacheTemplate(BeautyMode mode, String recentId) {
 
         if (null != recentId) {
-            final PerformanceTrace.Section prepareMakeupCamPattern = PerformanceTrace.start("PanelDataCenter", "prepareMakeupCamPattern");
+            final TraceLog.Trace prepareMakeupCamPattern = TraceLog.getTrace("PanelDataCenter", "prepareMakeupCamPattern");
             cachePattern(mode, recentId);
             prepareMakeupCamPattern.close();
 
-            final PerformanceTrace.Section prepareMakeupCamMasks = PerformanceTrace.start("PanelDataCenter", "prepareMakeupCamMasks");
+            final TraceLog.Trace prepareMakeupCamMasks = TraceLog.getTrace("PanelDataCenter", "prepareMakeupCamMasks");
             cacheMasks(mode, recentId);
             prepareMakeupCamMasks.close();
         }
@@ -440,7 +439,7 @@ public final class PanelDataCenter {
             }
 
             final ColorRecords.Item dbInfo = ColorInfoDao.getColorInfo(
-                YMKDatabase.getReadableDatabase(),
+                YmkDatabase.getReadableDatabase2(),
                 effectInfo.getPaletteGuid(),
                 effectInfo.getPatternGuid()
             );
@@ -474,7 +473,7 @@ public final class PanelDataCenter {
                 .build();
         case LIP_LINER: {
             final ColorRecords.Item ctrlData = ColorInfoDao.getColorInfo(
-                YMKDatabase.getReadableDatabase(),
+                YmkDatabase.getReadableDatabase2(),
                 effectInfo.getPaletteGuid(),
                 effectInfo.getPatternGuid()
             );
@@ -547,6 +546,111 @@ public final class PanelDataCenter {
         });
     }
 
+    private static final Map<BeautyMode, Object> appliedPayloads = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /**
+     * Same as createEffect: the makeup cam payload for the effect parameters (null when none).
+     */
+    public static Object getPayload(final ApplyEffectCtrl.EffectParams effectInfo) {
+        return createEffect(effectInfo);
+    }
+
+    /**
+     * Records what is applied for the mode; a null payload clears it.
+     */
+    public static void setApplied(BeautyMode mode, Object payload) {
+        if (payload == null) {
+            appliedPayloads.remove(mode);
+        } else {
+            appliedPayloads.put(mode, payload);
+        }
+    }
+
+    /**
+     * What setApplied last recorded for the mode, or null.
+     */
+    public static Object getApplied(BeautyMode mode) {
+        return appliedPayloads.get(mode);
+    }
+
+    /**
+     * The palette's colors as effect colors: fresh copies, so callers may change their
+     * intensities. An unknown (null) palette has none.
+     */
+    public static List<YMKPrimitiveData.Color> getColors(YMKPrimitiveData.Palette palette) {
+        List<YMKPrimitiveData.Color> colors = new ArrayList<>();
+        if (palette == null) {
+            return colors;
+        }
+        for (YMKPrimitiveData.PaletteColor color : getPaletteItems(palette)) {
+            colors.add(new YMKPrimitiveData.Color(color));
+        }
+        return colors;
+    }
+
+    /**
+     * The palette's colors as stored (empty for a null palette).
+     */
+    public static List<YMKPrimitiveData.PaletteColor> getColorConfigs(YMKPrimitiveData.Palette palette) {
+        return palette == null ? Collections.<YMKPrimitiveData.PaletteColor>emptyList() : getPaletteItems(palette);
+    }
+
+    /**
+     * The colors of a palette as make-up colors; an empty list for EMPTY or a palette that is not
+     * stored.
+     */
+    public static List<YMKPrimitiveData.MakeupColor> getPaletteColors(YMKPrimitiveData.PaletteInfo palette) {
+        if (palette == null || palette == YMKPrimitiveData.PaletteInfo.EMPTY) {
+            return new ArrayList<>();
+        }
+        List<YMKPrimitiveData.PaletteColor> items = palette instanceof YMKPrimitiveData.Palette
+                ? getPaletteItems((YMKPrimitiveData.Palette) palette)
+                : TemplateUtils.getPaletteColors(palette.getGuid());
+        return new ArrayList<YMKPrimitiveData.MakeupColor>(items);
+    }
+
+    /**
+     * getPaletteColors, run when subscribed.
+     */
+    public static Single<List<YMKPrimitiveData.MakeupColor>> loadPaletteColors(final YMKPrimitiveData.PaletteInfo palette) {
+        return Single.fromCallable(() -> getPaletteColors(palette));
+    }
+
+    /**
+     * The guids of the patterns of the mode, downloaded ones first.
+     */
+    public static List<String> getPatternGuids(BeautyMode mode) {
+        return getTemplateIds(mode, true);
+    }
+
+    /**
+     * The masks of a pattern, in mask order.
+     */
+    public static List<YMKPrimitiveData.Mask> getMasks(String patternGuid) {
+        return TemplateUtils.getPatternMasks(patternGuid);
+    }
+
+    /**
+     * The masks of an eye-shadow pattern, in mask order.
+     */
+    public static List<YMKPrimitiveData.Mask> getEyeShadowMasks(String patternGuid) {
+        return TemplateUtils.getPatternMasks(patternGuid);
+    }
+
+    /**
+     * The effects of the look, with their colors, in store order.
+     */
+    public static List<YMKPrimitiveData.EffectEntry> getEffects(YMKPrimitiveData.Look look) {
+        return TemplateUtils.getEffectEntries(look);
+    }
+
+    /**
+     * The stored effect the reference names.
+     */
+    public static YMKPrimitiveData.EffectInfo queryEffect(YMKPrimitiveData.Effect effect) {
+        return TemplateUtils.queryEffectInfo(effect.getEffectId());
+    }
+
     /**
      * Whether the eyebrow pattern uses the original eyebrow mode; never for an intensity above 17.
      */
@@ -568,7 +672,7 @@ public final class PanelDataCenter {
     public static final class SkuSetManager {
 
         public static Single<List<String>> loadSkuSetItemIds(final String skuSetId) {
-            return Single.fromCallable(() -> SkuSetDao.querySkuIds(YMKDatabase.getReadableDatabase(), skuSetId))
+            return Single.fromCallable(() -> SkuSetDao.querySkuIds(YmkDatabase.getReadableDatabase2(), skuSetId))
                 .subscribeOn(Schedulers.io());
         }
 
@@ -580,13 +684,13 @@ public final class PanelDataCenter {
                                               final boolean isLiveShare) {
             Log.info("PanelDataCenter", "Start syncSkuSetDBWithServer");
             return Completable.fromRunnable(() -> {
-                SQLiteDatabase database = YMKDatabase.getWritableDatabase();
+                SQLiteDatabase database = YmkDatabase.getWritableDatabase2();
                 SqlUtils.runInTransaction(database, () -> {
-                    Map<String, SkuSet> localSkuSets = SkuSetDao.queryAllAsMap(database);
+                    Map<String, com.torletro.youcammakeup.database.ymk.skuset.SkuSet> localSkuSets = SkuSetDao.queryAllAsMap(database);
                     // removing from the key set also removes the entry from the map
                     Set<String> unsyncedIds = localSkuSets.keySet();
                     for (SkuSetResponse.SkuSet skuSet : skuSets) {
-                        SkuSet localSkuSet = localSkuSets.get(skuSet.skuSetId);
+                        com.torletro.youcammakeup.database.ymk.skuset.SkuSet localSkuSet = localSkuSets.get(skuSet.skuSetId);
                         // A set new to the device is saved. Its id is not in the local map, so
                         // there is nothing to remove from unsynced ids.
                         if (localSkuSet == null) {
@@ -623,25 +727,25 @@ public final class PanelDataCenter {
             }).subscribeOn(Schedulers.io());
         }
 
-        public static Optional<SkuSet> getSkuSet(final String skuSetId) {
+        public static Optional<com.torletro.youcammakeup.database.ymk.skuset.SkuSet> getSkuSet(final String skuSetId) {
             // Each of these blocking reads throws if called on the main thread.
-            Threads.assertNotMainThread();
-            return SkuSetDao.query(YMKDatabase.getReadableDatabase(), skuSetId);
+            ThreadChecks.checkWorkerThread();
+            return SkuSetDao.query(YmkDatabase.getReadableDatabase2(), skuSetId);
         }
 
-        public static Single<List<SkuSet>> getSkuSetsAsync(final List<String> skuSetIds) {
-            return Single.fromCallable(() -> SkuSetDao.queryList(YMKDatabase.getReadableDatabase(), skuSetIds))
+        public static Single<List<com.torletro.youcammakeup.database.ymk.skuset.SkuSet>> getSkuSetsAsync(final List<String> skuSetIds) {
+            return Single.fromCallable(() -> SkuSetDao.queryList(YmkDatabase.getReadableDatabase2(), skuSetIds))
                 .subscribeOn(Schedulers.io());
         }
 
         public static Collection<SkuSetItem> getSkuSetItems(final String skuSetId) {
-            Threads.assertNotMainThread();
-            return SkuSetItemDao.getBySkuSetId(YMKDatabase.getReadableDatabase(), skuSetId);
+            ThreadChecks.checkWorkerThread();
+            return SkuSetItemDao.getBySkuSetId(YmkDatabase.getReadableDatabase2(), skuSetId);
         }
 
         // Get SkuSetItem@skuSetId and its corresponded ColorReference pairs
         public static List<Pair<SkuSetItem, SupportedPattern.ColorReference>> getSkuSetItemColorPairs(final String skuSetId) {
-            Threads.assertNotMainThread();
+            ThreadChecks.checkWorkerThread();
 
             // Step 1: Get SupportedPattern from SkuSetId
             List<SupportedPattern> suppotredPatterns = getSupportedPatterns(skuSetId);
@@ -658,7 +762,7 @@ public final class PanelDataCenter {
             }
 
             // Step 3: From SkuSetId => SkuItem
-            Collection<SkuSetItem> skuSetItems = SkuSetItemDao.getBySkuSetId(YMKDatabase.getReadableDatabase(), skuSetId);
+            Collection<SkuSetItem> skuSetItems = SkuSetItemDao.getBySkuSetId(YmkDatabase.getReadableDatabase2(), skuSetId);
 
             // Step 4: From ColorReference => SkuItem
             ImmutableList.Builder<Pair<SkuSetItem, SupportedPattern.ColorReference>> builder = ImmutableList.builder();
@@ -681,12 +785,12 @@ public final class PanelDataCenter {
         }
 
         public static List<SupportedPattern> getSupportedPatterns(final String skuSetId) {
-            Threads.assertNotMainThread();
-            return SupportedPatternDao.getBySkuSetId(YMKDatabase.getReadableDatabase(), skuSetId);
+            ThreadChecks.checkWorkerThread();
+            return SupportedPatternDao.getBySkuSetId(YmkDatabase.getReadableDatabase2(), skuSetId);
         }
 
         public static void deleteSkuSet(SQLiteDatabase database, final String skuSetId) {
-            Threads.assertNotMainThread();
+            ThreadChecks.checkWorkerThread();
             // The set row, its items and its patterns are removed together, so a partly deleted
             // set is never left behind.
             SqlUtils.runInTransaction(
@@ -706,7 +810,7 @@ public final class PanelDataCenter {
         public static void saveSkuSet(SQLiteDatabase database, final SkuSetResponse.SkuSet skuSet, boolean isLiveShare) {
             SkuSetDao.insert(
                 database,
-                new SkuSet.Builder(skuSet.skuSetId)
+                new com.torletro.youcammakeup.database.ymk.skuset.SkuSet.Builder(skuSet.skuSetId)
                     .setType(skuSet.type)
                     .setVendor(skuSet.vendor)
                     .setCustomerId(skuSet.customerId)
@@ -735,8 +839,8 @@ public final class PanelDataCenter {
             }
         }
 
-        public static SkuSet.Info buildSkuSetInfo(SkuSetResponse.SkuSet skuSet) {
-            SkuSet.Info skuSetInfo = new SkuSet.Info();
+        public static com.torletro.youcammakeup.database.ymk.skuset.SkuSet.Info buildSkuSetInfo(SkuSetResponse.SkuSet skuSet) {
+            com.torletro.youcammakeup.database.ymk.skuset.SkuSet.Info skuSetInfo = new com.torletro.youcammakeup.database.ymk.skuset.SkuSet.Info();
             skuSetInfo.name = skuSet.name;
             skuSetInfo.thumbnail = skuSet.thumbnail;
             skuSetInfo.shoppingUrl = skuSet.shoppingUrl;
@@ -750,6 +854,118 @@ public final class PanelDataCenter {
             patternInfo.ombreRange = supportedPattern.ombreRange;
             patternInfo.ombreLineOffset = supportedPattern.ombreLineOffset;
             return patternInfo;
+        }
+    }
+
+    /**
+     * SKU set queries by the API layer. The rows are the SKU set tables' (SkuSetManager).
+     */
+    public static final class SkuSets {
+
+        private SkuSets() {
+        }
+
+        /**
+         * The stored SKU set with the id (absent when it is not stored). Runs on a worker thread.
+         */
+        public static Optional<com.torletro.youcammakeup.database.ymk.skuset.SkuSetMetadata> getSkuSet(String skuSetId) {
+            return Optional.<com.torletro.youcammakeup.database.ymk.skuset.SkuSetMetadata>fromNullable(
+                    SkuSetManager.getSkuSet(skuSetId).orNull());
+        }
+
+        /**
+         * The ids of the stored, not deleted SKU sets of the feature type (case-insensitive).
+         */
+        public static Single<List<String>> queryIdsByFeatureType(final String featureType) {
+            return Single.fromCallable(() -> {
+                List<String> ids = new ArrayList<>();
+                android.database.Cursor c = YmkDatabase.getReadableDatabase2().rawQuery(
+                        "SELECT SkuSetID FROM com.torletro.youcammakeup.database.ymk.skuset.SkuSet WHERE Type=? COLLATE NOCASE AND IsDeleted=0 ORDER BY rowid",
+                        new String[]{featureType == null ? "" : featureType});
+                try {
+                    while (c.moveToNext()) {
+                        ids.add(c.getString(0));
+                    }
+                } finally {
+                    c.close();
+                }
+                return ids;
+            }).subscribeOn(Schedulers.io());
+        }
+
+        /**
+         * The stored SKU sets with the ids, in store order.
+         */
+        public static Single<List<com.torletro.youcammakeup.database.ymk.skuset.SkuSetData>> querySkuSets(final List<String> skuSetIds) {
+            return SkuSetManager.getSkuSetsAsync(skuSetIds)
+                    .map(skuSets -> new ArrayList<com.torletro.youcammakeup.database.ymk.skuset.SkuSetData>(skuSets));
+        }
+    }
+
+    /**
+     * The items of a SKU set.
+     */
+    public static final class SkuSet {
+
+        private SkuSet() {
+        }
+
+        /**
+         * One Pair(SkuSetItemData, SkuSetEntry.Data) per color reference of the set's supported
+         * pattern that names one of its items, in color-reference order: the item and its entry
+         * data (color index, sort order, priority).
+         */
+        public static List<Pair<com.torletro.youcammakeup.database.ymk.skuset.SkuSetItemData, com.torletro.youcammakeup.database.ymk.skuset.SkuSetEntry.Data>> getItems(String skuSetId) {
+            List<Pair<com.torletro.youcammakeup.database.ymk.skuset.SkuSetItemData, com.torletro.youcammakeup.database.ymk.skuset.SkuSetEntry.Data>> items = new ArrayList<>();
+            for (Pair<SkuSetItem, SupportedPattern.ColorReference> pair : SkuSetManager.getSkuSetItemColorPairs(skuSetId)) {
+                items.add(Pair.<com.torletro.youcammakeup.database.ymk.skuset.SkuSetItemData, com.torletro.youcammakeup.database.ymk.skuset.SkuSetEntry.Data>create(
+                        pair.first, pair.first.getEntryData()));
+            }
+            return items;
+        }
+    }
+
+    /**
+     * SKU set data for the effect and sync code.
+     */
+    public static final class SkuSetData {
+
+        private SkuSetData() {
+        }
+
+        /**
+         * The supported (hair dye) patterns of the SKU set.
+         */
+        public static List<SupportedPattern> getHairDyePatterns(String skuSetId) {
+            return SkuSetManager.getSupportedPatterns(skuSetId);
+        }
+
+        /**
+         * Pairs of (SkuSetItem, ColorReference) of the set.
+         */
+        public static List<Pair<SkuSetItem, SupportedPattern.ColorReference>> getSkuPairs(String skuSetId) {
+            return SkuSetManager.getSkuSetItemColorPairs(skuSetId);
+        }
+
+        public static Optional<com.torletro.youcammakeup.database.ymk.skuset.SkuSet> getSkuSet(String skuSetId) {
+            return SkuSetManager.getSkuSet(skuSetId);
+        }
+
+        public static Collection<SkuSetItem> getSkus(String skuSetId) {
+            return SkuSetManager.getSkuSetItems(skuSetId);
+        }
+
+        public static Single<List<com.torletro.youcammakeup.database.ymk.skuset.SkuSet>> query(List<String> skuSetIds) {
+            return SkuSetManager.getSkuSetsAsync(skuSetIds);
+        }
+
+        /**
+         * Merges the server's list into the database (SkuSetManager.syncSkuSets); with
+         * removeOthers, stored sets the list lacks are deleted.
+         */
+        @SuppressWarnings("unchecked")
+        public static Completable syncToDatabase(List<? extends SkuSetResponse.SkuSet> skuSets, boolean removeOthers) {
+            return SkuSetManager.syncSkuSets((List<SkuSetResponse.SkuSet>) skuSets, removeOthers);
         }
     }
 
@@ -921,6 +1137,61 @@ public final class PanelDataCenter {
             return opacity;
         }
 
+        /**
+         * The mask image path.
+         */
+        public String getPath() {
+            return name;
+        }
+
+        /**
+         * The palette color of the mask: its 1-based mask index less one (0 when the index is
+         * unreadable).
+         */
+        public int getColorIndex() {
+            try {
+                return Math.max(0, Integer.parseInt(id.trim()) - 1);
+            } catch (RuntimeException e) {
+                return 0;
+            }
+        }
+
+        public TattooEyeShadowSide getSide() {
+            return eyeShadowSide;
+        }
+
+        public Point getLeftCorner() {
+            return point1;
+        }
+
+        public Point getLeftUpper() {
+            return point2;
+        }
+
+        public Point getLeftDown() {
+            return point3;
+        }
+
+        public Point getRightCorner() {
+            return point4;
+        }
+
+        public Point getUpperLeft() {
+            return point5;
+        }
+
+        public Point getLowerLeft() {
+            return point6;
+        }
+
+        public Point getLowerRight() {
+            return point7;
+        }
+
+        public static int toNativeBlendMode(TattooBlendMode mode) {
+            return toBlendModeIndex(mode);
+        }
+
         public enum TattooPosition {
             LEFT,
             RIGHT,
@@ -962,6 +1233,13 @@ public final class PanelDataCenter {
 
         public final JSONObject toJson() {
             return this.template.toJson();
+        }
+
+        /**
+         * Same as toJson.
+         */
+        public final JSONObject JSONObject() {
+            return toJson();
         }
     }
 

@@ -4,8 +4,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.torletro.youcammakeup.AppContext;
-import com.torletro.youcammakeup.DatabaseProvider;
+import com.pf.common.AppContext;
+import com.torletro.youcammakeup.YmkDatabase;
 import com.torletro.youcammakeup.database.ymk.color.ColorDao;
 import com.torletro.youcammakeup.database.ymk.look.LookCategoryInfo;
 import com.torletro.youcammakeup.database.ymk.look.LookInfo;
@@ -1618,10 +1618,10 @@ class TemplateParser {
         if (palette != null) {
             colorList = getMasksByTemplateId(palette.getColorsGuid());
         } else { // fall back to the palette stored in the database
-            palette = PaletteDao.find(DatabaseProvider.getDatabase(), paletteGuid);
+            palette = PaletteDao.find(YmkDatabase.getReadableDatabase2(), paletteGuid);
             if (palette != null) {
                 colorList = ColorDao.getColors(
-                        DatabaseProvider.getDatabase(),
+                        YmkDatabase.getReadableDatabase2(),
                         palette.getColorsGuid()
                 );
             }

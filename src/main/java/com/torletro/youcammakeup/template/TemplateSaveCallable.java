@@ -2,7 +2,7 @@ package com.torletro.youcammakeup.template;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.torletro.youcammakeup.AppDatabase;
+import com.torletro.youcammakeup.YmkDatabase;
 
 import java.util.concurrent.Callable;
 
@@ -23,7 +23,7 @@ final class TemplateSaveCallable implements Callable {
     }
 
     public TemplateUtils.ProcessResult getResult() {
-        SQLiteDatabase db1 = AppDatabase.getWritableDatabase();
+        SQLiteDatabase db1 = YmkDatabase.getWritableDatabase2();
         TemplateUtils.ProcessResult processResult = result;
         TemplateUtils.saveProcessResult(db1, processResult);
         return processResult;

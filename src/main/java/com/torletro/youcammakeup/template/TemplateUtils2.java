@@ -8,7 +8,7 @@ import com.torletro.youcammakeup.template.model.PatternTemplate;
 import com.google.common.base.Optional;
 import com.google.common.collect.FluentIterable;
 import com.pf.common.gson.GsonHolder;
-import com.pf.common.utility.CollectionHelper;
+import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.Log;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public class TemplateUtils2 {
         }
 
         private boolean isEmpty() {
-            return CollectionHelper.isEmpty((Collection<?>) result);
+            return CollectionUtils.isEmpty((Collection<?>) result);
         }
 
         /**
@@ -108,6 +108,13 @@ public class TemplateUtils2 {
         boolean hasTexture() {
             return texture != IdSystemParser.INSTANCE;
         }
+    }
+
+    /**
+     * The data when it holds something to store, else absent.
+     */
+    public static Optional<TemplateUtils.TemplateData> process(TemplateUtils.TemplateData data) {
+        return TemplateResults.ifHasContent(data);
     }
 
     public static ParseResult parse(String content) {

@@ -44,7 +44,7 @@ class MakeupLookInteractor {
          * @param completion 成功之后回调的方法
          */
         private fun clearAllLooks(completion: (() -> Unit)?) {
-            lookHandler?.clearAll(completion)
+            lookHandler?.clearAll { completion?.invoke() }
         }
 
         /**

@@ -54,7 +54,7 @@ class ProductCatalogInteractor(private val callback: CatalogRetrievalCallback) {
      * Turns the SDK's SKU data into SGItemContainers grouped into display categories. Every SKU
      * whose guid has no entry in SeneCatalog.products is skipped without notice.
      */
-    private fun createMakeupCategories(skuData: HashMap<MakeupEffect, MutableList<SkuInfo>>) {
+    private fun createMakeupCategories(skuData: HashMap<MakeupEffect, List<SkuInfo>>) {
         val lipsenseCollection = arrayListOf<SGItemContainer>()
         val lipGlossCollection = arrayListOf<SGItemContainer>()
         val phGlossyCollection = arrayListOf<SGItemContainer>()

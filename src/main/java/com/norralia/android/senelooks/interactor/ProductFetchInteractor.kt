@@ -13,7 +13,7 @@ class ProductFetchInteractor {
 
     companion object {
 
-        private val productApi = SeneClient.getProductApi()
+        private val productApi = SeneClient.productApi
 
         /**
          * Builds one map of all products keyed by item number. With no categories, or only empty
@@ -35,7 +35,7 @@ class ProductFetchInteractor {
                     SeneCatalog.productCategories.add(productCategory.categoryName)
                     val eachProductHashMap = HashMap<String, Product>()
                     productsByCategory.forEach { product ->
-                        eachProductHashMap[ product.getItemNumber()] = product
+                        eachProductHashMap[ product.itemNumber] = product
                     }
                     products.putAll(eachProductHashMap)
                 }

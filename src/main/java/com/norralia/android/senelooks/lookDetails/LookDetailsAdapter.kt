@@ -46,7 +46,7 @@ class LookDetailsAdapter(): RecyclerView.Adapter<LookDetailsAdapter.ViewHolder>(
         // Only Hong Kong puts the currency symbol before the price, e.g. "SKU #123 | <symbol>
         // 12.50".
         var productDetailsText = if (Util.isHongKong()) {
-            "SKU #${product.itemNumber} | ${Util.currencySymbol} ${
+            "SKU #${product.itemNumber} | ${Util.getCurrencySymbol()} ${
                 Util.formatBigDecimal(
                     product.productPrice
                 )

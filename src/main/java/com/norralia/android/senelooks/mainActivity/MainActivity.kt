@@ -112,8 +112,8 @@ class MainActivity : AppCompatActivity(),
 
     override fun showDistributorSearchPage() {
         val distributorSearchFragment = Fragment.instantiate(this, DistributorSearchFragment::class.java.name) as DistributorSearchFragment
-        distributorSearchFragment.setDistributorSearchCallback(this)
-        distributorSearchFragment.setLoadingSpinnerCallback(this)
+        distributorSearchFragment.distributorSearchCallback = this
+        distributorSearchFragment.loadingSpinnerCallback = this
 
         // Fragment transactions must run on the main thread. runOnUiThread runs at once when
         // already there and posts otherwise.
@@ -124,8 +124,8 @@ class MainActivity : AppCompatActivity(),
 
     override fun showDistributorSearchResultsPage(distributors: List<Distributor>) {
         val fragment = Fragment.instantiate(this, DistributorSearchResultsFragment::class.java.name) as DistributorSearchResultsFragment
-        fragment.setCallback(this)
-        fragment.setDistributors(distributors)
+        fragment.callback = this
+        fragment.distributors = distributors
 
         runOnUiThread {
             supportFragmentManager.beginTransaction().replace(R.id.activity_main_fragmentHome, fragment).commit()
@@ -158,7 +158,7 @@ class MainActivity : AppCompatActivity(),
 
     override fun showMyDistributorPage() {
         val fragment = Fragment.instantiate(this, MyDistributorFragment::class.java.name) as MyDistributorFragment
-        fragment.setCallback(this)
+        fragment.callback = this
 
         // The distributor page keeps the status bar visible but hides the action bar. Home hides
         // both.
@@ -172,8 +172,8 @@ class MainActivity : AppCompatActivity(),
 
     override fun showFindDistributorPage() {
         val fragment = Fragment.instantiate(this, FindMyDistributorFragment::class.java.name) as FindMyDistributorFragment
-        fragment.setDistributorSearchCallback(this)
-        fragment.setLoadingSpinnerCallback(this)
+        fragment.distributorSearchCallback = this
+        fragment.loadingSpinnerCallback = this
 
         runOnUiThread {
             supportFragmentManager.beginTransaction().replace(R.id.activity_main_fragmentHome, fragment).commit()

@@ -51,7 +51,7 @@ import com.norralia.android.senelooks.utilities.EventLogger
 import com.norralia.android.senelooks.utilities.PictureSavedCallback
 import com.norralia.android.senelooks.utilities.Util
 import com.norralia.android.senelooks.utilities.showDialogOK
-import com.norralia.android.senelooks.utilities.showDialogOKCancel
+import com.norralia.android.senelooks.utilities.showDialog_OKCancel
 
 import java.io.File
 import java.lang.ref.WeakReference
@@ -131,8 +131,8 @@ class SGMagicMirrorActivity : AppCompatActivity(), SGMagicMirrorView, MakeupCate
     override fun showMagicCamera() {
         findViewById<ImageButton>(R.id.activity_sg_magic_mirror_btnUploadPhoto).visibility = View.GONE
         val magicCameraFragment = Fragment.instantiate(this, MagicCameraFragment::class.java.name) as MagicCameraFragment
-        magicCameraFragment.setPictureTakenCallback(this)
-        magicCameraFragment.setProductIdsRetrievedCallback(this)
+        magicCameraFragment.pictureTakenCallback = this
+        magicCameraFragment.productIdsRetrievedCallback = this
         findViewById<ViewGroup>(R.id.rootFragmentContainer).removeAllViews()
         supportFragmentManager.beginTransaction().replace(R.id.rootFragmentContainer, magicCameraFragment).commit()
         // Every dispatch below branches on the type of this field, so it must be assigned here or
@@ -144,7 +144,7 @@ class SGMagicMirrorActivity : AppCompatActivity(), SGMagicMirrorView, MakeupCate
     override fun showMagicImage() {
         findViewById<ImageButton>(R.id.activity_sg_magic_mirror_btnUploadPhoto).visibility = View.VISIBLE
         val magicImageFragment = Fragment.instantiate(this, MagicImageFragment::class.java.name) as MagicImageFragment
-        magicImageFragment.setCallback(this)
+        magicImageFragment.callback = this
         findViewById<ViewGroup>(R.id.rootFragmentContainer).removeAllViews()
         supportFragmentManager.beginTransaction().replace(R.id.rootFragmentContainer, magicImageFragment).commit()
         fragment = magicImageFragment
@@ -194,8 +194,8 @@ class SGMagicMirrorActivity : AppCompatActivity(), SGMagicMirrorView, MakeupCate
         // one, it goes straight to products. An empty list throws at index 0.
         if (category.subCategories.size > 1) {
             val fragment = Fragment.instantiate(this, MakeupSubCategoriesFragment::class.java.name) as MakeupSubCategoriesFragment
-            fragment.setCallback(this)
-            fragment.setMakeupCategorySelected(category)
+            fragment.callback = this
+            fragment.makeupCategorySelected = category
             val ft = supportFragmentManager.beginTransaction()
             ft.replace(R.id.activity_sg_magic_mirror_fragment_productCollection, fragment)
             ft.commit()
@@ -214,10 +214,10 @@ class SGMagicMirrorActivity : AppCompatActivity(), SGMagicMirrorView, MakeupCate
 
     override fun onMakeupSubCategorySelected(subCategory: SGMakeupSubCategory) {
         val fragment = Fragment.instantiate(this, MakeupProductsFragment::class.java.name) as MakeupProductsFragment
-        fragment.setMakeupProductCallback(this)
-        fragment.setMakeupSubCategorySelected(subCategory)
+        fragment.makeupProductCallback = this
+        fragment.makeupSubCategorySelected = subCategory
         // Restores the product position the presenter remembers for this category type.
-        fragment.setProductPosition(presenter.getPositionOfProduct(subCategory.categoryType))
+        fragment.productPosition = presenter.getPositionOfProduct(subCategory.categoryType)
         val ft = supportFragmentManager.beginTransaction()
         ft.replace(R.id.activity_sg_magic_mirror_fragment_productCollection, fragment)
         ft.commit()
@@ -301,7 +301,7 @@ class SGMagicMirrorActivity : AppCompatActivity(), SGMagicMirrorView, MakeupCate
     override fun showEmptyLooksMessage() {
         // The message is the string resource followed directly by Util.lookMessageCountry, with no
         // separator added.
-        Util.showDialogOK(this, getString(R.string.looks_not_available) + Util.lookMessageCountry)
+        Util.showDialogOK(this, getString(R.string.looks_not_available) + Util.getLookMessageCountry())
     }
 
     override fun showSpinner() {
@@ -349,7 +349,7 @@ class SGMagicMirrorActivity : AppCompatActivity(), SGMagicMirrorView, MakeupCate
         findViewById<ImageView>(R.id.activity_sg_magic_mirror_removeAllMakeup).setOnClickListener {
             // The current tab's panel is rebuilt first, then the effects are cleared; with neither
             // tab selected, only the clearing runs.
-            Util.showDialogOKCancel(this, getString(R.string.confirmation), getString(R.string.remove_all_makeup),
+            Util.showDialog_OKCancel(this, getString(R.string.confirmation), getString(R.string.remove_all_makeup),
                     {
                         if (findViewById<Button>(R.id.activity_sg_mirror_btnMakeUp).isSelected) {
                             setupMakeupCategories()
@@ -385,9 +385,9 @@ class SGMagicMirrorActivity : AppCompatActivity(), SGMagicMirrorView, MakeupCate
 
     internal fun setupMakeupCategories() {
         val fragment = Fragment.instantiate(this, MakeupCategoriesFragment::class.java.name) as MakeupCategoriesFragment
-        fragment.setCallback(this)
-        fragment.setSelectedCategory(selectedCategory)
-        fragment.setCameraMode(isCameraMode)
+        fragment.callback = this
+        fragment.selectedCategory = selectedCategory
+        fragment.isCameraMode = isCameraMode
         // The preselected category applies to the first build only; later rebuilds from the back
         // button or a tab switch start unselected.
         selectedCategory = ""
@@ -402,7 +402,7 @@ class SGMagicMirrorActivity : AppCompatActivity(), SGMagicMirrorView, MakeupCate
 
     private fun setupMakeupSubCategories() {
         val fragment = Fragment.instantiate(this, MakeupSubCategoriesFragment::class.java.name) as MakeupSubCategoriesFragment
-        fragment.setCallback(this)
+        fragment.callback = this
         val ft = supportFragmentManager.beginTransaction()
         ft.replace(R.id.activity_sg_magic_mirror_fragment_productCollection, fragment)
         ft.commit()
@@ -413,7 +413,7 @@ class SGMagicMirrorActivity : AppCompatActivity(), SGMagicMirrorView, MakeupCate
 
     internal fun setupMakeupLooks() {
         val fragment = Fragment.instantiate(this, MakeupLooksFragment::class.java.name) as MakeupLooksFragment
-        fragment.setCallback(this)
+        fragment.callback = this
         val ft = supportFragmentManager.beginTransaction()
         ft.replace(R.id.activity_sg_magic_mirror_fragment_productCollection, fragment)
         ft.commit()

@@ -3,6 +3,7 @@ package com.norralia.android.senelooks.splashScreen
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.location.Geocoder
 import android.location.Location
 import android.location.LocationListener
 import android.location.LocationManager
@@ -15,6 +16,7 @@ import android.view.WindowManager
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import java.util.Locale
 import com.renvivel.mcsdk.ErrorCode
 import com.renvivel.mcsdk.MakeupLib
 import com.norralia.android.senelooks.GlobalContext
@@ -22,12 +24,13 @@ import com.norralia.android.senelooks.R
 import com.norralia.android.senelooks.SeneApp
 import com.norralia.android.senelooks.decommisionActivity.DecommisonAppLaunchActivity
 import com.norralia.android.senelooks.mainActivity.MainActivity
+import com.norralia.android.senelooks.utilities.SharedPreferencesUtil
 import com.norralia.android.senelooks.utilities.Util
 import com.norralia.android.senelooks.utilities.showDialogOKCancel
 
 /**
- * Acts as its own LocationListener so that getCurrentLocation can request a single fix. The
- * listener callbacks below do nothing with it.
+ * Acts as its own LocationListener so that getCurrentLocation can request a single fix.
+ * onLocationChanged keeps the fix's address, then starts the SDK and the presenter.
  */
 class SplashScreenActivity : AppCompatActivity(), SplashScreenView, LocationListener {
 
@@ -138,7 +141,9 @@ class SplashScreenActivity : AppCompatActivity(), SplashScreenView, LocationList
     }
 
     override fun onLocationChanged(location: Location) {
-
+        Geocoder(this, Locale.getDefault()).getFromLocation(location.latitude, location.longitude, 1)
+            ?.firstOrNull()?.let { Util.currentAddress = it }
+        initMakeupLib { presenter = SplashScreenPresenter(this, SharedPreferencesUtil.getDistId(this)) }
     }
 
     override fun onProviderDisabled(provider: String) {

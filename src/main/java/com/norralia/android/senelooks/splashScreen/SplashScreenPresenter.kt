@@ -122,7 +122,7 @@ class SplashScreenPresenter(private val view: SplashScreenView,
 
                 // region TOKEN_CALL
                 var token = TokenFetchInteractor.obtainToken()
-                Util.setToken(token)
+                Util.token = token
 
                 val passKey = MobileClient.mobileApi.getPassKey(
                     PassKeyBody("SeneMobile")
@@ -156,7 +156,7 @@ class SplashScreenPresenter(private val view: SplashScreenView,
             try {
                 val distributorResponse = DistributorFetchInteractor.getDistributorById(distId.toString())
 
-                Util.setCurrentDistributor(distributorResponse.data)
+                Util.currentDistributor = distributorResponse.data
 
                 // A failure here is reported without a retry, unlike the outer handler.
                 try {

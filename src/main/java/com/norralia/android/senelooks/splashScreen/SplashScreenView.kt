@@ -9,4 +9,5 @@ interface SplashScreenView {
     fun onInitializationError(exception: Exception)
     fun updateAvailable()
     fun updateRequired()
+    fun launchTheBrowser()
 }

@@ -13,7 +13,7 @@ import java.math.BigDecimal
  */
 fun Util.Companion.getBannerImageResourceIds(): List<Int> {
     val bannerImageIds = ArrayList<Int>()
-    if (isHongKong) {
+    if (isHongKong()) {
         when (currentLanguage) {
             "zh" -> {
                 bannerImageIds.add(R.drawable.banner1_hk_chinese)
@@ -89,39 +89,39 @@ fun Util.Companion.getMakeupTabObjects(): List<MakeupTabObject> {
 
     // Category keys must match catalog names exactly, including the spaces in "Lip Balm", "Lip
     // Gloss" and "pH Glossy". getLocalizedMakeupCategoryName uses the same keys.
-    if (SeneCatalog.getProductCategories().contains("LipSense")) {
+    if (SeneCatalog.productCategories.contains("LipSense")) {
         tabObjectList.add(lipSenseTabObject)
     }
 
-    if (SeneCatalog.getProductCategories().contains("Lip Balm")) {
+    if (SeneCatalog.productCategories.contains("Lip Balm")) {
         tabObjectList.add(lipBalmTabObject)
     }
 
-    if (SeneCatalog.getProductCategories().contains("Lip Gloss")) {
+    if (SeneCatalog.productCategories.contains("Lip Gloss")) {
         tabObjectList.add(lipGlossTabObject)
     }
-    if(SeneCatalog.getProductCategories().contains("pH Glossy")){
+    if(SeneCatalog.productCategories.contains("pH Glossy")){
         tabObjectList.add(phGlossyTabObject)
     }
-    if (SeneCatalog.getProductCategories().contains("BlushSense")) {
+    if (SeneCatalog.productCategories.contains("BlushSense")) {
         tabObjectList.add(blushSenseTabObject)
     }
-    if (SeneCatalog.getProductCategories().contains("Powder")) {
+    if (SeneCatalog.productCategories.contains("Powder")) {
         tabObjectList.add(powderTabObject)
     }
-    if (SeneCatalog.getProductCategories().contains("ShadowSense")) {
+    if (SeneCatalog.productCategories.contains("ShadowSense")) {
         tabObjectList.add(shadowSenseTabObject)
     }
-    if (SeneCatalog.getProductCategories().contains("EyeSense")) {
+    if (SeneCatalog.productCategories.contains("EyeSense")) {
         tabObjectList.add(eyeSenseTabObject)
     }
-    if (SeneCatalog.getProductCategories().contains("LashSense")) {
+    if (SeneCatalog.productCategories.contains("LashSense")) {
         tabObjectList.add(lashSenseTabObject)
     }
-    if (SeneCatalog.getProductCategories().contains("BrowSense")) {
+    if (SeneCatalog.productCategories.contains("BrowSense")) {
         tabObjectList.add(browSenseTabObject)
     }
-    if (SeneCatalog.getProductCategories().contains("LinerSense")) {
+    if (SeneCatalog.productCategories.contains("LinerSense")) {
         tabObjectList.add(linerSenseTabObject)
     }
 
@@ -143,7 +143,7 @@ fun Util.Companion.convertAppliedLooksToText(appliedLooks: List<LookDetail>): St
     val text = StringBuilder()
 
     for (lookDetail in appliedLooks) {
-        text.append(lookDetail.product.productName + " - " + currencySymbol + formatBigDecimal(lookDetail.product.productPrice) + "\n\n")
+        text.append(lookDetail.product.productName + " - " + getCurrencySymbol() + formatBigDecimal(lookDetail.product.productPrice) + "\n\n")
         total = total.add(lookDetail.product.productPrice)
     }
 

@@ -31,3 +31,16 @@ fun Util.Companion.showDialog_OKCancel(mContext: Context, title: String, message
     }
     mAlertDialog.create().show()
 }
+
+// The forms the screens call. The localized context they pass is not needed: the button labels
+// already follow the current language through localizeString.
+fun Util.Companion.showDialogOKCancel(mContext: Context, con: Context?, title: String, message: String, onOK: () -> Unit, onCancel: () -> Unit) =
+    showDialog_OKCancel(mContext, title, message, onOK, onCancel)
+
+fun Util.Companion.showDialogOK(mContext: Context, message: String) = showDialog_OK(mContext, "", message) {}
+
+fun Util.Companion.showDialogOK(mContext: Context, con: Context?, message: String) = showDialogOK(mContext, message)
+
+fun Util.Companion.displayErrorMessage(mContext: Context, message: String) = showDialogOK(mContext, message)
+
+fun Util.Companion.displayErrorMessage(mContext: Context, con: Context?, message: String) = showDialogOK(mContext, message)

@@ -10,7 +10,7 @@ import com.google.common.base.MoreObjects;
 import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableList;
 import com.pf.common.AppContext;
-import com.pf.common.check.NullChecks;
+import com.pf.common.check.Checks;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.Log;
 
@@ -74,24 +74,24 @@ public final class ProductMappingDatabase extends SQLiteOpenHelper {
     }
 
     public Optional<ProductMappingRow> findByShadetId(String shadetId) {
-        NullChecks.requireNonNull(shadetId, "shadetId can't be null");
+        Checks.requireNonNull(shadetId, "shadetId can't be null");
         return querySingle("shadetId=?", new String[]{shadetId});
     }
 
     public Optional<ProductMappingRow> findBySkuAndItem(String skuGuid, String skuItemGuid) {
-        NullChecks.requireNonNull(skuGuid, "skuGuid can't be null");
-        NullChecks.requireNonNull(skuItemGuid, "skuItemGuid can't be null");
+        Checks.requireNonNull(skuGuid, "skuGuid can't be null");
+        Checks.requireNonNull(skuItemGuid, "skuItemGuid can't be null");
         return querySingle("skuGuid=? AND skuItemGuid=?", new String[]{skuGuid, skuItemGuid});
     }
 
     public Optional<ProductMappingRow> findByProductId(String productId) {
-        NullChecks.requireNonNull(productId, "productId can't be null");
+        Checks.requireNonNull(productId, "productId can't be null");
         return querySingle("productId=?", new String[]{productId});
     }
 
     public Optional<ProductMappingRow> findByProductAndShade(String productId, String shadetId) {
-        NullChecks.requireNonNull(productId, "productId can't be null");
-        NullChecks.requireNonNull(shadetId, "shadetId can't be null");
+        Checks.requireNonNull(productId, "productId can't be null");
+        Checks.requireNonNull(shadetId, "shadetId can't be null");
         return querySingle("productId=? AND shadetId=?", new String[]{productId, shadetId});
     }
 
@@ -130,7 +130,7 @@ public final class ProductMappingDatabase extends SQLiteOpenHelper {
      * ()". Errors are logged and give an empty list.
      */
     public List<ProductMappingRow> findByProductIds(List<String> productIds) {
-        NullChecks.requireNonNull(productIds, "productIds can't be null");
+        Checks.requireNonNull(productIds, "productIds can't be null");
         String selection = "productId IN (" + SqlUtils.toSqlList(productIds) + ")";
 
         SQLiteDatabase db = this.getReadableDatabase();
@@ -168,7 +168,7 @@ public final class ProductMappingDatabase extends SQLiteOpenHelper {
      * or on a query error.
      */
     public List<ProductMappingRow> findByType(String type) {
-        NullChecks.requireNonNull(type, "type can't be null");
+        Checks.requireNonNull(type, "type can't be null");
 
         SQLiteDatabase db = this.getReadableDatabase();
 
@@ -265,11 +265,11 @@ public final class ProductMappingDatabase extends SQLiteOpenHelper {
         final String type, skuGuid, productId, skuItemGuid, shadetId;
 
         public ProductMappingRow(String type, String skuGuid, String productId, String skuItemGuid, String shadetId) {
-            this.type = NullChecks.requireNonNull(type, "type can't be null");
-            this.skuGuid = NullChecks.requireNonNull(skuGuid, "skuGuid can't be null");
-            this.productId = NullChecks.requireNonNull(productId, "productId can't be null");
-            this.skuItemGuid = NullChecks.requireNonNull(skuItemGuid, "skuItemGuid can't be null");
-            this.shadetId = NullChecks.requireNonNull(shadetId, "shadetId can't be null");
+            this.type = Checks.requireNonNull(type, "type can't be null");
+            this.skuGuid = Checks.requireNonNull(skuGuid, "skuGuid can't be null");
+            this.productId = Checks.requireNonNull(productId, "productId can't be null");
+            this.skuItemGuid = Checks.requireNonNull(skuItemGuid, "skuItemGuid can't be null");
+            this.shadetId = Checks.requireNonNull(shadetId, "shadetId can't be null");
         }
 
         public String getType() {

@@ -1,6 +1,7 @@
 package com.torletro.youcammakeup.database.ymk;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.DatabaseErrorHandler;
 import android.database.DefaultDatabaseErrorHandler;
 import android.database.sqlite.SQLiteDatabase;
@@ -9,20 +10,19 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.torletro.youcammakeup.AppContext;
+import com.pf.common.AppContext;
 import com.torletro.youcammakeup.database.SqlUtils;
 import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;
 import com.torletro.youcammakeup.kernelctrl.config.KernelConfig;
 import com.torletro.youcammakeup.kernelctrl.networkmanager.DownloadFolder;
 import com.torletro.youcammakeup.template.TemplateUtils;
-import com.torletro.youcammakeup.trace.PerformanceTrace;
+import com.torletro.youcammakeup.tracing.TraceLog;
 import com.renvivel.mcsdk.ApplyEffectUtility;
-import com.pf.common.asset.AssetUtils;
 import com.pf.common.database.DatabaseWrapper;
 import com.pf.common.io.IO;
 import com.pf.common.utility.Log;
-import com.pf.common.utility.StreamUtils;
-import com.pf.common.utility.Unchecked;
+import com.google.common.io.ByteStreams;
+import com.torletro.uma.internal.SneakyThrow;
 import com.pf.ymk.template.Contract;
 import com.pf.ymk.template.TemplateConsts;
 
@@ -67,15 +67,15 @@ public abstract class DatabaseOpenHelper extends SQLiteOpenHelper {
      */
     @Override
     public void onOpen(SQLiteDatabase db) {
-        PerformanceTrace.Section section = PerformanceTrace.start("database.ymk.DatabaseOpenHelper", " - DatabaseOpenHelper - onOpen - " + getDatabaseName());
+        TraceLog.Trace section = TraceLog.getTrace("database.ymk.DatabaseOpenHelper", " - DatabaseOpenHelper - onOpen - " + getDatabaseName());
         Log.info("database.ymk.DatabaseOpenHelper", "Open database: " + getDbName());
 
-        PerformanceTrace.Section section0;
-        section0 = PerformanceTrace.start("database.ymk.DatabaseOpenHelper", " - onOpen - super.onOpen");
+        TraceLog.Trace section0;
+        section0 = TraceLog.getTrace("database.ymk.DatabaseOpenHelper", " - onOpen - super.onOpen");
         super.onOpen(db);
         section0.close();
         try {
-            PerformanceTrace.Section section1 = PerformanceTrace.start("database.ymk.DatabaseOpenHelper", " - onOpen - constructData");
+            TraceLog.Trace section1 = TraceLog.getTrace("database.ymk.DatabaseOpenHelper", " - onOpen - constructData");
             constructData(db);
             section1.close();
             openSuccess = true;
@@ -92,21 +92,21 @@ public abstract class DatabaseOpenHelper extends SQLiteOpenHelper {
         // addDbStatus records the failed creation.
         isNewCreate = true;
         createSuccess = false;
-        PerformanceTrace.Section section = PerformanceTrace.start("database.ymk.DatabaseOpenHelper", " - DatabaseOpenHelper - onCreate - " + getDatabaseName());
-        PerformanceTrace.Section section0 = PerformanceTrace.start("database.ymk.DatabaseOpenHelper", " - DatabaseOpenHelper db.beginTransaction");
+        TraceLog.Trace section = TraceLog.getTrace("database.ymk.DatabaseOpenHelper", " - DatabaseOpenHelper - onCreate - " + getDatabaseName());
+        TraceLog.Trace section0 = TraceLog.getTrace("database.ymk.DatabaseOpenHelper", " - DatabaseOpenHelper db.beginTransaction");
         db.beginTransaction();
         section0.close();
         try {
             Log.info("database.ymk.DatabaseOpenHelper", "database " + getDbName() + " creating schema");
-            PerformanceTrace.Section section1 = PerformanceTrace.start("database.ymk.DatabaseOpenHelper", " - DatabaseOpenHelper createSchema");
+            TraceLog.Trace section1 = TraceLog.getTrace("database.ymk.DatabaseOpenHelper", " - DatabaseOpenHelper createSchema");
             createSchema(db);
             section1.close();
-            PerformanceTrace.Section section2 = PerformanceTrace.start("database.ymk.DatabaseOpenHelper", " - DatabaseOpenHelper db.setTransactionSuccessful");
+            TraceLog.Trace section2 = TraceLog.getTrace("database.ymk.DatabaseOpenHelper", " - DatabaseOpenHelper db.setTransactionSuccessful");
             db.setTransactionSuccessful();
             section2.close();
         } finally {
             Log.info("database.ymk.DatabaseOpenHelper", "end transaction");
-            PerformanceTrace.Section section3 = PerformanceTrace.start("database.ymk.DatabaseOpenHelper", " - DatabaseOpenHelper db.endTransaction");
+            TraceLog.Trace section3 = TraceLog.getTrace("database.ymk.DatabaseOpenHelper", " - DatabaseOpenHelper db.endTransaction");
             db.endTransaction();
             section3.close();
         }
@@ -196,7 +196,7 @@ public abstract class DatabaseOpenHelper extends SQLiteOpenHelper {
                     } catch (final Throwable th1) {
                         close();
                         Log.d("database.ymk.DatabaseOpenHelper", "getReadableDatabase 2nd time error", th1);
-                        throw Unchecked.of(th1);
+                        throw SneakyThrow.propagate(th1);
                     }
                 } else {
                     Log.e("database.ymk.DatabaseOpenHelper", "Database " + getDbName() + " still failed to open or create even have a retry.", th);
@@ -226,7 +226,7 @@ public abstract class DatabaseOpenHelper extends SQLiteOpenHelper {
                     } catch (final Throwable th1) {
                         close();
                         Log.d("database.ymk.DatabaseOpenHelper", "getWritableDatabase 2nd time error", th1);
-                        throw Unchecked.of(th1);
+                        throw SneakyThrow.propagate(th1);
                     }
                 } else {
                     Log.e("database.ymk.DatabaseOpenHelper", "Database " + getDbName() + " still failed to open or create even have a retry.", th);
@@ -395,15 +395,15 @@ public abstract class DatabaseOpenHelper extends SQLiteOpenHelper {
             InputStream   is = null;
             FileOutputStream os = null;
             try {
-                is = AssetUtils.open(AppContext.get(), "makeup/youcammakeup.sqlite");
+                is = AppContext.get().getAssets().open("makeup/youcammakeup.sqlite");
                 os = new FileOutputStream(target);
-                StreamUtils.copy(is, os);
+                ByteStreams.copy(is, os);
 
                 // The version is recorded only after the copy completes. The string must stay
                 // equal to the one in isBuiltInOutdated, or every launch will reimport.
                 KernelConfig.setBuiltInDatabaseVersion(TemplateConsts.parseVersion("1190000"));
             } catch (final Throwable th) {
-                throw Unchecked.of(th);
+                throw SneakyThrow.propagate(th);
             } finally {
                 IO.closeQuietly(is, os);
             }
@@ -490,7 +490,7 @@ public abstract class DatabaseOpenHelper extends SQLiteOpenHelper {
         public static final UnionHelper INSTANCE;
 
         static {
-            PerformanceTrace.Section construct = PerformanceTrace.start("database.ymk.DatabaseOpenHelper", " - construct Union INSTANCE");
+            TraceLog.Trace construct = TraceLog.getTrace("database.ymk.DatabaseOpenHelper", " - construct Union INSTANCE");
             // Built during class initialization, so AppContext must already be available when
             // UnionHelper is first touched.
             INSTANCE = new UnionHelper(AppContext.get());
@@ -595,6 +595,57 @@ public abstract class DatabaseOpenHelper extends SQLiteOpenHelper {
 
         private static String buildSelect(final String dbName, final String tableName) {
             return "SELECT * FROM" + " '" + dbName + "'.'" + tableName + "'";
+        }
+    }
+
+    /**
+     * The make-up database the SDK uses: the union of the built-in and live databases.
+     */
+    public static final class Holder {
+        public static final Holder INSTANCE = new Holder();
+
+        private Holder() {
+        }
+
+        public SQLiteDatabase getReadableDatabase() {
+            return UnionHelper.INSTANCE.getReadableDatabase();
+        }
+
+        public SQLiteDatabase getWritableDatabase() {
+            return UnionHelper.INSTANCE.getWritableDatabase();
+        }
+
+        /**
+         * Closes the union (and the two databases it attaches) before the live file is deleted,
+         * so the next open rebuilds everything from a fresh live database.
+         */
+        public void reset() {
+            UnionHelper.INSTANCE.close();
+            UnionHelper.INSTANCE.resetDatabase();
+        }
+    }
+
+    /**
+     * Runs one query and returns its rows as text, one line per row with the values separated by
+     * " | ", after a first line with the column names.
+     */
+    public static String runQuery(SQLiteDatabase db, String sql) {
+        Cursor c = null;
+        try {
+            c = db.rawQuery(sql, null);
+            final StringBuilder sb = new StringBuilder(TextUtils.join(" | ", c.getColumnNames()));
+            while (c.moveToNext()) {
+                sb.append('\n');
+                for (int i = 0; i < c.getColumnCount(); i++) {
+                    if (i > 0) {
+                        sb.append(" | ");
+                    }
+                    sb.append(c.getType(i) == Cursor.FIELD_TYPE_BLOB ? "<blob>" : c.getString(i));
+                }
+            }
+            return sb.toString();
+        } finally {
+            IO.closeQuietly(c);
         }
     }
 

@@ -8,7 +8,7 @@ import com.torletro.youcammakeup.database.mcsdk.IdUsageDatabase;
 import com.torletro.youcammakeup.database.ymk.pattern.PatternPaletteInfo;
 import com.pf.common.io.IO;
 import com.pf.common.utility.Log;
-import com.pf.common.utility.Unchecked;
+import com.torletro.uma.internal.SneakyThrow;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,7 +135,7 @@ import java.util.List;
             // Logs the failure and rethrows it unchecked, so the upgrade step fails instead of
             // going on.
             Log.d(TAG, "upgradePatternPaletteTable1_16to1_17() failed! Exception: " + e.getMessage(), e);
-            throw Unchecked.of(e);
+            throw SneakyThrow.propagate(e);
         } finally {
             // Runs on both paths; the cursor is still null if the CREATE or the query threw.
             IO.closeQuietly(cursorPatternPaletteInfoImport);

@@ -2,7 +2,7 @@ package com.torletro.youcammakeup.kernelctrl.dataeditcenter;
 
 import android.text.TextUtils;
 
-import com.torletro.youcammakeup.AppGlobals;
+import com.pf.common.AppContext;
 import com.torletro.youcammakeup.database.ymk.lipcolor.LipColorDao;
 import com.torletro.youcammakeup.database.ymk.lipcolor.LipColorInfo;
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
@@ -128,6 +128,14 @@ public final class MakeupState {
 
     private HatSetting hat;
     private LipLinerSetting lipLiner;
+    private int blur;
+    private int brightness;
+    private int contrast;
+    private int exposure;
+    private int saturation;
+    private int slim;
+    private int whiten;
+    private Boolean tone;
 
     public MakeupState() {
         // Overrides the "" field initializer, so a new state reports a null makeup id.
@@ -331,6 +339,101 @@ public final class MakeupState {
         return this.sharpenLevel;
     }
 
+    /**
+     * Sharpening for the photo editor: null when off (sharpen level 0), else TRUE.
+     */
+    public Boolean getSharpen() {
+        return sharpenLevel > 0 ? Boolean.TRUE : null;
+    }
+
+    /**
+     * The smoothing level for the photo editor (the smoothener level).
+     */
+    public int getSmooth() {
+        return smoothenerLevel;
+    }
+
+    public int getBlur() {
+        return blur;
+    }
+
+    public void setBlur(int blur) {
+        this.blur = blur;
+    }
+
+    public int getBrightness() {
+        return brightness;
+    }
+
+    public void setBrightness(int brightness) {
+        this.brightness = brightness;
+    }
+
+    public int getContrast() {
+        return contrast;
+    }
+
+    public void setContrast(int contrast) {
+        this.contrast = contrast;
+    }
+
+    public int getExposure() {
+        return exposure;
+    }
+
+    public void setExposure(int exposure) {
+        this.exposure = exposure;
+    }
+
+    public int getSaturation() {
+        return saturation;
+    }
+
+    public void setSaturation(int saturation) {
+        this.saturation = saturation;
+    }
+
+    public int getSlim() {
+        return slim;
+    }
+
+    public void setSlim(int slim) {
+        this.slim = slim;
+    }
+
+    public int getWhiten() {
+        return whiten;
+    }
+
+    public void setWhiten(int whiten) {
+        this.whiten = whiten;
+    }
+
+    /**
+     * Skin tone correction: null when off.
+     */
+    public Boolean getTone() {
+        return tone;
+    }
+
+    public void setTone(Boolean tone) {
+        this.tone = tone;
+    }
+
+    /**
+     * The eye-shadow setting as the side-aware eye-shadow feature reads it; null when none.
+     */
+    public BaseMakeupSetting getEyeShadowSide() {
+        return eyeShadow;
+    }
+
+    /**
+     * The lip color as the lipstick feature reads it; null when there is no lip color.
+     */
+    public LipstickSetting getLipstick() {
+        return lipColor == null ? null : new LipstickSetting(lipColor);
+    }
+
     public HighlightSetting getFaceContour() {
         return faceContour;
     }
@@ -525,31 +628,31 @@ public final class MakeupState {
         }
     }
 
-    public void reportEvents(com.torletro.youcammakeup.clflurry.MakeupApplyEvent event) {
+    public void reportEvents(com.torletro.youcammakeup.clflurry.YMKApplyBaseEvent event) {
         final FoundationSetting foundationSetting = this.getFoundation();
-        com.torletro.youcammakeup.clflurry.MakeupApplyEvent.addSetting(YMKFeatures.EventFeature.Foundation, foundationSetting, event);
+        com.torletro.youcammakeup.clflurry.MakeupEventUtils.addSetting(YMKFeatures.EventFeature.Foundation, foundationSetting, event);
         final BaseMakeupSetting blushSetting = this.getBlush();
-        com.torletro.youcammakeup.clflurry.MakeupApplyEvent.addSetting(YMKFeatures.EventFeature.Blush, blushSetting, event);
+        com.torletro.youcammakeup.clflurry.MakeupEventUtils.addSetting(YMKFeatures.EventFeature.Blush, blushSetting, event);
         final BaseMakeupSetting eyelashSetting = this.getEyeLash();
-        com.torletro.youcammakeup.clflurry.MakeupApplyEvent.addSetting(YMKFeatures.EventFeature.Eyelashes, eyelashSetting, event);
+        com.torletro.youcammakeup.clflurry.MakeupEventUtils.addSetting(YMKFeatures.EventFeature.Eyelashes, eyelashSetting, event);
         final BaseMakeupSetting eyeLinerSetting = this.getEyeLiner();
-        com.torletro.youcammakeup.clflurry.MakeupApplyEvent.addSetting(YMKFeatures.EventFeature.EyeLiner, eyeLinerSetting, event);
+        com.torletro.youcammakeup.clflurry.MakeupEventUtils.addSetting(YMKFeatures.EventFeature.EyeLiner, eyeLinerSetting, event);
         final EyeContactSetting eyeContactSetting = this.getEyeContact();
-        com.torletro.youcammakeup.clflurry.MakeupApplyEvent.addSetting(YMKFeatures.EventFeature.EyeColor, eyeContactSetting, event);
+        com.torletro.youcammakeup.clflurry.MakeupEventUtils.addSetting(YMKFeatures.EventFeature.EyeColor, eyeContactSetting, event);
         final EyeShadowSetting eyeShadowSetting = this.getEyeShadow();
-        com.torletro.youcammakeup.clflurry.MakeupApplyEvent.addSetting(YMKFeatures.EventFeature.EyeShadow, eyeShadowSetting, event);
+        com.torletro.youcammakeup.clflurry.MakeupEventUtils.addSetting(YMKFeatures.EventFeature.EyeShadow, eyeShadowSetting, event);
         final LipColorSetting lipColorSetting = this.getLipColor();
-        com.torletro.youcammakeup.clflurry.MakeupApplyEvent.addSetting(YMKFeatures.EventFeature.LipColor, lipColorSetting, event);
+        com.torletro.youcammakeup.clflurry.MakeupEventUtils.addSetting(YMKFeatures.EventFeature.LipColor, lipColorSetting, event);
         final EyeWearSetting eyeWearSetting = this.getEyeWear();
-        com.torletro.youcammakeup.clflurry.MakeupApplyEvent.addSetting(YMKFeatures.EventFeature.EyeWear, eyeWearSetting, event);
+        com.torletro.youcammakeup.clflurry.MakeupEventUtils.addSetting(YMKFeatures.EventFeature.EyeWear, eyeWearSetting, event);
         // The smoothener is recorded as a bare level, and the feature is cleared afterwards.
         event.setFeature(YMKFeatures.EventFeature.SkinSmoothener);
         event.setValue(String.valueOf(this.getSmoothenerLevel()));
         event.setFeature((YMKFeatures.EventFeature) null);
         final HairDyeSetting hairDyeSetting = this.getHairDye();
-        com.torletro.youcammakeup.clflurry.MakeupApplyEvent.addSetting(YMKFeatures.EventFeature.HairDye, hairDyeSetting, event);
+        com.torletro.youcammakeup.clflurry.MakeupEventUtils.addSetting(YMKFeatures.EventFeature.HairDye, hairDyeSetting, event);
         final EyebrowSetting eyebrowSetting = this.getEyebrow();
-        com.torletro.youcammakeup.clflurry.MakeupApplyEvent.addSetting(YMKFeatures.EventFeature.Eyebrows, eyebrowSetting, event);
+        com.torletro.youcammakeup.clflurry.MakeupEventUtils.addSetting(YMKFeatures.EventFeature.Eyebrows, eyebrowSetting, event);
         final HighlightSetting contourSetting = this.getFaceContour();
         final HighlightSetting highlightSetting = this.getHighlight();
         // The highlight is listed before the contour.
@@ -791,7 +894,7 @@ public final class MakeupState {
         final SkuMetadata sku = SkuManager.getInstance().getMetadata(guid, true);
         // Lip gloss parameters and the lip intensity come from the lip color table, keyed by
         // pattern and palette.
-        final LipColorInfo.Entry faceInfoEntry = LipColorDao.query(AppGlobals.getContext(), entry.getPatternId(), entry.getPaletteId());
+        final LipColorInfo.Entry faceInfoEntry = LipColorDao.query(AppContext.getContext(), entry.getPatternId(), entry.getPaletteId());
 
         return new LipColorSetting(sku, entry.getPatternId(), entry.getPaletteId(), entry.getPackStyle().getColorGroupId(), entry.getStyleId(), colors, colors.get(0).getIntensity(), faceInfoEntry.getIntensity(),
                 new LipColorParams(faceInfoEntry.getGlossIntensity(), faceInfoEntry.getGlossSize(), faceInfoEntry.getGlossSpread(), faceInfoEntry.getGlossThreshold()));
@@ -1132,6 +1235,21 @@ public final class MakeupState {
             return strength;
         }
 
+        /**
+         * An id of what this setting applies: equal settings have equal ids, so the engine can
+         * reuse what it drew for one.
+         */
+        public int getId() {
+            return java.util.Arrays.hashCode(new Object[]{patternId, paletteId, styleId, colorGroupId, strength, getColors()});
+        }
+
+        /**
+         * The strength of the setting.
+         */
+        public int getIntensity() {
+            return strength;
+        }
+
         public void setStrength(int strength) {
             this.strength = strength;
         }
@@ -1190,6 +1308,21 @@ public final class MakeupState {
 
         public YMKPrimitiveData.FoundationIntensityMode getIntensityMode() {
             return m_foundationintensityMode;
+        }
+
+        public IntensityInfo getIntensityInfo() {
+            return new IntensityInfo(m_foundationintensityMode);
+        }
+
+        /**
+         * The intensity mode as the engine takes it: its index (NORMAL 0, LIGHT 1, FULL 2).
+         */
+        public static final class IntensityInfo {
+            public final int uiFoundationIntensityMode;
+
+            IntensityInfo(YMKPrimitiveData.FoundationIntensityMode mode) {
+                this.uiFoundationIntensityMode = mode == null ? 0 : mode.ordinal();
+            }
         }
     }
 
@@ -1424,6 +1557,10 @@ public final class MakeupState {
             return Collections.unmodifiableList(patterns);
         }
 
+        public List<EyeShadowPatternEntry> getPatternEntries() {
+            return getPatterns();
+        }
+
         @Override
         public String getPatternId() {
             return patterns.isEmpty() ? null : patterns.get(0).patternId;
@@ -1534,6 +1671,10 @@ public final class MakeupState {
                 return patternMaskIndex;
             }
 
+            public int getMaskIndex() {
+                return patternMaskIndex;
+            }
+
             public List<YMKPrimitiveData.MakeupColor> getColors() {
                 // unmodifiable for common use
                 return Collections.unmodifiableList(colors);
@@ -1584,6 +1725,50 @@ public final class MakeupState {
     /**
      * Immutable gloss parameters passed to the native lip color call.
      */
+    /**
+     * A lip color as the lipstick feature applies it: the lip color's palette, pattern, colors,
+     * intensity and gloss; a second palette when its colors come from two palettes.
+     */
+    public static final class LipstickSetting {
+        private final LipColorSetting lipColor;
+
+        LipstickSetting(LipColorSetting lipColor) {
+            this.lipColor = lipColor;
+        }
+
+        public int getId() {
+            return lipColor.getId();
+        }
+
+        public String getPaletteId() {
+            return lipColor.getPaletteId();
+        }
+
+        /**
+         * The palette of the second color: the style id when it names another palette, else "".
+         */
+        public String getSecondaryPaletteId() {
+            String styleId = lipColor.getStyleId();
+            return styleId == null || styleId.equals(lipColor.getPaletteId()) ? "" : styleId;
+        }
+
+        public String getPatternId() {
+            return lipColor.getPatternId();
+        }
+
+        public List<YMKPrimitiveData.MakeupColor> getColors() {
+            return lipColor.getColors();
+        }
+
+        public int getIntensity() {
+            return lipColor.getIntensity();
+        }
+
+        public int getGlossIntensity() {
+            return lipColor.getParams() == null ? 0 : lipColor.getParams().getGlossIntensity();
+        }
+    }
+
     public static final class LipColorParams {
         private final int glossIntensity;
         private final int glossSize;
@@ -1595,6 +1780,10 @@ public final class MakeupState {
             this.glossSize = glossSize;
             this.glossSpread = glossSpread;
             this.glossThreshold = glossThreshold;
+        }
+
+        public int getGlossIntensity() {
+            return glossIntensity;
         }
 
         public UILipColorParams toNativeParams() {
@@ -1742,6 +1931,13 @@ public final class MakeupState {
             return new ArrayList<>(patternIds);
         }
 
+        /**
+         * The face-art pattern guids, in the order they were added.
+         */
+        public List<String> getGuids() {
+            return getPatternIds();
+        }
+
         public YMKPrimitiveData.MakeupColor getColor(String patternId) {
             return colorsById.get(patternId);
         }
@@ -1866,6 +2062,51 @@ public final class MakeupState {
         public final void setMaskIndices(@SuppressWarnings("NullableProblems") List<Integer> maskIndices) {
             this.maskIndices.clear();
             this.maskIndices.addAll(maskIndices);
+        }
+
+        /**
+         * One strength per color: the color's intensity.
+         */
+        public List<Integer> getStrengths() {
+            List<Integer> strengths = new ArrayList<>();
+            for (YMKPrimitiveData.MakeupColor color : getColors()) {
+                strengths.add(color.getIntensity());
+            }
+            return strengths;
+        }
+
+        /**
+         * One contrast per color: the setting's contrast (0 when unset).
+         */
+        public List<Integer> getContrasts() {
+            List<Integer> contrasts = new ArrayList<>();
+            int value = contrast == -1000.0F ? 0 : Math.round(contrast);
+            for (int i = 0; i < getColors().size(); i++) {
+                contrasts.add(value);
+            }
+            return contrasts;
+        }
+
+        /**
+         * Whether the colors are applied from the last to the first: when the first mask index
+         * is larger than the last one.
+         */
+        public boolean isReversed() {
+            return maskIndices.size() > 1 && maskIndices.get(0) > maskIndices.get(maskIndices.size() - 1);
+        }
+
+        /**
+         * How the dye blends into the hair: the brightness setting as an index (0 when unset).
+         */
+        public int getBlendMode() {
+            return brightness == -1000.0F ? 0 : Math.max(0, Math.round(brightness));
+        }
+
+        /**
+         * How strongly the dye blends: the setting's strength.
+         */
+        public int getBlendStrength() {
+            return getStrength();
         }
     }
 

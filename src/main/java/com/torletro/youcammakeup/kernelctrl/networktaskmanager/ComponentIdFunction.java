@@ -3,6 +3,7 @@ package com.torletro.youcammakeup.kernelctrl.networktaskmanager;
 import com.torletro.youcammakeup.template.TemplateUtils2;
 import com.torletro.youcammakeup.template.element.PatternElement;
 import com.google.common.base.Function;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 
@@ -23,6 +24,6 @@ final class ComponentIdFunction implements Function<TemplateUtils2.ParseResult, 
 
     @Override
     public List<PatternElement> apply(TemplateUtils2.ParseResult input) {
-        return input.getPatterns();
+        return Lists.transform(input.getPatterns(), pattern -> new PatternElement(pattern.attr_guid, pattern.attr_thumbnail));
     }
 }

@@ -3,7 +3,7 @@ package com.torletro.youcammakeup.kernelctrl.networktaskmanager;
 import android.support.annotation.NonNull;
 
 import com.google.common.util.concurrent.FutureCallback;
-import com.pf.common.utility.FileHelper;
+import com.pf.common.utility.FileUtils;
 
 import java.io.File;
 
@@ -31,9 +31,9 @@ class DownloadCallback implements FutureCallback {
         // behind.
         File tmpFile = owner.getTempFile();
         if (tmpFile != null)
-            FileHelper.delete(tmpFile);
+            FileUtils.delete(tmpFile);
         if (owner.getOutputFile() != null) {
-            FileHelper.delete(owner.getOutputFile());
+            FileUtils.delete(owner.getOutputFile());
         }
     }
 }

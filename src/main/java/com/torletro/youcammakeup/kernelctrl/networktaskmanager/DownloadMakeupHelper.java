@@ -3,7 +3,7 @@ package com.torletro.youcammakeup.kernelctrl.networktaskmanager;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.torletro.youcammakeup.Databases;
+import com.torletro.youcammakeup.YmkDatabase;
 import com.torletro.youcammakeup.data.download.item.DownloadItemDefaults;
 import com.torletro.youcammakeup.database.SqlUtils;
 import com.torletro.youcammakeup.database.ymk.download.DownloadedItem;
@@ -29,11 +29,11 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
 import com.renvivel.mcsdk.ApplyEffectUtility;
 import com.renvivel.mcsdk.CacheStrategy;
-import com.renvivel.mcsdk.internal.DownloadTracker;
+import com.renvivel.mcsdk.internal.DownloadSession;
 import com.renvivel.mcsdk.internal.SkipCallbackException;
 import com.pf.common.check.Checks;
 import com.pf.common.concurrent.CallingThread;
-import com.pf.common.concurrent.ThreadFactories;
+import com.pf.common.concurrent.NamedThreadFactory;
 import com.pf.common.guava.FutureChain;
 import com.pf.common.io.IO;
 import com.pf.common.network.BaseDownloadTask;
@@ -47,7 +47,7 @@ import com.pf.common.network.Downloader;
 import com.pf.common.network.NetworkTaskManager;
 import com.pf.common.network.UrlDownloadTask;
 import com.pf.common.utility.CollectionUtils;
-import com.pf.common.utility.Exceptions;
+import com.torletro.uma.internal.SneakyThrow;
 import com.pf.common.utility.FileUtils;
 import com.pf.common.utility.Log;
 import com.pf.ymk.model.YMKPrimitiveData;
@@ -204,7 +204,7 @@ public final class DownloadMakeupHelper {
          * Static and single-threaded: shared by every handle.
          */
         private static final Executor executor =
-                Executors.newSingleThreadExecutor(ThreadFactories.named("DownloadMakeupHandle"));
+                Executors.newSingleThreadExecutor(NamedThreadFactory.create("DownloadMakeupHandle"));
         private final Object lock = new Object();
         /**
          * This flag also means finished: markDone sets it, so once the download has completed,
@@ -221,7 +221,7 @@ public final class DownloadMakeupHelper {
         final boolean keepFolder;
         final boolean keepZip;
         final CacheStrategy cacheStrategy;
-        final DownloadTracker effectOptions;
+        final DownloadSession effectOptions;
         final Set<String> expectedIds;
         private final Downloader.Key key;
         private final DownloadCallback callback;
@@ -419,7 +419,7 @@ public final class DownloadMakeupHelper {
                 // On any failure the target folder is removed, so a partial folder is never left
                 // behind.
                 FileUtils.delete(folder);
-                throw Exceptions.propagate(throwable);
+                throw SneakyThrow.propagate(throwable);
             } finally {
                 // Runs on success too. After a successful rename or move there is nothing left at
                 // the temp path.
@@ -464,11 +464,11 @@ public final class DownloadMakeupHelper {
         private static ListenableFuture<TemplateUtils.ParseResult> applyEffects(
                 TemplateUtils.ParseResult item,
                 CacheStrategy cacheStrategy,
-                DownloadTracker options,
+                DownloadSession options,
                 NetworkTaskManager.TaskPriority priority) {
             SettableFuture<TemplateUtils.ParseResult> future = SettableFuture.create();
 
-            ApplyEffectUtility.addDisposable(Observable.fromIterable(Collections2.filter(item.getTemplate().skuGuids, guid -> !TextUtils.isEmpty(guid)))
+            ApplyEffectUtility.registerLookDisposable(Observable.fromIterable(Collections2.filter(item.getTemplate().skuGuids, guid -> !TextUtils.isEmpty(guid)))
                     .flatMapSingle(guid -> ApplyEffectUtility.downloadSku(guid, cacheStrategy, options, priority, null)
                             .onErrorReturn(throwable -> {
                                 Log.d("DownloadMakeupHandle", "download sku failed, GUID=" + guid, throwable);
@@ -539,9 +539,9 @@ public final class DownloadMakeupHelper {
         /**
          * Completes with null on success. Errors from the id-system download fail the future.
          */
-        private static ListenableFuture<File> downloadById(Collection<TemplateUtils.DownloadComponent> downloadComponent, String guid, NetworkTaskManager.TaskPriority priority, DownloadTracker effectOptions) {
+        private static ListenableFuture<File> downloadById(Collection<TemplateUtils.DownloadComponent> downloadComponent, String guid, NetworkTaskManager.TaskPriority priority, DownloadSession effectOptions) {
             SettableFuture<File> future = SettableFuture.create();
-            ApplyEffectUtility.addDisposable(IdSystemDataHelper.download(downloadComponent, guid, priority, effectOptions)
+            ApplyEffectUtility.registerLookDisposable(IdSystemDataHelper.download(downloadComponent, guid, priority, effectOptions)
                     .subscribe(ignore -> future.set(null), throwable -> {
                         Log.d("DownloadMakeupHandle", "download by id system failed", throwable);
                         future.setException(throwable);
@@ -554,7 +554,7 @@ public final class DownloadMakeupHelper {
          * Downloads into the shared tmp folder under the look guid, then renames the file onto the
          * target path. An existing target is deleted first.
          */
-        private static ListenableFuture<File> downloadThumbnail(String thumbnailUrl, String fileName, String targetPath, DownloadTracker effectOptions) {
+        private static ListenableFuture<File> downloadThumbnail(String thumbnailUrl, String fileName, String targetPath, DownloadSession effectOptions) {
             File tempFolder = new File(DownloadPaths.getBasePath() + "/tmp/");
             tempFolder.mkdirs();
 
@@ -595,7 +595,7 @@ public final class DownloadMakeupHelper {
          * reference for each ID_SYSTEM component.
          */
         private static void persistResult(DownloadResult result, DownloadHandle handle) {
-            final SQLiteDatabase db = Databases.getWritable();
+            final SQLiteDatabase db = YmkDatabase.getWritableDatabase2();
             SqlUtils.runInTransaction(db, () -> {
                 List<LookItem> looks = result.template.getParsedLooks();
                 if (!CollectionUtils.isEmpty(looks)) {
@@ -637,12 +637,12 @@ public final class DownloadMakeupHelper {
                             lookComponent -> new ItemGroup(lookComponent.getGuid(), look.getGuid()))
                     );
                     for (ItemGroup item : items) {
-                        ItemGroupDao.insert(Databases.getWritable(), item);
+                        ItemGroupDao.insert(YmkDatabase.getWritableDatabase2(), item);
                     }
                 }
             } else { // Save look alone
                 final ItemGroup item = ItemGroupDao.prepare(new ItemGroup(look.getId(), Collections.emptyList()));
-                ItemGroupDao.insert(Databases.getWritable(), item);
+                ItemGroupDao.insert(YmkDatabase.getWritableDatabase2(), item);
             }
         }
 
@@ -706,7 +706,7 @@ public final class DownloadMakeupHelper {
                     }
                 }
             }
-            throw Exceptions.propagate(throwable);
+            throw SneakyThrow.propagate(throwable);
         }
     }
 
@@ -723,7 +723,7 @@ public final class DownloadMakeupHelper {
         private boolean keepFolder = true;
         private boolean keepZip = true;
         private CacheStrategy cacheStrategy = CacheStrategy.CACHE_FIRST;
-        private DownloadTracker effectOptions = DownloadTracker.DEFAULT;
+        private DownloadSession effectOptions = DownloadSession.DEFAULT;
         private int maxRetries;
         private File folder;
         private File lookZipFile;
@@ -810,10 +810,10 @@ public final class DownloadMakeupHelper {
             return this;
         }
 
-        public Builder setEffectOptions(DownloadTracker options) {
-            // A null tracker falls back to DownloadTracker.DEFAULT, so effectOptions is never
+        public Builder setEffectOptions(DownloadSession options) {
+            // A null tracker falls back to DownloadSession.DEFAULT, so effectOptions is never
             // null.
-            this.effectOptions = options == null ? DownloadTracker.DEFAULT : options;
+            this.effectOptions = options == null ? DownloadSession.DEFAULT : options;
             return this;
         }
 

@@ -94,7 +94,7 @@ final class IdSystemResponseMapper implements Function<List<TemplateUtils2.Parse
                         .flatMap(ElementDownloadFunction.create(priority, helper))
         )
                 .collectInto(new ConcurrentHashMap<>(), MapMergeConsumer.getInstance())
-                .map(DownloadResultFunction.create(requestId, filteredPatterns, elements));
+                .map(IdSystemDataHelper.resultFunction(requestId, filteredPatterns, elements));
     }
 
     /**

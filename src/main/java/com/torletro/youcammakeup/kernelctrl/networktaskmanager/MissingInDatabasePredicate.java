@@ -22,7 +22,7 @@ final class MissingInDatabasePredicate implements Predicate<PatternElement> {
 
     @Override
     public boolean apply(PatternElement pattern) {
-        final SQLiteDatabase db = com.torletro.youcammakeup.DatabaseProvider.getDatabase();
+        final SQLiteDatabase db = com.torletro.youcammakeup.YmkDatabase.getReadableDatabase2();
         return !com.torletro.youcammakeup.database.ymk.pattern.PatternDao.exists(db, pattern.attr_guid);
     }
 }

@@ -10,7 +10,7 @@ import com.torletro.youcammakeup.kernelctrl.settings.SdkSettings;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
 import com.pf.common.concurrent.CallingThread;
-import com.pf.common.guava.FutureHelper;
+import com.pf.common.guava.FutureUtils;
 import com.pf.common.network.InitHandler;
 import com.pf.common.network.NetworkTaskManager;
 import com.pf.common.network.RequestTask;
@@ -77,7 +77,7 @@ public final class SdkInitHandler implements InitHandler {
                     Log.b("SDKInitHandler", "[requestInit] future created");
                     // With CallingThread.ANY the callback may run on whatever thread completes the
                     // future.
-                    FutureHelper.addCallback(this.initFuture, new InitFutureCallback(this), CallingThread.ANY);
+                    FutureUtils.addCallback(this.initFuture, new InitFutureCallback(this), CallingThread.ANY);
                     Log.b("SDKInitHandler", "[requestInit] future callback added");
                 } else {
                     Log.b("SDKInitHandler", "[requestInit] local future (2) isn't null");
@@ -254,7 +254,7 @@ public final class SdkInitHandler implements InitHandler {
             Log.b("SDKInitHandler", "[InitRequest][init] start. domain=" + domain);
             RequestTask.Builder<InitResponse> requestBuilder = InitRequestFactory
                     .builder(domain)
-                    .setMethod(RequestTask.RequestMethod.GET);
+                    .setRequestMethod(RequestTask.RequestMethod.GET);
 
             // The cache setting is read when init is called, not when the task is submitted.
             if (SdkSettings.getInstance().isCacheDisabled()) {

@@ -1,7 +1,7 @@
 package com.torletro.youcammakeup.kernelctrl.sku;
 
 /**
- * Runnable that calls SkuManager.access$49900 with the manager and guid captured at creation.
+ * Runnable that calls SkuManager.cleanUp for the guid captured at creation.
  */
 final class SkuCleanupRunnable implements Runnable {
     private final SkuManager skuManager;
@@ -18,7 +18,7 @@ final class SkuCleanupRunnable implements Runnable {
 
     @Override
     public void run() {
-        SkuManager.access$49900(this.skuManager, this.guid);
+        this.skuManager.cleanUp(this.guid);
     }
 
 }

@@ -6,7 +6,7 @@ import java.util.Collection;
 
 /**
  * Rx Function that passes each emitted Collection, with the bound SkuManager, to
- * SkuManager.access$49500; any other item type fails the cast.
+ * SkuManager.filterNotReady; any other item type fails the cast.
  */
 final class SkuCollectionMapper implements Function {
     private final SkuManager skuManager;
@@ -19,7 +19,7 @@ final class SkuCollectionMapper implements Function {
 
     @Override
     public Object apply(Object item) {
-        return SkuManager.access$49500(this.skuManager, (Collection)item);
+        return this.skuManager.filterNotReady((Collection) item);
     }
 
 }

@@ -3,7 +3,7 @@ package com.torletro.youcammakeup.kernelctrl.sku;
 import io.reactivex.functions.Action;
 
 /**
- * Completion Action that calls SkuManager.access$35200 with the bound manager.
+ * Completion Action that calls SkuManager.onInitialized on the bound manager.
  */
 final class SkuCompleteAction implements Action {
     private final SkuManager skuManager;
@@ -18,7 +18,7 @@ final class SkuCompleteAction implements Action {
 
     @Override
     public void run() {
-        SkuManager.access$35200(this.skuManager);
+        this.skuManager.onInitialized();
     }
 
 }

@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer;
 
 /**
  * Forwards each Double, with the wrapped Consumer and bound SkuMetadata, to
- * SkuManager.access$32400.
+ * SkuManager.notifyProgress.
  */
 final class SkuDoubleConsumer implements Consumer {
     private final Consumer consumer;
@@ -23,7 +23,7 @@ final class SkuDoubleConsumer implements Consumer {
 
     @Override
     public void accept(Object item) throws Exception {
-        SkuManager.access$32400(this.consumer, this.metadata, (Double)item);
+        SkuManager.notifyProgress(this.consumer, this.metadata, (Double) item);
     }
 
 }

@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer;
 
 /**
  * Error consumer that passes the bound SkuMetadata, the wrapped Consumer and the Throwable to
- * SkuManager.access$47600.
+ * SkuManager.onSkuError.
  */
 final class SkuErrorConsumer implements Consumer {
     private final SkuMetadata metadata;
@@ -23,7 +23,7 @@ final class SkuErrorConsumer implements Consumer {
 
     @Override
     public void accept(Object item) throws Exception {
-        SkuManager.access$47600(this.metadata, this.consumer, (Throwable)item);
+        SkuManager.onSkuError(this.metadata, this.consumer, (Throwable) item);
     }
 
 }

@@ -6,7 +6,7 @@ import com.pf.ymk.model.SkuBeautyMode;
 import java.util.Comparator;
 
 /**
- * Raw Comparator ordering SkuMetadata for one FeatureType via SkuManager.access$25000. Both
+ * Raw Comparator ordering SkuMetadata for one FeatureType via SkuManager.compareSkus. Both
  * arguments must be SkuMetadata or the cast fails.
  */
 final class SkuFeatureComparator implements Comparator {
@@ -20,7 +20,7 @@ final class SkuFeatureComparator implements Comparator {
 
     @Override
     public int compare(Object o1, Object o2) {
-        return SkuManager.access$25000(this.feature, (SkuMetadata)o1, (SkuMetadata)o2);
+        return SkuManager.compareSkus(this.feature, (SkuMetadata)o1, (SkuMetadata)o2);
     }
 
 }

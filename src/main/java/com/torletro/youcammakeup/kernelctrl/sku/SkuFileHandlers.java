@@ -8,8 +8,8 @@ import com.torletro.youcammakeup.kernelctrl.networkmanager.request.DownloadReque
 import com.torletro.youcammakeup.template.TemplateUtils;
 import com.google.common.collect.ImmutableList;
 import com.pf.common.downloader.UnzipHelper;
-import com.pf.common.utility.ExceptionHelper;
-import com.pf.common.utility.FileHelper;
+import com.torletro.uma.internal.SneakyThrow;
+import com.pf.common.utility.FileUtils;
 import com.pf.common.utility.Log;
 import com.pf.ymk.model.YMKPrimitiveData;
 
@@ -114,7 +114,7 @@ public final class SkuFileHandlers {
                 Log.d("SkuDownloadFileHandlers", "parse template got exception, sku GUID: " + request.getSkuGuid(), parseResult.getError());
                 // Rethrown unchecked so the caller sees the parse failure; parseResult still holds
                 // the failed result.
-                throw ExceptionHelper.asUnchecked(parseResult.getError());
+                throw SneakyThrow.propagate(parseResult.getError());
             }
         }
 
@@ -219,20 +219,20 @@ public final class SkuFileHandlers {
                             throw new IOException("Can't rename src=\"" + finalTarget + "\" to dst=\"" + localPath + "\"");
                         }
                     } else {
-                        FileHelper.moveContents(finalTarget, localPath);
+                        FileUtils.move(finalTarget, localPath);
                     }
                 }
             } catch (Throwable e) {
-                throw ExceptionHelper.asUnchecked(e);
+                throw SneakyThrow.propagate(e);
             } finally {
                 // The temp folder is removed only after moving out of it; with installInTemp it is
                 // the install result and must stay.
                 if (!installInTemp) {
-                    FileHelper.delete(finalTarget);
+                    FileUtils.delete(finalTarget);
                 }
                 // The downloaded archive is deleted on request even if unzipping or moving failed.
                 if (deleteDownload) {
-                    FileHelper.delete(downloadFile);
+                    FileUtils.delete(downloadFile);
                 }
             }
         }
@@ -260,7 +260,7 @@ public final class SkuFileHandlers {
                 }
             } catch (Throwable tr) {
                 result = false;
-                FileHelper.delete(downloadedFile);
+                FileUtils.delete(downloadedFile);
             }
             return result;
         }

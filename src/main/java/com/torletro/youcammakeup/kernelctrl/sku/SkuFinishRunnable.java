@@ -30,7 +30,7 @@ final class SkuFinishRunnable implements Runnable {
     public void run() {
         // Runs before onNext, so subscribers get the result only after this step. If it throws,
         // onNext is never sent.
-        SkuManager.access$13900(this.task.skuManager, this.metadata);
+        this.task.skuManager.addToReadySku(this.metadata);
         Log.b("SkuManager", "load sku success " + this.metadata.getGuid());
         this.subject.onNext(this.result);
         this.subject.onComplete();

@@ -3,7 +3,7 @@ package com.torletro.youcammakeup.kernelctrl.sku;
 import java.util.Comparator;
 
 /**
- * Raw Comparator on Strings that delegates to SkuManager.access$49000 with the bound guid.
+ * Raw Comparator on Strings that delegates to SkuManager.compareIds with the bound guid.
  */
 final class SkuIdComparator implements Comparator {
     private final String guid;
@@ -16,7 +16,7 @@ final class SkuIdComparator implements Comparator {
 
     @Override
     public int compare(Object o1, Object o2) {
-        return SkuManager.access$49000(this.guid, (String)o1, (String)o2);
+        return SkuManager.compareIds(this.guid, (String)o1, (String)o2);
     }
 
 }

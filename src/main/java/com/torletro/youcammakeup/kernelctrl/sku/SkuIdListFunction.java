@@ -5,7 +5,7 @@ import io.reactivex.functions.Function;
 import java.util.List;
 
 /**
- * Passes the bound guid and each emitted List to SkuManager.access$50100.
+ * Passes the bound guid and each emitted List to SkuManager.moveToFront.
  */
 final class SkuIdListFunction implements Function {
     private final String guid;
@@ -18,7 +18,7 @@ final class SkuIdListFunction implements Function {
 
     @Override
     public Object apply(Object item) {
-        return SkuManager.access$50100(this.guid, (List)item);
+        return SkuManager.moveToFront(this.guid, (List)item);
     }
 
 }

@@ -5,7 +5,7 @@ import io.reactivex.functions.Function;
 import java.util.List;
 
 /**
- * Passes the bound guid and each emitted List to SkuManager.access$50300.
+ * Passes the bound guid and each emitted List to SkuManager.withoutId.
  */
 final class SkuIdListMapper implements Function {
     private final String guid;
@@ -18,7 +18,7 @@ final class SkuIdListMapper implements Function {
 
     @Override
     public Object apply(Object item) {
-        return SkuManager.access$50300(this.guid, (List)item);
+        return SkuManager.withoutId(this.guid, (List)item);
     }
 
 }

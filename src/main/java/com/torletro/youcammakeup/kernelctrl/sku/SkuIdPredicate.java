@@ -3,7 +3,7 @@ package com.torletro.youcammakeup.kernelctrl.sku;
 import io.reactivex.functions.Predicate;
 
 /**
- * Tests each emitted String against the bound guid via SkuManager.access$50000.
+ * Tests each emitted String against the bound guid via SkuManager.isSameId.
  */
 final class SkuIdPredicate implements Predicate {
     private final String guid;
@@ -16,7 +16,7 @@ final class SkuIdPredicate implements Predicate {
 
     @Override
     public boolean test(Object item) {
-        return SkuManager.access$50000(this.guid, (String)item);
+        return SkuManager.isSameId(this.guid, (String)item);
     }
 
 }

@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer;
 import java.util.List;
 
 /**
- * Consumer that passes the bound SkuMetadata and each emitted List to SkuManager.access$47500.
+ * Consumer that passes the bound SkuMetadata and each emitted List to SkuManager.logItems.
  */
 final class SkuListConsumer implements Consumer {
     private final SkuMetadata metadata;
@@ -20,7 +20,7 @@ final class SkuListConsumer implements Consumer {
 
     @Override
     public void accept(Object item) {
-        SkuManager.access$47500(this.metadata, (List)item);
+        SkuManager.logItems(this.metadata, (List)item);
     }
 
 }

@@ -5,7 +5,7 @@ import io.reactivex.functions.Function;
 import java.util.List;
 
 /**
- * Passes the bound Runnable and each emitted List to SkuManager.access$46700.
+ * Passes the bound Runnable and each emitted List to SkuManager.runThenReturn.
  */
 final class SkuListRunnableFunction implements Function {
     private final Runnable runnable;
@@ -18,7 +18,7 @@ final class SkuListRunnableFunction implements Function {
 
     @Override
     public Object apply(Object item) {
-        return SkuManager.access$46700(this.runnable, (List)item);
+        return SkuManager.runThenReturn(this.runnable, (List)item);
     }
 
 }

@@ -8,7 +8,7 @@ import com.torletro.youcammakeup.utility.networkcache.CacheProviders;
 import com.pf.common.network.NetworkTaskManager;
 import com.pf.common.utility.CacheStrategies;
 import com.pf.common.utility.Log;
-import com.pf.common.utility.ThrowableUtils;
+import com.torletro.uma.internal.SneakyThrow;
 
 import io.reactivex.Observable;
 import io.reactivex.Single;
@@ -77,7 +77,7 @@ final class SkuMetadataQuery {
      */
     static void rethrowIfCancelled(Throwable e_) {
         if (e_ instanceof CancellationException) {
-            throw ThrowableUtils.asUnchecked(e_);
+            throw SneakyThrow.propagate(e_);
         }
     }
 

@@ -5,7 +5,7 @@ import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
 import io.reactivex.functions.Function;
 
 /**
- * Binds one SkuMetadata and passes it, with each emitted SkuResult, to SkuManager.access$49800.
+ * Binds one SkuMetadata and passes it, with each emitted SkuResult, to SkuManager.toMetadata.
  */
 final class SkuMetadataResultMapper implements Function {
     private final SkuMetadata metadata;
@@ -18,7 +18,7 @@ final class SkuMetadataResultMapper implements Function {
 
     @Override
     public Object apply(Object item) {
-        return SkuManager.access$49800(this.metadata, (SkuResult)item);
+        return SkuManager.toMetadata(this.metadata, (SkuResult)item);
     }
 
 }

@@ -5,8 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import com.torletro.youcammakeup.database.ymk.palette.PaletteInfoDao;
 import com.torletro.youcammakeup.database.ymk.pattern.PatternInfoDao;
 import com.torletro.youcammakeup.database.ymk.pattern.PatternPaletteInfoDao;
-import com.torletro.youcammakeup.perf.PerformanceTrace;
-import com.pf.common.utility.ListUtils;
+import com.torletro.youcammakeup.tracing.TraceLog;
+import com.pf.common.utility.CollectionUtils;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -22,25 +22,25 @@ final class SkuNotRemovableSet {
     Set<String> notRemovableIds = new HashSet<>();
 
     static SkuNotRemovableSet load(SQLiteDatabase db) {
-        PerformanceTrace.Section sectionTotal = PerformanceTrace.begin(
+        TraceLog.Trace sectionTotal = TraceLog.getTrace(
                 "SkuNotRemovableTable", "SkuNotRemovableTable.get");
         SkuNotRemovableSet set = new SkuNotRemovableSet();
 
-        PerformanceTrace.Section patternNotRemovable = PerformanceTrace.begin(
+        TraceLog.Trace patternNotRemovable = TraceLog.getTrace(
                 "SkuNotRemovableTable", "PatternInfoDao.getNotRemovablePatternIds");
         List<String> notRemovableP = PatternInfoDao.getNotRemovablePatternIds(db);
         patternNotRemovable.close();
 
-        PerformanceTrace.Section paletteNotRemovable = PerformanceTrace.begin(
+        TraceLog.Trace paletteNotRemovable = TraceLog.getTrace(
                 "SkuNotRemovableTable", "PaletteInfoDao.getNotRemovablePaletteIds");
         List<String> notRemovableI = PaletteInfoDao.getNotRemovablePaletteIds(db);
         paletteNotRemovable.close();
 
         // Pattern and palette ids share one set, and duplicates collapse.
-        set.notRemovableIds.addAll(new HashSet<>(ListUtils.concat(
+        set.notRemovableIds.addAll(new HashSet<>(CollectionUtils.concat(
                 new List[]{notRemovableP, notRemovableI})));
 
-        PerformanceTrace.Section patternPatternRel = PerformanceTrace.begin(
+        TraceLog.Trace patternPatternRel = TraceLog.getTrace(
                 "SkuNotRemovableTable", "PatternPaletteInfoDao.getPatternIds");
         // Widens the pattern set: palettes linked to the flagged patterns, then every pattern
         // linked to those palettes.
@@ -48,24 +48,24 @@ final class SkuNotRemovableSet {
                 PatternPaletteInfoDao.getPaletteIds(db, notRemovableP));
         patternPatternRel.close();
 
-        PerformanceTrace.Section patternPaletteRel = PerformanceTrace.begin(
+        TraceLog.Trace patternPaletteRel = TraceLog.getTrace(
                 "SkuNotRemovableTable", "PatternPaletteInfoDao.getPaletteIds");
         // Then the palettes linked to that widened pattern set.
         List<String> paletteIds = PatternPaletteInfoDao.getPaletteIds(db, patternIds);
         patternPaletteRel.close();
 
-        PerformanceTrace.Section section = PerformanceTrace.begin(
+        TraceLog.Trace section = TraceLog.getTrace(
                 "SkuNotRemovableTable", "PatternInfoDao.getSkuIds + PaletteInfoDao.getSkuIds");
         // Each side is skipped when nothing was flagged directly on that side. For example, with
         // no flagged palettes, PaletteInfoDao is never asked, even if paletteIds is non-empty.
         set.skuIds.addAll(new HashSet<>(
-                ListUtils.concat(new List[]{
+                CollectionUtils.concat(new List[]{
                         notRemovableP.isEmpty() ? Collections.<String>emptyList() :
                                 PatternInfoDao.getSkuIds(db,
-                                        ListUtils.concat(new List[]{notRemovableP, patternIds})),
+                                        CollectionUtils.concat(new List[]{notRemovableP, patternIds})),
                         notRemovableI.isEmpty() ? Collections.<String>emptyList() :
                                 PaletteInfoDao.getSkuIds(db,
-                                        ListUtils.concat(new List[]{notRemovableI, paletteIds}))
+                                        CollectionUtils.concat(new List[]{notRemovableI, paletteIds}))
                 })));
 
         section.close();

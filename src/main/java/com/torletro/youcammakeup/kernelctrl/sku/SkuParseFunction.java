@@ -7,7 +7,7 @@ import io.reactivex.functions.Function;
 
 /**
  * Captures the manager, task handle, forced flag, callback and result consumer once. Every
- * SkuResult it maps is handed to SkuManager.access$30800 with those same values.
+ * SkuResult it maps is handed to SkuManager.install with those same values.
  */
 final class SkuParseFunction implements Function {
     private final SkuManager skuManager;
@@ -30,7 +30,7 @@ final class SkuParseFunction implements Function {
 
     @Override
     public Object apply(Object item) {
-        return SkuManager.access$30800(this.skuManager, this.mcTaskHandle, this.forced, this.callback, this.resultConsumer, (SkuResult)item);
+        return this.skuManager.install(this.mcTaskHandle, this.forced, this.callback, this.resultConsumer, (SkuResult) item);
     }
 
 }

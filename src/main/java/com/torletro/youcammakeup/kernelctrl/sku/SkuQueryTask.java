@@ -1,7 +1,7 @@
 package com.torletro.youcammakeup.kernelctrl.sku;
 
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
-import com.torletro.youcammakeup.kernelctrl.config.KernelConfig;
+import com.torletro.youcammakeup.kernelctrl.brand.mode.BrandMode;
 import com.torletro.youcammakeup.kernelctrl.networkmanager.NetworkManager;
 import com.torletro.youcammakeup.kernelctrl.networkmanager.task.NetworkTask;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.GetSkuTask;
@@ -190,7 +190,7 @@ final class SkuQueryTask implements CancelChecker {
                 .setTask(task)
                 .setGuidList(guidList)
                 .setPriority(NetworkTaskManager.TaskPriority.NORMAL)
-                .setBrandId(KernelConfig.TaskPriorityProvider.getBrandId())
+                .setBrandId(BrandMode.getBrandId())
                 .setSecretIds(SkuManager.getInstance().secretIds)
                 .setFailOnNotFound(true);
         return new SkuQueryTask(builder.build());

@@ -3,7 +3,7 @@ package com.torletro.youcammakeup.kernelctrl.sku;
 import io.reactivex.functions.Consumer;
 
 /**
- * Passes each SkuResult, with the bound SkuManager, to SkuManager.access$34400.
+ * Passes each SkuResult, with the bound SkuManager, to SkuManager.onSkuResult.
  */
 final class SkuResultConsumer implements Consumer {
     private final SkuManager skuManager;
@@ -16,7 +16,7 @@ final class SkuResultConsumer implements Consumer {
 
     @Override
     public void accept(Object item) {
-        SkuManager.access$34400(this.skuManager, (SkuResult)item);
+        this.skuManager.onSkuResult((SkuResult) item);
     }
 
 }

@@ -3,7 +3,7 @@ package com.torletro.youcammakeup.kernelctrl.sku;
 import io.reactivex.functions.Function;
 
 /**
- * Passes each SkuResult, with the bound SkuManager, to SkuManager.access$49600.
+ * Passes each SkuResult, with the bound SkuManager, to SkuManager.handleResult.
  */
 final class SkuResultHandler implements Function {
     private final SkuManager skuManager;
@@ -16,7 +16,7 @@ final class SkuResultHandler implements Function {
 
     @Override
     public Object apply(Object item) {
-        return SkuManager.access$49600(this.skuManager, (SkuResult)item);
+        return this.skuManager.handleResult((SkuResult) item);
     }
 
 }

@@ -3,7 +3,8 @@ package com.torletro.youcammakeup.kernelctrl.sku;
 import java.util.concurrent.Callable;
 
 /**
- * Defers source.loadTree() until call(), so the tree loads on whichever thread invokes it.
+ * Defers splitting the source's guids into chunks until call(), so it runs on whichever thread
+ * invokes it.
  */
 final class TreeCallable implements Callable {
 
@@ -19,6 +20,6 @@ final class TreeCallable implements Callable {
 
     @Override
     public Object call() {
-        return source.loadTree();
+        return SkuQueryTask.partitionGuids(source);
     }
 }

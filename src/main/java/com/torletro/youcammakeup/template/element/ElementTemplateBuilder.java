@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.torletro.youcammakeup.template.TemplateUtils;
 import com.torletro.youcammakeup.template.TemplateUtils2;
 import com.google.common.base.Optional;
-import com.pf.common.checks.Checks;
+import com.pf.common.check.Checks;
 import com.pf.common.concurrent.ThreadChecks;
 import com.pf.ymk.model.YMKPrimitiveData;
 import com.pf.ymk.template.TemplateComponent;

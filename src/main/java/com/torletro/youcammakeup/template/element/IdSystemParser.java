@@ -2,7 +2,7 @@ package com.torletro.youcammakeup.template.element;
 
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.IdSystemDataHelper;
 import com.torletro.youcammakeup.template.TemplateUtils;
-import com.pf.common.check.ArgumentChecks;
+import com.pf.common.check.Checks;
 import com.pf.common.concurrent.ThreadChecks;
 import com.pf.ymk.template.ThumbnailInfo;
 
@@ -32,7 +32,7 @@ public class IdSystemParser {
 
     private static TemplateUtils.TemplateData addIdSystemData(IdSystemParser parser, TemplateUtils.TemplateData tmpData, IdSystemDataHelper.IdData idData) {
         ThreadChecks.checkBackgroundThread();
-        ArgumentChecks.checkNotNull(parser);
+        Checks.checkNotNull(parser);
 
         final TemplateUtils.TemplateData templateData = tmpData == null ? new TemplateUtils.TemplateData() : tmpData;
         // attr_thumbnail is a key into idData.resourceMap, not the thumbnail itself.

@@ -2,7 +2,7 @@ package com.torletro.youcammakeup.template.element;
 
 import android.text.TextUtils;
 
-import com.torletro.youcammakeup.DatabaseHolder;
+import com.torletro.youcammakeup.YmkDatabase;
 import com.torletro.youcammakeup.database.ymk.palette.PaletteDao;
 import com.torletro.youcammakeup.database.ymk.palette.PaletteStyleInfo;
 import com.torletro.youcammakeup.database.ymk.palette.PaletteTextureInfo;
@@ -10,9 +10,9 @@ import com.torletro.youcammakeup.database.ymk.pattern.PatternPaletteInfo;
 import com.torletro.youcammakeup.template.TemplateResults;
 import com.torletro.youcammakeup.template.TemplateUtils;
 import com.google.common.base.Optional;
-import com.pf.common.check.ArgumentChecks;
+import com.pf.common.check.Checks;
 import com.pf.common.concurrent.ThreadChecks;
-import com.pf.common.utility.CollectionUtility;
+import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.Log;
 import com.pf.ymk.model.YMKPrimitiveData;
 import com.pf.ymk.template.TemplateConsts;
@@ -75,7 +75,7 @@ public class PaletteParser {
      */
     private static boolean isGuidInDatabase(String guid) {
         ThreadChecks.checkBackgroundThread();
-        return !TextUtils.isEmpty(guid) && PaletteDao.exists(DatabaseHolder.getDatabase(), guid);
+        return !TextUtils.isEmpty(guid) && PaletteDao.exists(YmkDatabase.getReadableDatabase2(), guid);
     }
 
     /**
@@ -86,11 +86,18 @@ public class PaletteParser {
     static boolean isSourceAllowed(String guid, YMKPrimitiveData.SourceType sourceType) {
         ThreadChecks.checkBackgroundThread();
         if (isGuidInDatabase(guid)) {
-            String source = PaletteDao.getSource(DatabaseHolder.getDatabase(), guid, true);
+            String source = PaletteDao.getSource(YmkDatabase.getReadableDatabase2(), guid, true);
             YMKPrimitiveData.SourceType storedSourceType = !TextUtils.isEmpty(source) ? YMKPrimitiveData.SourceType.valueOf(source) : null;
             return isSourceTypeAllowed(storedSourceType, sourceType);
         }
         return false;
+    }
+
+    /**
+     * Whether the palette is stored with a source that the requested source may not replace.
+     */
+    static boolean exists(String guid, YMKPrimitiveData.SourceType sourceType) {
+        return isSourceAllowed(guid, sourceType);
     }
 
     /**
@@ -112,7 +119,7 @@ public class PaletteParser {
                                                  String fileId,
                                                  final YMKPrimitiveData.SourceType sourceType) {
         ThreadChecks.checkBackgroundThread();
-        ArgumentChecks.checkNotNull(paletteParser);
+        Checks.checkNotNull(paletteParser);
 
         final TemplateUtils.TemplateData templateData = new TemplateUtils.TemplateData();
         // The SKU guid is added before the early return below, so an already-stored palette still
@@ -130,9 +137,9 @@ public class PaletteParser {
         final String version = TemplateUtils.getVersion();
         // Engine colors are taken from the first list only. The value is null when there is none,
         // so every index then falls back to a null engine color.
-        final List<String> engineColor = CollectionUtility.isEmpty((Collection<?>)paletteParser.engine_colors) ? null : new ArrayList<>(paletteParser.engine_colors.get(0).engine_color);
+        final List<String> engineColor = CollectionUtils.isEmpty((Collection<?>)paletteParser.engine_colors) ? null : new ArrayList<>(paletteParser.engine_colors.get(0).engine_color);
         int colorCount = 0;
-        if (!CollectionUtility.isEmpty((Collection<?>) paletteParser.colors)) {
+        if (!CollectionUtils.isEmpty((Collection<?>) paletteParser.colors)) {
             // colorCount is the larger of the two counts, not their sum, even though both loops
             // append rows. With 3 colors and 5 level colors, colorCount is 5 and 8 ColorInfo rows
             // are added.
@@ -147,7 +154,7 @@ public class PaletteParser {
 
             // A mismatch is only logged. Flags missing past the list end are read as false by
             // isShimmerAt.
-            if (!CollectionUtility.isEmpty((Collection<?>) paletteParser.color_is_shimmers) &&
+            if (!CollectionUtils.isEmpty((Collection<?>) paletteParser.color_is_shimmers) &&
                 paletteParser.color_is_shimmers.get(0).color_is_shimmer.size() != colorCount) {
                 Log.d("IDC-Palette", "parse() warning. colorCount(" + colorCount + ") != isShimmerCount(" + paletteParser.color_is_shimmers.get(0).color_is_shimmer.size() + ") (paletteGuid=" + paletteParser.attr_guid + ")");
             }
@@ -158,7 +165,7 @@ public class PaletteParser {
                 final boolean isShimmer = isShimmerAt(paletteParser.color_is_shimmers, i);
                 // shimmer comes from the shimmer_intensity child list. shimmerIntensity below
                 // comes from the shine_intensities attribute, and both go into the gloss extra.
-                final int shimmer = (CollectionUtility.isEmpty((Collection<?>) paletteParser.shimmer_intensities) || i >= paletteParser.shimmer_intensities.get(0).shimmer_intensity.size()) ? -1 : TemplateConsts.toInt(paletteParser.shimmer_intensities.get(0).shimmer_intensity.get(i));
+                final int shimmer = (CollectionUtils.isEmpty((Collection<?>) paletteParser.shimmer_intensities) || i >= paletteParser.shimmer_intensities.get(0).shimmer_intensity.size()) ? -1 : TemplateConsts.toInt(paletteParser.shimmer_intensities.get(0).shimmer_intensity.get(i));
                 final int colorIntensity = i < colorIntensities.length ? TemplateConsts.toInt(colorIntensities[i]) : -1;
                 final int shimmerIntensity = i < shimmerIntensities.length ? TemplateConsts.toInt(shimmerIntensities[i]) : -1;
                 final String engineColorStr = YMKPrimitiveData.PaletteColor.Extra.normalizeEngineColor((engineColor == null || engineColor.size() <= i) ? null : engineColor.get(i));
@@ -200,7 +207,7 @@ public class PaletteParser {
                 templateData.colorInfos.add(entry);
             }
         }
-        if (!CollectionUtility.isEmpty((Collection<?>) paletteParser.styles)) {
+        if (!CollectionUtils.isEmpty((Collection<?>) paletteParser.styles)) {
             for (StyleEntry styleEntry : paletteParser.styles.get(0).style_guid) {
                 final String innerRatio = styleEntry.attr_inner_ratio;
                 final String attr_feather_strength = styleEntry.attr_feather_strength;
@@ -215,7 +222,7 @@ public class PaletteParser {
             }
         }
 
-        if (!CollectionUtility.isEmpty((Collection<?>) paletteParser.textures)) {
+        if (!CollectionUtils.isEmpty((Collection<?>) paletteParser.textures)) {
             for (String textureId : paletteParser.textures.get(0).texture) {
                 // Each texture id later also becomes a download component.
                 templateData.textureInfos.add(new PaletteTextureInfo(paletteParser.attr_guid, textureId, ""));
@@ -227,7 +234,7 @@ public class PaletteParser {
         // this palette, possibly empty, and later adds show through the same reference.
         templateData.palettePatterns.put(paletteParser.attr_guid, patternEntryList);
 
-        if (!CollectionUtility.isEmpty((Collection<?>) paletteParser.patterns)) {
+        if (!CollectionUtils.isEmpty((Collection<?>) paletteParser.patterns)) {
             for (PatternEntry pair : paletteParser.patterns.get(0).pattern_guid) {
                 final String guid = pair.inner_text;
                 final String colorIntensityStr = pair.attr_color_intensities;
@@ -264,7 +271,7 @@ public class PaletteParser {
             }
         }
 
-        if (!CollectionUtility.isEmpty((Collection<?>) paletteParser.supported_patterns)) {
+        if (!CollectionUtils.isEmpty((Collection<?>) paletteParser.supported_patterns)) {
             for (SupportedPattern p : paletteParser.supported_patterns.get(0).pattern) {
                 // Entries without a pattern guid produce no row and no download component.
                 if (TextUtils.isEmpty(p.attr_pattern_guid)) {
@@ -305,7 +312,7 @@ public class PaletteParser {
                 paletteParser.attr_guid,
                 version,
                 colorCount,
-                (CollectionUtility.isEmpty((Collection<?>) paletteParser.name) ?"" : LocalizedNames.toJson(paletteParser.name.get(0))).toString(),
+                (CollectionUtils.isEmpty((Collection<?>) paletteParser.name) ?"" : LocalizedNames.toJson(paletteParser.name.get(0))).toString(),
                 paletteParser.attr_thumbnail,
                 sourceType.name(),
                 TemplateUtils.DEFAULT_EXTRA,
@@ -344,7 +351,7 @@ public class PaletteParser {
      * read as true.
      */
     private static boolean isShimmerAt(List<ShimmerFlagList> color_is_shimmer_list, int index) {
-        return !CollectionUtility.isEmpty((Collection<?>) color_is_shimmer_list) &&
+        return !CollectionUtils.isEmpty((Collection<?>) color_is_shimmer_list) &&
                 index < color_is_shimmer_list.get(0).color_is_shimmer.size() &&
                 TemplateUtils.isTrue(color_is_shimmer_list.get(0).color_is_shimmer.get(index));
     }

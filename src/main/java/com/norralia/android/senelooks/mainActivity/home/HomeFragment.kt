@@ -15,13 +15,14 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+
+import com.google.android.material.tabs.TabLayout
 
 import com.norralia.android.senelooks.R
 import com.norralia.android.senelooks.mainActivity.home.banner.BannerPagerAdapter
 import com.norralia.android.senelooks.sgMagicMirror.SGMagicMirrorActivity
 import com.norralia.android.senelooks.utilities.Util
-
-import kotlinx.android.synthetic.main.fragment_home.view.*
 
 class HomeFragment : Fragment(), MakeupTabAdapter.MakeupTabSelectedCallback {
 
@@ -107,18 +108,18 @@ class HomeFragment : Fragment(), MakeupTabAdapter.MakeupTabSelectedCallback {
         val horizontalLayoutManager = LinearLayoutManager(context, LinearLayout.HORIZONTAL, false)
 
         // Truncated toward zero. A width of 1080 times 0.66 is 712.8, which becomes 712.
-        val bannerSize = (Util.screenWidth * viewPagerRatio).toInt()
+        val bannerSize = (Util.getScreenWidth() * viewPagerRatio).toInt()
 
-        fragmentView.fragment_home_viewPagerPromoItems.layoutParams = ConstraintLayout.LayoutParams(Util.screenWidth, bannerSize)
-        fragmentView.fragment_home_rvProducts.adapter = makeupTabAdapter
-        fragmentView.fragment_home_rvProducts.layoutManager = horizontalLayoutManager
+        fragmentView.findViewById<ViewPager>(R.id.fragment_home_viewPagerPromoItems).layoutParams = ConstraintLayout.LayoutParams(Util.getScreenWidth(), bannerSize)
+        fragmentView.findViewById<RecyclerView>(R.id.fragment_home_rvProducts).adapter = makeupTabAdapter
+        fragmentView.findViewById<RecyclerView>(R.id.fragment_home_rvProducts).layoutManager = horizontalLayoutManager
         // The item margin dimension is converted to whole pixels here.
-        fragmentView.fragment_home_rvProducts.addItemDecoration(MarginItemDecoration(fragmentView.resources.getDimension(R.dimen.cell_makeup_tab_margin).toInt()))
+        fragmentView.findViewById<RecyclerView>(R.id.fragment_home_rvProducts).addItemDecoration(MarginItemDecoration(fragmentView.resources.getDimension(R.dimen.cell_makeup_tab_margin).toInt()))
 
-        fragmentView.fragment_home_viewPagerPromoItems.adapter = BannerPagerAdapter(childFragmentManager)
-        fragmentView.fragment_home_pageIndicatorPromoItems.setupWithViewPager(fragmentView.fragment_home_viewPagerPromoItems, true)
+        fragmentView.findViewById<ViewPager>(R.id.fragment_home_viewPagerPromoItems).adapter = BannerPagerAdapter(childFragmentManager)
+        fragmentView.findViewById<TabLayout>(R.id.fragment_home_pageIndicatorPromoItems).setupWithViewPager(fragmentView.findViewById<ViewPager>(R.id.fragment_home_viewPagerPromoItems), true)
 
-        fragmentView.fragment_home_btnPhotoMakeup.setOnClickListener {
+        fragmentView.findViewById<View>(R.id.fragment_home_btnPhotoMakeup).setOnClickListener {
 
             if (Util.loadingMagicMirrorActivity) {
                 return@setOnClickListener
@@ -137,7 +138,7 @@ class HomeFragment : Fragment(), MakeupTabAdapter.MakeupTabSelectedCallback {
 
         }
 
-        fragmentView.fragment_home_btnLiveMakeup.setOnClickListener {
+        fragmentView.findViewById<View>(R.id.fragment_home_btnLiveMakeup).setOnClickListener {
 
             if (Util.loadingMagicMirrorActivity) {
                 return@setOnClickListener

@@ -3,6 +3,8 @@ package com.norralia.android.senelooks.mainActivity.home
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
@@ -10,8 +12,6 @@ import com.norralia.android.senelooks.R
 import com.norralia.android.senelooks.utilities.Util
 import com.norralia.android.senelooks.utilities.getMakeupTabObjects
 import com.squareup.picasso.Picasso
-
-import kotlinx.android.synthetic.main.cell_makeup_tab.view.*
 
 class MakeupTabAdapter(private val callback: MakeupTabSelectedCallback) : RecyclerView.Adapter<MakeupTabAdapter.ViewHolder>() {
 
@@ -29,8 +29,8 @@ class MakeupTabAdapter(private val callback: MakeupTabSelectedCallback) : Recycl
 
         with(holder.itemView) {
             // Picasso loads the drawable resource into the image view of this cell.
-            Picasso.with(context).load(currentObject.imageResourceId).into(cell_makeup_tab_product_image)
-            cell_makeup_tab_product_name.text = currentObject.name
+            Picasso.with(context).load(currentObject.imageResourceId).into(findViewById<ImageView>(R.id.cell_makeup_tab_product_image))
+            findViewById<TextView>(R.id.cell_makeup_tab_product_name).text = currentObject.name
 
             // Set again on every bind so a recycled cell reports the name of the item it now
             // shows, not its earlier one.

@@ -49,7 +49,7 @@ class PreferencesFragment : Fragment(), LanguageListAdapter.LanguageChangedCallb
         setupLabels()
         // Labels are always set up. The list and country are set up only once an address exists,
         // since setupUI reads it.
-        if (Util.isCurrentAddressInit) setupUI()
+        if (Util.isCurrentAddressInit()) setupUI()
     }
 
     /**
@@ -107,14 +107,14 @@ class PreferencesFragment : Fragment(), LanguageListAdapter.LanguageChangedCallb
         }
 
         // Display current country.
-        val currentCountryName = Util.displayCountry
+        val currentCountryName = Util.getDisplayCountry()
         fragmentView.findViewById<TextView>(R.id.fragment_preferences_textViewCurrentCountry).text = currentCountryName
 
         // Display language list.
         var languages = mutableListOf<String>()
         // CA offers English and French, HK offers English and Chinese, and AU offers English only.
         // Every other country, or no address at all, offers English and Spanish.
-        if (Util.isCurrentAddressInit) {
+        if (Util.isCurrentAddressInit()) {
             when (Util.currentAddress.countryCode) {
                 "CA" -> {
                     languages.add("en")

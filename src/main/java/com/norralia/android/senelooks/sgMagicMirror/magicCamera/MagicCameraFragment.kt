@@ -99,7 +99,7 @@ class MagicCameraFragment : Fragment() {
             override fun onSuccess() {
                 Log.d(TAG, "[setupSkuItemList] [item click] onSuccess skuGuid=" + skuItemInfo.skuGuid + ", itemGuid=" + skuItemInfo.guid)
             }
-            override fun onFailure(error: ErrorCode?) {
+            override fun onFailure(error: ErrorCode) {
                 Util.displayErrorMessage(context!!, "Failed to apply effect:\n ${error!!.name}")
                 Log.d(TAG, "[setupSkuItemList] [item click] onFailure skuGuid=" + skuItemInfo.skuGuid + ", itemGuid=" + skuItemInfo.guid + ", error=" + error)
             }
@@ -113,7 +113,7 @@ class MagicCameraFragment : Fragment() {
                 override fun onSuccess() {
                     Log.d(TAG, "[setupSkuItemList] [clear item click] onSuccess effect=$effect")
                 }
-                override fun onFailure(errorCode: ErrorCode?) {
+                override fun onFailure(errorCode: ErrorCode) {
                     Log.d(TAG, "[setupSkuItemList] [clear item click] onFailure effect=" + effect +
                             ", errorCode=" + errorCode)
                 }
@@ -133,7 +133,7 @@ class MagicCameraFragment : Fragment() {
                 Log.d(TAG, "[applyLookGuid] onSuccess")
 
                 makeupCam?.getProductIDs(object :  MakeupCam.ProductIDCallback{
-                    override fun onFailure(errorCode: ErrorCode?) {
+                    override fun onFailure(errorCode: ErrorCode) {
                         Log.e(TAG, "[getProductIDs] onFailure, errorCode=$errorCode")
                     }
 
@@ -160,7 +160,7 @@ class MagicCameraFragment : Fragment() {
                 })
             }
 
-            override fun onFailure(errorCode: ErrorCode?) {
+            override fun onFailure(errorCode: ErrorCode) {
                 Util.displayErrorMessage(context!!, "Failed to apply look:\n ${errorCode!!.name}")
                 Log.e(TAG, "[applyLookGuid] onFailure, errorCode=$errorCode")
             }
@@ -183,7 +183,7 @@ class MagicCameraFragment : Fragment() {
                     // thread.
                     pictureTakenCallback.onPictureTaken(byteArray, appliedLooks)
                 }
-                override fun onFailure(t: Throwable?) {
+                override fun onFailure(t: Throwable) {
                     Log.d(TAG, "[takePicture] onFailure error=" + t)
                 }
             })

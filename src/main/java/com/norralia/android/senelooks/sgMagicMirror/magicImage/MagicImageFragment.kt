@@ -103,7 +103,7 @@ class MagicImageFragment  : Fragment() {
     fun applyEffect(skuItemInfo: SkuItemInfo) {
 
         photoEditor!!.applySkuGuid(skuItemInfo.skuGuid, skuItemInfo.guid, object : PhotoEditor.ApplyCallback {
-            override fun onSuccess(bitmap: Bitmap?) {
+            override fun onSuccess(bitmap: Bitmap) {
                 Log.d(TAG, "[clearEffect] onSuccess")
                 photoView.setImageBitmap(bitmap)
                 photoView.scaleType = ImageView.ScaleType.FIT_CENTER
@@ -111,7 +111,7 @@ class MagicImageFragment  : Fragment() {
             override fun progress(progress: Double) {
                 Log.d(TAG, "[clearEffect] progress=$progress")
             }
-            override fun onFailure(errorCode: ErrorCode?) {
+            override fun onFailure(errorCode: ErrorCode) {
                 Util.displayErrorMessage(context!!, mCon!!,  "Failed to apply effect:\n " + errorCode!!.name)
                 Log.e(TAG, "[clearEffect] error=$errorCode")
             }
@@ -121,7 +121,7 @@ class MagicImageFragment  : Fragment() {
     fun clearAppliedEffect(effect: MakeupEffect) {
 
        photoEditor?.clearEffect(effect, object : PhotoEditor.ApplyCallback {
-            override fun onSuccess(bitmap: Bitmap?) {
+            override fun onSuccess(bitmap: Bitmap) {
                 Log.d(TAG, "[clearEffect] onSuccess effect=$effect")
                 photoView.setImageBitmap(bitmap)
                 photoView.scaleType = ImageView.ScaleType.FIT_CENTER
@@ -131,7 +131,7 @@ class MagicImageFragment  : Fragment() {
                 Log.d(TAG, "[clearEffect] progress=$progress")
             }
 
-            override fun onFailure(errorCode: ErrorCode?) {
+            override fun onFailure(errorCode: ErrorCode) {
                 Log.e(TAG, "[clearEffect] effect=$effect, error=$errorCode")
             }
         })
@@ -139,7 +139,7 @@ class MagicImageFragment  : Fragment() {
 
     fun clearAppliedEffects() {
         photoEditor!!.clearAllEffects(object : PhotoEditor.ApplyCallback {
-            override fun onSuccess(bitmap: Bitmap?) {
+            override fun onSuccess(bitmap: Bitmap) {
                 Log.d(TAG, "[clearAllEffects] onSuccess")
                 photoView.setImageBitmap(bitmap)
                 photoView.scaleType = ImageView.ScaleType.FIT_CENTER
@@ -149,7 +149,7 @@ class MagicImageFragment  : Fragment() {
                 Log.d(TAG, "[clearAllEffects] progress=$progress")
             }
 
-            override fun onFailure(error: ErrorCode?) {
+            override fun onFailure(error: ErrorCode) {
                 Log.d(TAG, "[clearAllEffects] onFailure error=$error")
             }
         })
@@ -157,7 +157,7 @@ class MagicImageFragment  : Fragment() {
 
     fun applyLook(lookInfo: LookInfo) {
         photoEditor!!.applyLookGuid(lookInfo.guid, object : PhotoEditor.ApplyCallback {
-            override fun onSuccess(bitmap: Bitmap?) {
+            override fun onSuccess(bitmap: Bitmap) {
                 Log.d(TAG, "[applyLookGuid] onSuccess")
                 photoView.setImageBitmap(bitmap)
                 // Product ids are read only after the look has rendered, so they belong to the
@@ -165,7 +165,7 @@ class MagicImageFragment  : Fragment() {
                 photoEditor!!.getProductIDs(object : PhotoEditor.ProductIDCallback {
 
 
-                    override fun onSuccess(productIDs: List<ProductID>?) {
+                    override fun onSuccess(productIDs: List<ProductID>) {
                         if (productIDs == null) return
                         val ids:MutableList<String> = mutableListOf()
                         for (productID in productIDs)
@@ -178,7 +178,7 @@ class MagicImageFragment  : Fragment() {
                         }
                     }
 
-                    override fun onFailure(errorCode: ErrorCode?) {
+                    override fun onFailure(errorCode: ErrorCode) {
                         Log.e(TAG, "[getProductIDs] onFailure, errorCode=$errorCode")
                     }
                 })
@@ -188,7 +188,7 @@ class MagicImageFragment  : Fragment() {
                 Log.d(TAG, "[applyLookGuid] progress=$progress")
             }
 
-            override fun onFailure(errorCode: ErrorCode?) {
+            override fun onFailure(errorCode: ErrorCode) {
                 Util.displayErrorMessage(context!!, mCon!!,  "Failed to apply look:\n " + errorCode!!.name)
 
                 Log.d(TAG, "[applyLookGuid] onFailure, errorCode=$errorCode")
@@ -219,7 +219,7 @@ class MagicImageFragment  : Fragment() {
                 photoEditor!!.setFace(randomFaceData)
             }
 
-            override fun onFailure(errorCode: ErrorCode?) {
+            override fun onFailure(errorCode: ErrorCode) {
                 photoView.setImageBitmap(bitmap)
                 photoView.scaleType = ImageView.ScaleType.FIT_CENTER
                 Log.e(TAG, "[detectFace] onFailure error=$errorCode")

@@ -9,13 +9,13 @@ class MakeupCategoriesPresenter(view: MakeupCategoriesView, selectedCategory: St
     init {
         //Get all the makeup categories
         val makeupSkus = if(isCameraMode){
-            SeneCatalog.getMakeupCategories()
+            SeneCatalog.makeupCategories
         }else{
             if(Util.isHongKong()){
                 //If hong kong, remove the linersense
-                SeneCatalog.getMakeupCategories().filter { it.categoryType != "LinerSense" }
+                SeneCatalog.makeupCategories.filter { it.categoryType != "LinerSense" }
             }else{
-                SeneCatalog.getMakeupCategories()
+                SeneCatalog.makeupCategories
             }
         }
         val category =  if (selectedCategory.isNotEmpty()) {

@@ -25,7 +25,7 @@ class MakeupLooksAdapter(private val makeupLookSelectionCallback: MakeupLookSele
     /**
      * Stores the look list for the adapter.
      */
-    private var lookList: List<LookInfo> = SeneCatalog.getLookList()
+    private var lookList: List<LookInfo> = SeneCatalog.lookList
 
     /**
      * Stores the selected position, -1 when nothing is selected.

@@ -14,8 +14,6 @@ import com.norralia.android.senelooks.R
 import com.norralia.android.senelooks.models.SGItemContainer
 import com.norralia.android.senelooks.models.SGMakeupSubCategory
 
-import kotlinx.android.synthetic.main.cell_makeup_category_product.view.*
-
 class MakeupProductAdapter(private val makeupProductCallback: MakeupProductsFragment.MakeupProductCallback, private val productCallback: ProductCallback, private val makeupSubCategorySelected: SGMakeupSubCategory) : RecyclerView.Adapter<MakeupProductAdapter.ViewHolder>() {
 
     // The product currently applied, or null when none is. The clear cell only clears an effect
@@ -45,9 +43,9 @@ class MakeupProductAdapter(private val makeupProductCallback: MakeupProductsFrag
         // Position 0 is always the clear button, so product cells are shifted by one. For example,
         // adapter position 3 shows categorySkuItemContainers[2].
         if (position == 0) {
-            holder.cellView.cell_makeup_category_product_borderProductHexColor.visibility = View.INVISIBLE
-            holder.cellView.cell_makeup_category_product_imgBtnProductHexColor.setBackgroundResource(R.drawable.ico_clear_color)
-            holder.cellView.cell_makeup_category_product_imgBtnProductHexColor.setOnClickListener(View.OnClickListener {
+            holder.cellView.findViewById<View>(R.id.cell_makeup_category_product_borderProductHexColor).visibility = View.INVISIBLE
+            holder.cellView.findViewById<View>(R.id.cell_makeup_category_product_imgBtnProductHexColor).setBackgroundResource(R.drawable.ico_clear_color)
+            holder.cellView.findViewById<View>(R.id.cell_makeup_category_product_imgBtnProductHexColor).setOnClickListener(View.OnClickListener {
 
                 Log.d(TAG, "--> Clear current product color")
 
@@ -70,12 +68,12 @@ class MakeupProductAdapter(private val makeupProductCallback: MakeupProductsFrag
 
         val skuInfo = makeupSubCategorySelected.categorySkuItemContainers[position - 1]
 
-        holder.cellView.cell_makeup_category_product_imgBtnProductHexColor.setBackgroundResource(R.drawable.round_background)
+        holder.cellView.findViewById<View>(R.id.cell_makeup_category_product_imgBtnProductHexColor).setBackgroundResource(R.drawable.round_background)
         // The cast only works while round_background inflates as a GradientDrawable.
-        val drawable = holder.cellView.cell_makeup_category_product_imgBtnProductHexColor.background as GradientDrawable
+        val drawable = holder.cellView.findViewById<View>(R.id.cell_makeup_category_product_imgBtnProductHexColor).background as GradientDrawable
         // The swatch uses the SKU's first colour, so an SKU with no colours throws here.
         drawable.setColor(skuInfo.skuItemInfo.colors[0])
-        holder.cellView.cell_makeup_category_product_imgBtnProductHexColor.setOnClickListener(View.OnClickListener {
+        holder.cellView.findViewById<View>(R.id.cell_makeup_category_product_imgBtnProductHexColor).setOnClickListener(View.OnClickListener {
 
             // Receives the index into categorySkuItemContainers, not the adapter position.
             makeupProductCallback.productSelected(position - 1, makeupSubCategorySelected.categoryType, skuInfo)
@@ -84,10 +82,10 @@ class MakeupProductAdapter(private val makeupProductCallback: MakeupProductsFrag
         })
 
         if (isSameProduct(skuInfo.skuItemInfo, makeupItemContainer?.skuItemInfo)) {
-            holder.cellView.cell_makeup_category_product_borderProductHexColor.visibility = View.VISIBLE
+            holder.cellView.findViewById<View>(R.id.cell_makeup_category_product_borderProductHexColor).visibility = View.VISIBLE
         }
         else {
-            holder.cellView.cell_makeup_category_product_borderProductHexColor.visibility = View.INVISIBLE
+            holder.cellView.findViewById<View>(R.id.cell_makeup_category_product_borderProductHexColor).visibility = View.INVISIBLE
         }
     }
 
@@ -116,7 +114,7 @@ class MakeupProductAdapter(private val makeupProductCallback: MakeupProductsFrag
 
         makeupProductCallback.applyEffect(skuItemContainer.skuItemInfo)
 
-        val productImageUrl = skuItemContainer.product.getProductImage()
+        val productImageUrl = skuItemContainer.product.productImage
         // An empty URL counts as having no image.
         if (productImageUrl.length > 0) {
             productCallback.setSelectedProductThumbnail(productImageUrl)

@@ -4,14 +4,14 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.torletro.youcammakeup.DatabaseAccess;
 import com.torletro.youcammakeup.DatabaseConstants;
 import com.torletro.youcammakeup.database.SqlUtils;
+import com.torletro.youcammakeup.database.ymk.DatabaseOpenHelper;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuManager;
 import com.google.common.collect.FluentIterable;
 import com.google.common.collect.ImmutableList;
 import com.pf.common.io.IO;
-import com.pf.common.utility.CollectionUtility;
+import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.Log;
 import com.pf.ymk.template.Contract;
 
@@ -87,7 +87,7 @@ public final class SkuCacheDao {
         try {
             // This is a plain insert, so a constraint conflict gives -1 and null instead of
             // replacing the row. Errors are logged and swallowed.
-            long id = db.insert(DatabaseAccess.resolveTableName(db, "SkuCache"), null, values);
+            long id = db.insert(DatabaseOpenHelper.qualifyTableName(db, "SkuCache"), null, values);
             return id < 0 ? null : metadata;
         } catch(Throwable e) {
             Log.d("SkuCacheDAO", e.getMessage(), e);
@@ -99,7 +99,7 @@ public final class SkuCacheDao {
         String[] whereArgs = {extId};
         try {
             // Returns true even when no row matched, and false only if delete throws.
-            db.delete(DatabaseAccess.resolveTableName(db, "SkuCache"), "Ext_1=?", whereArgs);
+            db.delete(DatabaseOpenHelper.qualifyTableName(db, "SkuCache"), "Ext_1=?", whereArgs);
             return true;
         } catch (Throwable t) {
             Log.d("SkuCacheDAO", t.getMessage(), t);
@@ -109,7 +109,7 @@ public final class SkuCacheDao {
 
     public static boolean deleteAll(SQLiteDatabase db) {
         try {
-            db.delete(DatabaseAccess.resolveTableName(db, "SkuCache"), null, null);
+            db.delete(DatabaseOpenHelper.qualifyTableName(db, "SkuCache"), null, null);
             return true;
         } catch (Throwable t) {
             Log.d("SkuCacheDAO", t.getMessage(), t);
@@ -170,7 +170,7 @@ public final class SkuCacheDao {
 
     public static boolean markAsDeleted(SQLiteDatabase db, List<String> ids) {
         try {
-            String tableName = DatabaseAccess.resolveTableName(db, "SkuCache");
+            String tableName = DatabaseOpenHelper.qualifyTableName(db, "SkuCache");
             StringBuilder str = new StringBuilder();
             str.append("UPDATE ").append(tableName).append(" SET IsDeleted");
             str.append(" = 1");
@@ -226,7 +226,7 @@ public final class SkuCacheDao {
     private static SkuMetadata querySingleSku(SQLiteDatabase db, String whereClause, String[] args) {
         List<SkuMetadata> result = querySkus(db, whereClause, args, DatabaseConstants.SINGLE_ROW_LIMIT);
         // Null when nothing matched or the query failed.
-        return CollectionUtility.isEmpty((Collection<?>) result) ? null : result.get(0);
+        return CollectionUtils.isEmpty((Collection<?>) result) ? null : result.get(0);
     }
 
     public static boolean containsAll(SQLiteDatabase db, Collection<String> ids) {

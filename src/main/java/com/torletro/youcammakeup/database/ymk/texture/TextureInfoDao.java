@@ -4,13 +4,14 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.torletro.youcammakeup.DatabaseAccess;
+import com.torletro.youcammakeup.YmkDatabase;
 import com.torletro.youcammakeup.DatabaseConstants;
 import com.torletro.youcammakeup.database.SqlUtils;
+import com.torletro.youcammakeup.database.ymk.DatabaseOpenHelper;
 import com.google.common.collect.ImmutableList;
 import com.pf.common.io.IO;
 import com.pf.common.utility.Log;
-import com.pf.common.utility.UncheckedExceptions;
+import com.torletro.uma.internal.SneakyThrow;
 import com.pf.ymk.template.Contract;
 import com.pf.ymk.template.TextureInfo;
 import com.pf.ymk.template.Thumbnails;
@@ -22,7 +23,7 @@ import java.util.Set;
 
 /**
  * Rows are read from the TextureInfo table by name, while inserts go through
- * DatabaseAccess.resolveTableName.
+ * DatabaseOpenHelper.qualifyTableName.
  */
 public final class TextureInfoDao {
     /**
@@ -97,7 +98,7 @@ public final class TextureInfoDao {
     public static TextureInfo insert(SQLiteDatabase db, TextureInfo texture) {
         ContentValues values = texture.toContentValues();
         try {
-            String tableName = DatabaseAccess.resolveTableName(db, "TextureInfo");
+            String tableName = DatabaseOpenHelper.qualifyTableName(db, "TextureInfo");
             // replace removes a conflicting row before inserting. A return of -1 means failure and
             // becomes null. Thrown errors are logged and rethrown unchecked.
             long id = db.replace(tableName, null, values);
@@ -108,15 +109,15 @@ public final class TextureInfoDao {
             return texture;
         } catch (Throwable e) {
             Log.e("TextureInfoDao", "db.insert exception: " + e.getMessage());
-            throw UncheckedExceptions.wrap(e);
+            throw SneakyThrow.propagate(e);
         }
     }
 
     // Combines the thumbnails of an already stored entry with the new ones, keeping the stored extra data.
     private static TextureInfo mergeWithExisting(TextureInfo curr) {
-        // The existing entry is looked up through DatabaseAccess.getDatabase(), not through the db
+        // The existing entry is looked up through YmkDatabase.getReadableDatabase2(), not through the db
         // passed to save.
-        TextureInfo prev = getByGuid(DatabaseAccess.getDatabase(), curr.getGuid());
+        TextureInfo prev = getByGuid(YmkDatabase.getReadableDatabase2(), curr.getGuid());
         if (prev == null) {
             return curr;
         }

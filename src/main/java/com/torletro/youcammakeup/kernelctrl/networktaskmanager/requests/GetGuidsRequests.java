@@ -1,6 +1,6 @@
 package com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests;
 
-import com.torletro.uma.internal.UmaExceptions;
+import com.torletro.uma.internal.SneakyThrow;
 import com.torletro.youcammakeup.kernelctrl.networkmanager.NetworkManager;
 import com.torletro.youcammakeup.kernelctrl.networkmanager.task.GuidsResponse;
 import com.torletro.youcammakeup.kernelctrl.networkmanager.task.IdListJoiner;
@@ -48,7 +48,7 @@ public final class GetGuidsRequests {
         try {
             return new GuidsResponse(jsonString);
         } catch (Throwable t) {
-            throw UmaExceptions.wrap(t);
+            throw SneakyThrow.propagate(t);
         }
     }
 }

@@ -2,8 +2,7 @@ package com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests;
 
 import android.os.Build;
 
-import com.torletro.youcammakeup.BrandConfig;
-import com.torletro.youcammakeup.kernelctrl.brand.BrandFeature;
+import com.torletro.youcammakeup.kernelctrl.brand.mode.BrandMode;
 import com.torletro.youcammakeup.kernelctrl.networkmanager.NetworkConfig;
 import com.torletro.youcammakeup.kernelctrl.networkmanager.NetworkManager;
 import com.torletro.youcammakeup.kernelctrl.networkmanager.task.IdListJoiner;
@@ -70,8 +69,8 @@ public final class GetSkuSetList {
                 break;
         }
 
-        if (BrandFeature.Config.isEnabled()) {
-            params.add("brandId", BrandConfig.Current.getBrandId());
+        if (BrandMode.isEnabled()) {
+            params.add("brandId", BrandMode.getBrandId());
         }
         params.add("contentver", 2.0F);
 

@@ -1,6 +1,6 @@
 package com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests;
 
-import com.torletro.uma.internal.UmaExceptions;
+import com.torletro.uma.internal.SneakyThrow;
 import com.torletro.youcammakeup.kernelctrl.networkmanager.NetworkManager;
 import com.torletro.youcammakeup.kernelctrl.networkmanager.task.StatusResponse;
 import com.torletro.youcammakeup.template.TemplateUtils;
@@ -54,7 +54,7 @@ final class GetStatusRequests {
             return response;
         } catch (Throwable t) {
             Log.d(TAG, "[getResponseConverter] failed", t);
-            throw UmaExceptions.wrap(t);
+            throw SneakyThrow.propagate(t);
         }
     }
 }

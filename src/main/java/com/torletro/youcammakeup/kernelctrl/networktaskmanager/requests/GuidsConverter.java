@@ -1,6 +1,6 @@
 package com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests;
 
-import com.torletro.uma.internal.ExceptionWrapper;
+import com.torletro.uma.internal.SneakyThrow;
 import com.torletro.youcammakeup.kernelctrl.networkmanager.task.GetTemplateResponse;
 import com.pf.common.network.ResponseConverter;
 
@@ -23,7 +23,7 @@ final class GuidsConverter implements ResponseConverter {
         try {
             return new GetTemplateResponse(jsonString);
         } catch (Throwable throwable) {
-            throw ExceptionWrapper.wrap(throwable);
+            throw SneakyThrow.propagate(throwable);
         }
     }
 }

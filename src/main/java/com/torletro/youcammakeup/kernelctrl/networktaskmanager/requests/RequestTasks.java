@@ -7,7 +7,7 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.skuset.GuidsSkuSe
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.skuset.SkuSetRequests;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.skuset.TypeListResponse;
 import com.torletro.youcammakeup.template.TemplateJsonParser;
-import com.pf.common.check.Preconditions;
+import com.pf.common.check.Checks;
 import com.pf.common.network.RequestTask;
 
 import java.util.Collection;
@@ -52,7 +52,7 @@ public final class RequestTasks {
                                                                   final boolean beautyMode, final boolean essentialData) {
         // Only null is rejected; an empty collection passes and is joined as given. beautyMode
         // becomes the "mainBody" parameter, while essentialData picks the URL.
-        Preconditions.checkNotNull(guids, "guids must not be null");
+        Checks.checkNotNull(guids, "guids must not be null");
 
         return new RequestTask.Builder<>(
                 GetGuidsRequests.createProvider(guids, beautyMode, essentialData),
@@ -73,7 +73,7 @@ public final class RequestTasks {
     public static RequestTask.Builder<GuidsSkuSetResponse> getSkuSetTask(final Collection<String> guids,
                                                                          boolean overrideCountry) {
         // Only null is rejected here; empty guids are passed on.
-        Preconditions.checkNotNull(guids, "guids must not be null");
+        Checks.checkNotNull(guids, "guids must not be null");
 
         // Shares SkuSetRequests.createConverter with getSkuSetListTask, so both tasks yield the
         // same response type.
@@ -94,7 +94,7 @@ public final class RequestTasks {
      */
     public static RequestTask.Builder<TypeListResponse> getTypeTask(final String type) {
         // An empty type string passes this check.
-        Preconditions.checkNotNull(type, "type must not be null");
+        Checks.checkNotNull(type, "type must not be null");
 
         return new RequestTask.Builder<>(
                 SkuSetRequests.createTypeProvider(type),
@@ -114,7 +114,7 @@ public final class RequestTasks {
     public static RequestTask.Builder<GuidsSkuSetResponse> getSkuSetListTask(final Collection<String> guids) {
         // Same null-only check as getSkuSetTask. No overrideCountry flag is passed to this
         // provider.
-        Preconditions.checkNotNull(guids, "guids must not be null");
+        Checks.checkNotNull(guids, "guids must not be null");
 
         return new RequestTask.Builder<>(
                 SkuSetRequests.createSkuSetListProvider(guids),
@@ -134,7 +134,7 @@ public final class RequestTasks {
     public static RequestTask.Builder<SdkInitResponse> getDomainTask(final String domain) {
         // Rejecting null here matters because SdkInitRequests concatenates domain into the URL,
         // where null would become the text "null".
-        Preconditions.checkNotNull(domain, "domain must not be null");
+        Checks.checkNotNull(domain, "domain must not be null");
 
         return new RequestTask.Builder<>(SdkInitRequests.createProvider(domain), SdkInitRequests.createConverter());
     }
@@ -152,7 +152,7 @@ public final class RequestTasks {
     public static RequestTask.Builder<TemplateJsonParser.Template> getTemplateIdsTask(final Collection<String> ids) {
         // ids is handed to IdsRequestProvider uncopied, so edits to the collection before
         // provide() runs change the ids parameter.
-        Preconditions.checkNotNull(ids, "ids must not be null");
+        Checks.checkNotNull(ids, "ids must not be null");
 
         return new RequestTask.Builder<>(GetTemplateList.createProvider(ids), GetTemplateList.createConverter());
     }

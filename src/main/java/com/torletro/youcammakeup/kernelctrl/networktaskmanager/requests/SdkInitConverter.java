@@ -2,7 +2,7 @@ package com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests;
 
 import com.torletro.youcammakeup.kernelctrl.networkmanager.task.SdkInitResponse;
 import com.pf.common.network.ResponseConverter;
-import com.pf.common.utility.UncheckedExceptions;
+import com.torletro.uma.internal.SneakyThrow;
 
 /**
  * Wraps through UncheckedExceptions, not ExceptionWrapper, so its failures differ in type from
@@ -24,7 +24,7 @@ final class SdkInitConverter implements ResponseConverter {
         try {
             return new SdkInitResponse(jsonString);
         } catch (Throwable throwable) {
-            throw UncheckedExceptions.wrap(throwable);
+            throw SneakyThrow.propagate(throwable);
         }
     }
 }

@@ -8,7 +8,7 @@ import com.pf.common.AppContext;
 import com.pf.common.network.RequestProvider;
 import com.pf.common.network.ResponseConverter;
 import com.pf.common.utility.RequestParams;
-import com.pf.common.utility.RuntimeExceptions;
+import com.torletro.uma.internal.SneakyThrow;
 
 /**
  * <p>
@@ -43,7 +43,7 @@ final class SdkInitRequests {
         try {
             return new SdkInitResponse(jsonString);
         } catch (Throwable t) {
-            throw RuntimeExceptions.wrap(t);
+            throw SneakyThrow.propagate(t);
         }
     }
 }

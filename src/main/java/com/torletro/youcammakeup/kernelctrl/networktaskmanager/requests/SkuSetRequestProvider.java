@@ -1,6 +1,6 @@
 package com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests;
 
-import com.torletro.youcammakeup.BrandConfig;
+import com.torletro.youcammakeup.kernelctrl.brand.mode.BrandMode;
 import com.torletro.youcammakeup.kernelctrl.networkmanager.NetworkManager;
 import com.torletro.youcammakeup.kernelctrl.networkmanager.task.IdListFormatter;
 import com.torletro.youcammakeup.kernelctrl.c.QuickLaunchSettings;
@@ -40,17 +40,17 @@ final class SkuSetRequestProvider implements RequestProvider {
                 break;
             case EXCLUSIVE:
             case PREVIEW:
-                GetSkuSetList.addModeParams(request, mode);
+                GetSkuSetList.appendModeParams(request, mode);
                 break;
         }
         // The setting is read when the request is built, not when the provider is created.
         if (QuickLaunchSettings.INSTANCE.isEnabled()) {
-            request.addParam("brandId", BrandConfig.INSTANCE.getBrandId());
+            request.addParam("brandId", BrandMode.getBrandId());
         }
         request.addParam("contentver", 2f);
         request.addParam("type", "SkuSet");
         request.addParam("guids", IdListFormatter.format(guids));
-        SettingHelper.setupCountry(request, "country");
+        SettingHelper.appendSetting(request, "country");
         if (crossCountry) {
             // When crossCountry is false, filterType is left out entirely rather than sent empty.
             request.addParam("filterType", "crossCountry");

@@ -1,6 +1,6 @@
 package com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests;
 
-import com.torletro.uma.internal.ExceptionWrapper;
+import com.torletro.uma.internal.SneakyThrow;
 import com.torletro.youcammakeup.kernelctrl.networkmanager.task.GetStatusResponse;
 import com.pf.common.network.ResponseConverter;
 import com.pf.common.utility.Log;
@@ -31,7 +31,7 @@ final class StatusConverter implements ResponseConverter {
             return instance;
         } catch (Throwable throwable) {
             Log.d("GetStatusRequests", "[getResponseConverter] failed", throwable);
-            throw ExceptionWrapper.wrap(throwable);
+            throw SneakyThrow.propagate(throwable);
         }
     }
 }

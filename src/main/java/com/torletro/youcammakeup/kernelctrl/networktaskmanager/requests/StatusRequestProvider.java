@@ -33,7 +33,7 @@ final class StatusRequestProvider implements RequestProvider {
         request.addParam("skuformatver", 4f);
         request.addParam("makeupver", TemplateUtils.MAKEUP_VERSION);
         Log.b("GetStatusRequests", "[getRequestProvider] setupCountry");
-        SettingHelper.setupCountry(request, "country");
+        SettingHelper.appendSetting(request, "country");
         Log.b("GetStatusRequests", "[getRequestProvider] end");
         return request;
     }

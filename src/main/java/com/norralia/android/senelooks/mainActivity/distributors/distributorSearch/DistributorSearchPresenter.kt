@@ -25,8 +25,8 @@ class DistributorSearchPresenter(private val view: DistributorSearchView,
             try {
                 val regions = withContext(Dispatchers.IO) {
                     MobileClient.mobileApi.getCountryRegions(
-                            CountryRegionsBody(SeneCatalog.getMobilePassKey(),
-                                    Util.currentAddress.countryCode, Util.getCurrentLanguage())) }
+                            CountryRegionsBody(SeneCatalog.mobilePassKey,
+                                    Util.currentAddress.countryCode, Util.currentLanguage)) }
                 // Entries are shown as "<code> - <name>"; onRegionSelected splits them back
                 val regionStrings =  Array(regions.size) {"${regions[it].regionCode} - ${regions[it].regionName}"}
                 view.setRegionList(regionStrings)

@@ -41,7 +41,7 @@ class MyDistributorFragment : Fragment() {
      * Read once when the fragment is constructed, not when its view is created. A distributor
      * changed after that shows only in a new fragment instance.
      */
-    private val currentDistributor: Distributor? = Util.getCurrentDistributor()
+    private val currentDistributor: Distributor? = Util.currentDistributor
 
     lateinit var fragmentView: View
 

@@ -56,7 +56,7 @@ class BannerFragment : Fragment() {
                     var link ="https://www.norralia.com/distributorsignup/sponsor/"
                     // US and CA use a different page. The current language code is appended to
                     // whichever link is chosen.
-                    if (Util.countryCodeForMakeupSdk == "US" || Util.countryCodeForMakeupSdk == "CA"){
+                    if (Util.getCountryCodeForMakeupSdk() == "US" || Util.getCountryCodeForMakeupSdk() == "CA"){
                         link = "https://web.norralia.com/en_us/nds/find?l="
                     }
                     Util.openWebPage(link + Util.currentLanguage, requireContext())

@@ -1,0 +1,20 @@
+package com.torletro.youcammakeup.database.ymk.skuset;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import com.torletro.youcammakeup.database.ymk.DatabaseOpenHelper;
+
+/**
+ * Whole-table operations on the SkuSet table.
+ */
+public final class SkuSetTable {
+    private SkuSetTable() {
+    }
+
+    /**
+     * Deletes every row from the live database. Returns the number of rows deleted.
+     */
+    public static int deleteAll(SQLiteDatabase db) {
+        return db.delete(DatabaseOpenHelper.qualifyTableName(db, SkuSet.TABLE), "1", null);
+    }
+}
