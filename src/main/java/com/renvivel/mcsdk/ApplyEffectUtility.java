@@ -327,6 +327,20 @@ public final class ApplyEffectUtility {
         return Optional.fromNullable(look);
     }
 
+    /**
+     * The downloaded look in the pattern form LookHandler caches for LookInfo (guid, localized
+     * name, thumbnail, source). Absent when the look is not downloaded.
+     */
+    static Optional<YMKPrimitiveData.Pattern> getPattern(String lookGuid) {
+        Optional<YMKPrimitiveData.Look> look = findDownloadedLook(lookGuid);
+        if (!look.isPresent()) {
+            return Optional.absent();
+        }
+        YMKPrimitiveData.Look found = look.get();
+        return Optional.of(new YMKPrimitiveData.Pattern(found.getGuid(), BeautyMode.UNDEFINED, found.getName(),
+                found.getThumbnail(), found.getSourceType(), "", null, null, null, false, 0));
+    }
+
     static Single<YMKPrimitiveData.Look> getDownloadAndApplyLookSingle(@NonNull final String lookGuid,
                                                                        @NonNull final CacheStrategy cacheStrategy,
                                                                        @NonNull final MakeupCam.DownloadAndApplyCallback callback,
@@ -1290,6 +1304,16 @@ public final class ApplyEffectUtility {
         SkuEffectCache.invalidate(skuGuid);
     }
 
+    /**
+     * The live database was deleted (it was corrupt): what memory keeps about downloaded SKUs and
+     * the effects built from them no longer matches it, so it is dropped. SkuManager reloads it
+     * from the new database on next use.
+     */
+    public static void reset() {
+        SkuManager.getInstance().reset();
+        SkuEffectCache.clear();
+    }
+
     public static void deleteDownloadedItem(String guid) {
         DownloadedItems.delete(guid);
     }
@@ -1684,6 +1708,36 @@ public final class ApplyEffectUtility {
         }
 
         return paletteGuid + "_" + sb;
+    }
+
+    /**
+     * Maps each look effect's key (EffectParams.keyOf) to the sub-palette key of its pattern and
+     * first palette, built from the stored color indexes as generateSubPaletteApplySkuInfo does.
+     * Effects with no stored pattern/palette pair are left out.
+     */
+    static void fillSkuGuids(Map<String, String> skuGuids, List<YMKPrimitiveData.LookEffect> effects) {
+        SQLiteDatabase db = YmkDatabase.getReadableDatabase2();
+        for (YMKPrimitiveData.LookEffect effect : effects) {
+            List<String> palettes = effect.getPaletteGuids();
+            String paletteGuid = CollectionUtils.isEmpty(palettes) ? "" : palettes.get(0);
+            PatternPaletteInfo info = PatternPaletteDao.find(db, paletteGuid, effect.getPatternGuid()).orNull();
+            if (info != null) {
+                skuGuids.put(ApplyEffectCtrl.EffectParams.keyOf(effect), toPatternKey(paletteGuid, info.getColorIndex()));
+            }
+        }
+    }
+
+    /**
+     * Maps each look entry's guid to its palette_index key: the entries are taken as palette
+     * colors picked by their pattern (mask index = order) and keyed by mapPatternKeys.
+     */
+    public static void collectMaskIds(Map<String, String> maskIds, List<YMKPrimitiveData.EffectEntry> entries) {
+        List<YMKPrimitiveData.PatternInfo> patternData = new ArrayList<>(entries.size());
+        for (YMKPrimitiveData.EffectEntry entry : entries) {
+            patternData.add(new YMKPrimitiveData.PatternInfo(entry.getGuid(), entry.getPatternId(), entry.getPaletteId(),
+                    entry.getColorIndex(), entry.getMaskIndex()));
+        }
+        mapPatternKeys(maskIds, patternData);
     }
 
     /**

@@ -459,7 +459,7 @@ public final class LookHandler {
                     try {
                         // Metadata that fails this check is recorded as an error for that GUID
                         // only; the other looks still download.
-                        ApplyEffectUtility.checkMetadata(metadata);
+                        ApplyEffectUtility.checkLookStatus(metadata);
                     } catch (Throwable t) {
                         Log.d(TAG, "Invalid look metadata. guid=" + guid, t);
                         errors.put(guid, ErrorCodeUtils.toErrorCode(t));

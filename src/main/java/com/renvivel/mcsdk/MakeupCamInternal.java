@@ -238,7 +238,7 @@ final class MakeupCamInternal {
             AppContext.runOnMainThread(nonNullCallback::onSuccess);
             return DisposableCancelable.NOP;
         }
-        final Consumer<Double> actualProgressCallback = ApplyEffectUtility.wrapProgressCallback(progressCallback);
+        final Consumer<Double> actualProgressCallback = ApplyEffectUtility.wrapConsumer(progressCallback);
         Log.debug("MakeupCamInternal", "downloadAndApplySkus::skuSettings=" + Iterables.toString(skuSettings));
 
         // Both counters are bumped together, so a new SKU request supersedes any running look or
@@ -339,7 +339,7 @@ final class MakeupCamInternal {
         final int duration = durationMs;
         final int transition = transitionMs;
         return single -> single.map(metadata -> {
-            ApplyEffectUtility.SkuInfo skuInfo = ApplyEffectUtility.resolveSkuInfo(skuSetting.getSkuSetGuid(), skuSetting.getSkuGuid(),
+            ApplyEffectUtility.ApplyEffectInfo skuInfo = ApplyEffectUtility.generateApplySkuInfo(skuSetting.getSkuSetGuid(), skuSetting.getSkuGuid(),
                     skuSetting.getSkuItemGuid(), skuSetting.getSubItemGuid(), skuSetting.getSubSubItemGuid(), metadata);
             BeautyMode mode = skuInfo.getBeautyMode();
             String skuSetGuid = skuInfo.getSkuSetGuid();
@@ -347,10 +347,10 @@ final class MakeupCamInternal {
             String paletteGuid = skuInfo.getPaletteGuid();
             String patternGuid = skuInfo.getPatternGuid();
             String skuItemGuid = skuInfo.getSkuItemGuid();
-            String subPaletteGuid = skuInfo.getSubPaletteGuid();
+            String subPaletteGuid = skuInfo.getSubItemGuid();
             List<YMKPrimitiveData.Color> colors = skuInfo.getColors();
             MakeupEffect effect = MakeupEffect.of(mode, ItemSubType.of(mode, metadata.getSubType()));
-            int intensity = skuInfo.getIntensity();
+            int intensity = skuInfo.getRadiusIntensity();
             // Eye shadow ignores the resolved intensity and goes through buildSkuEffect without
             // extra intensities.
             if (mode == BeautyMode.EYE_SHADOW) {
@@ -386,13 +386,13 @@ final class MakeupCamInternal {
                 .setTransition(transitionMs);
 
         if (beautyMode == BeautyMode.EYE_BROW) {
-            ApplyEffectUtility.configureEyebrow(configBuilder, subItemGuid, skuItemGuid);
+            ApplyEffectUtility.fillMaskParameters(configBuilder, subItemGuid, skuItemGuid);
         } else if (beautyMode == BeautyMode.FACE_CONTOUR) {
-            ApplyEffectUtility.configureFaceContour(configBuilder, skuIdType, paletteGuid, subItemGuid, skuItemGuid, subItemId, hsvParams, effect.itemSubType, false, Collections.<Integer>emptyList());
+            ApplyEffectUtility.fillFaceContourParameters(configBuilder, skuIdType, paletteGuid, subItemGuid, skuItemGuid, subItemId, hsvParams, effect.itemSubType, false, Collections.<Integer>emptyList());
         } else if (beautyMode == BeautyMode.LIP_LINER) {
-            ApplyEffectUtility.configureLipLiner(configBuilder, subItemGuid, skuItemGuid, subItemId, hsvParams);
+            ApplyEffectUtility.fillLipLinerParameters(configBuilder, subItemGuid, skuItemGuid, subItemId, hsvParams);
         } else if (beautyMode == BeautyMode.HAIR_DYE) {
-            ApplyEffectUtility.configureHairDye(configBuilder, skuIdType, skuItemGuid, hsvParams);
+            ApplyEffectUtility.fillHairDyeParameters(configBuilder, skuIdType, skuItemGuid, hsvParams);
         }
 
         ApplyEffectCtrl.EffectParams config = configBuilder.build();
@@ -453,7 +453,7 @@ final class MakeupCamInternal {
         // toEffectID and createEffectIDs store them.
         final String subItemId = MakeupLib.isEyeShadowV1() ? input.subSubItemGuid : input.getSubItemGuid();
         final String subSubItemId = MakeupLib.isEyeShadowV1() ? input.getSubItemGuid() : input.subSubItemGuid;
-        final List<YMKPrimitiveData.Color> hsv = ApplyEffectUtility.buildColors(subSubItemId, itemId, subItemId, input.intensities, 0);
+        final List<YMKPrimitiveData.Color> hsv = ApplyEffectUtility.getSubPaletteColors(subSubItemId, itemId, subItemId, input.intensities, 0);
         return buildSkuEffect(input.getType(), input.getSkuSetGuid(),
                 input.getSkuGuid(),
                 input.getSkuItemGuid(), itemId, subItemId, subSubItemId, hsv, input.getIntensities());
@@ -470,7 +470,7 @@ final class MakeupCamInternal {
             @Nullable List<Integer> extraIntensities
     ) {
         final BeautyMode beautyMode = effect.beautyMode;
-        List<Integer> indices = ApplyEffectUtility.getColorIndices(paletteGuid, subPaletteGuid);
+        List<Integer> indices = ApplyEffectUtility.extractPaletteColorIndexes(paletteGuid, subPaletteGuid);
         // An empty index list or an empty color list is rejected before any state is touched.
         if (indices.isEmpty() || sourceHsvData.isEmpty()) {
             throw new IllegalArgumentException("Invalid sub-palette GUID. paletteGuid=" + paletteGuid + ", subPaletteGuid=" + subPaletteGuid);
@@ -726,7 +726,7 @@ final class MakeupCamInternal {
         return Observable
                 .fromIterable(skuSettings)
                 .subscribeOn(Schedulers.io())
-                .flatMapSingle(setting -> ApplyEffectUtility.getSkuMetadata(setting).map(metadata -> new Pair<>(setting, metadata)))
+                .flatMapSingle(setting -> ApplyEffectUtility.getSkuSetMetadata(setting).map(metadata -> new Pair<>(setting, metadata)))
                 .groupBy(pair -> BeautyModeUtils.fromSkuType(pair.second.getType()))
                 .flatMap(group -> {
                     // All face contour SKUs are merged into one payload. Unspecified intensities
@@ -765,14 +765,14 @@ final class MakeupCamInternal {
      * Turns a resolved SKU into an effect ID, with one intensity per selected color.
      */
     private static MakeupEffectID toEffectID(SKUSetting skuSetting, SkuMetadata metadata) {
-        ApplyEffectUtility.SkuInfo skuInfo = ApplyEffectUtility.resolveSkuInfo(skuSetting.getSkuSetGuid(), skuSetting.getSkuGuid(),
+        ApplyEffectUtility.ApplyEffectInfo skuInfo = ApplyEffectUtility.generateApplySkuInfo(skuSetting.getSkuSetGuid(), skuSetting.getSkuGuid(),
                 skuSetting.getSkuItemGuid(), skuSetting.getSubItemGuid(), skuSetting.getSubSubItemGuid(), metadata);
         BeautyMode mode = skuInfo.getBeautyMode();
         MakeupEffect effect = MakeupEffect.of(mode, ItemSubType.of(mode, metadata.getSubType()));
         String skuSetGuid = skuInfo.getSkuSetGuid();
         String skuGuid = skuInfo.getSkuGuid();
         String paletteGuid = skuInfo.getPaletteGuid();
-        String subPaletteGuid = skuInfo.getSubPaletteGuid();
+        String subPaletteGuid = skuInfo.getSubItemGuid();
         String patternGuid = skuInfo.getPatternGuid();
         List<YMKPrimitiveData.Color> colors = selectColors(paletteGuid, subPaletteGuid, skuInfo.getColors());
         ImmutableList<Integer> intensities = FluentIterable.from(colors)
@@ -792,7 +792,7 @@ final class MakeupCamInternal {
      * Picks the colors named by the sub palette's indices.
      */
     private static List<YMKPrimitiveData.Color> selectColors(String paletteGuid, String subPaletteGuid, List<YMKPrimitiveData.Color> colors) {
-        List<Integer> indices = ApplyEffectUtility.getColorIndices(paletteGuid, subPaletteGuid);
+        List<Integer> indices = ApplyEffectUtility.extractPaletteColorIndexes(paletteGuid, subPaletteGuid);
         if (indices.isEmpty() || colors.isEmpty()) {
             throw new IllegalArgumentException("Invalid sub-palette GUID. paletteGuid=" + paletteGuid + ", subPaletteGuid=" + subPaletteGuid);
         }
@@ -811,7 +811,7 @@ final class MakeupCamInternal {
      * Builds a hair dye ID, which carries the request's effect config for the blend settings.
      */
     private static MakeupEffectID toHairDyeEffectID(SKUSetting skuSetting, SkuMetadata metadata, EffectConfig effectConfig) {
-        ApplyEffectUtility.SkuInfo skuInfo = ApplyEffectUtility.resolveSkuInfo(skuSetting.getSkuSetGuid(), skuSetting.getSkuGuid(),
+        ApplyEffectUtility.ApplyEffectInfo skuInfo = ApplyEffectUtility.generateApplySkuInfo(skuSetting.getSkuSetGuid(), skuSetting.getSkuGuid(),
                 skuSetting.getSkuItemGuid(), skuSetting.getSubItemGuid(), skuSetting.getSubSubItemGuid(), metadata);
         BeautyMode mode = skuInfo.getBeautyMode();
         MakeupEffect effect = MakeupEffect.of(mode, ItemSubType.of(mode, metadata.getSubType()));
@@ -1022,8 +1022,8 @@ final class MakeupCamInternal {
                     .setPatternGuid(subSubItemId)
                     .setSubPatternGuid("");
 
-            final List<YMKPrimitiveData.Color> hsv = ApplyEffectUtility.buildColors(subSubItemId, itemId, subItemId, makeupEffectId.intensities, 0);
-            ApplyEffectUtility.configureFaceContour(configBuilder, skuIdType, paletteId, subSubItemId, itemId, subItemId, hsv, makeupEffectId.getType().itemSubType, overwriteUnspecifiedIntensities, makeupEffectId.getIntensities());
+            final List<YMKPrimitiveData.Color> hsv = ApplyEffectUtility.getSubPaletteColors(subSubItemId, itemId, subItemId, makeupEffectId.intensities, 0);
+            ApplyEffectUtility.fillFaceContourParameters(configBuilder, skuIdType, paletteId, subSubItemId, itemId, subItemId, hsv, makeupEffectId.getType().itemSubType, overwriteUnspecifiedIntensities, makeupEffectId.getIntensities());
 
             ApplyEffectCtrl.EffectParams config = configBuilder.build();
             final Object payload = PanelDataCenter.getPayload(config);
@@ -1133,7 +1133,7 @@ final class MakeupCamInternal {
         Disposable disposable = Single
                 .fromCallable(() -> {
                     checkDownloadTask(downloadSN);
-                    return FutureUtils.getUnchecked(ApplyEffectUtility.downloadLook(lookGuid, cacheStrategy, callback, cancelable).toFuture());
+                    return FutureUtils.getUnchecked(ApplyEffectUtility.getDownloadAndApplyLookSingle(lookGuid, cacheStrategy, callback, cancelable).toFuture());
                 })
                 .subscribeOn(downloadScheduler)
                 .observeOn(applyScheduler)
@@ -1230,7 +1230,7 @@ final class MakeupCamInternal {
                 .fromCallable(() -> {
                     // A look is looked up locally and never downloaded here. A missing look fails
                     // with LookNotFoundException through onFailure.
-                    Optional<YMKPrimitiveData.Look> look = ApplyEffectUtility.findLook(lookGuid);
+                    Optional<YMKPrimitiveData.Look> look = ApplyEffectUtility.findDownloadedLook(lookGuid);
                     if (!look.isPresent()) {
                         throw new ApplyEffectUtility.LookNotFoundException("Can't find look=" + lookGuid);
                     }
@@ -1841,7 +1841,7 @@ final class MakeupCamInternal {
                         // A SKU set expands to several product IDs. Anything else maps to exactly
                         // one.
                         if (!"N/A".equals(effectId.getSkuSetGuid())) {
-                            builder.addAll(ApplyEffectUtility.toProductIDs(effectId));
+                            builder.addAll(ApplyEffectUtility.getProductIds(effectId));
                             continue;
                         }
                         builder.add(new ProductID(effectId));

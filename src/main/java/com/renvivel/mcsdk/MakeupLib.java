@@ -697,7 +697,7 @@ public final class MakeupLib {
                             if (row.state == CacheStrategyForCacheFirstThenUpdateDao.State.DOWNLOADED) {
                                 switch (row.type) {
                                     case LOOK:
-                                        ApplyEffectUtility.LookCacheUpdater.update(row);
+                                        ApplyEffectUtility.LookCacheFirstThenUpdateStrategy.updateDownloadedLook(row);
                                         break;
                                     case SKU:
                                         SkuCacheUpdater.updateSku(row);

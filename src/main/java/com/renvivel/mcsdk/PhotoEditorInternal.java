@@ -173,12 +173,12 @@ final class PhotoEditorInternal {
         return Observable
                 .fromIterable(skuSettings)
                 .subscribeOn(Schedulers.io())
-                .flatMapSingle(setting -> ApplyEffectUtility.getSkuMetadata(setting).map(metadata -> toConfiguration(setting, metadata)))
+                .flatMapSingle(setting -> ApplyEffectUtility.getSkuSetMetadata(setting).map(metadata -> toConfiguration(setting, metadata)))
                 .toList();
     }
 
     private Pair toConfiguration(SKUSetting setting, SkuMetadata metadata) {
-        ApplyEffectUtility.SkuInfo skuInfo = ApplyEffectUtility.resolveSkuInfo(setting.getSkuSetGuid(), setting.getSkuGuid(),
+        ApplyEffectUtility.ApplyEffectInfo skuInfo = ApplyEffectUtility.generateApplySkuInfo(setting.getSkuSetGuid(), setting.getSkuGuid(),
                 setting.getSkuItemGuid(), setting.getSubItemGuid(), setting.getSubSubItemGuid(), metadata);
         BeautyMode mode = skuInfo.getBeautyMode();
         ItemSubType subType = ItemSubType.of(mode, metadata.getSubType());
@@ -188,13 +188,13 @@ final class PhotoEditorInternal {
                 .setPatternGuid(skuInfo.getPatternGuid())
                 .setPaletteGuid(skuInfo.getPaletteGuid())
                 .setColors(colors)
-                .setIntensity(skuInfo.getIntensity())
+                .setIntensity(skuInfo.getRadiusIntensity())
                 .setSkuSetGuid(skuInfo.getSkuSetGuid())
                 .setSkuGuid(skuInfo.getSkuGuid())
                 .setSkuItemGuid(skuInfo.getSkuItemGuid());
         if (mode == BeautyMode.FACE_CONTOUR) {
             builder.setPayload(contourPayload(skuInfo.getSkuSetGuid(), skuInfo.getSkuGuid(), skuInfo.getPatternGuid(),
-                    skuInfo.getPaletteGuid(), skuInfo.getSubPaletteGuid(), subType, colors));
+                    skuInfo.getPaletteGuid(), skuInfo.getSubItemGuid(), subType, colors));
         }
         return new Pair(effect, builder.build());
     }
@@ -303,7 +303,7 @@ final class PhotoEditorInternal {
         final int applySn = applyTaskSn.incrementAndGet();
         Single<Bitmap> single = Single
                 .fromCallable(() -> {
-                    Optional<YMKPrimitiveData.Look> look = ApplyEffectUtility.findLook(lookGuid);
+                    Optional<YMKPrimitiveData.Look> look = ApplyEffectUtility.findDownloadedLook(lookGuid);
                     if (!look.isPresent()) {
                         throw new ApplyEffectUtility.LookNotFoundException("Can't find look=" + lookGuid);
                     }
@@ -632,7 +632,7 @@ final class PhotoEditorInternal {
                             continue;
                         }
                         if (!MakeupEffectID.INVALID_ID.equals(effectId.getSkuSetGuid())) {
-                            builder.addAll(ApplyEffectUtility.toProductIDs(effectId));
+                            builder.addAll(ApplyEffectUtility.getProductIds(effectId));
                             continue;
                         }
                         builder.add(new ProductID(effectId));

@@ -400,7 +400,7 @@ public final class SkuHandler {
      * then handles the SKUs in batches: for each batch it loads metadata, keeps only SKUs not yet
      * in the database, and downloads their components in parallel.
      */
-    private static Single<List<List<Pair<TemplateMetadata, TemplateUtils.TemplateResult>>>> syncServerByProtocol(@NonNull List<String> guidList,
+    private static Single<List<List<IdSystemDataHelper.DownloadResult>>> syncServerByProtocol(@NonNull List<String> guidList,
                                                                                                                  @NonNull CancelableTask cancelable,
                                                                                                                  @NonNull final SyncServerCallback callback,
                                                                                                                  @NonNull AtomicReference<JSONArray> skuStatusArrayReference) {
@@ -474,12 +474,12 @@ public final class SkuHandler {
                                         .flatMapSingle(component -> Single.fromCallable(() -> {
                                             cancelable.throwIfCanceled();
                                             Log.info("SkuHandler", "Start download component=" + component);
-                                            return (List<Pair<TemplateMetadata, TemplateUtils.TemplateResult>>) FutureUtils.getResult(
+                                            return Collections.singletonList(FutureUtils.getResult(
                                                     IdSystemDataHelper.downloadComponents(Collections.singleton(component), "", NetworkTaskManager.TaskPriority.LOW, cancelable)
                                                             .doOnSuccess(downloaded -> Log.info("SkuHandler", "Download success component=" + component))
                                                             .doOnError(t -> Log.d("SkuHandler", "Download failed component=" + component
                                                                     + ", related SKUs=" + templateSet.getRelatedSkuIdsByGuid(component), t))
-                                                            .toFuture());
+                                                            .toFuture()));
                                         }).subscribeOn(ApplyEffectUtility.SKU_SCHEDULER))
                                         .doOnNext(downloaded -> AppContext.runOnUiThread(() -> callback.progress(
                                                 Math.round((float) downloadedCount.incrementAndGet() * size / componentCount) + doneCount.get(),
@@ -923,11 +923,11 @@ public final class SkuHandler {
                                             .flatMapSingle(component -> Single.fromCallable(() -> {
                                                 cancelable.throwIfCanceled();
                                                 Log.info("SkuHandler", "Start download component=" + component);
-                                                return (List<Pair<TemplateMetadata, TemplateUtils.TemplateResult>>) FutureUtils.getResult(
+                                                return Collections.singletonList(FutureUtils.getResult(
                                                         IdSystemDataHelper.downloadComponents(Collections.singleton(component), "", NetworkTaskManager.TaskPriority.LOW, cancelable)
                                                                 .doOnSuccess(downloaded -> Log.info("SkuHandler", "Download success component=" + component))
                                                                 .doOnError(t -> Log.d("SkuHandler", "Download failed component=" + component, t))
-                                                                .toFuture());
+                                                                .toFuture()));
                                             })
                                                     .subscribeOn(ApplyEffectUtility.SKU_SCHEDULER)
                                                     .doOnSuccess(downloaded -> {

@@ -210,7 +210,7 @@ public final class SubItemInfo {
                 patterns.add(pattern);
             }
             final SubItemInfo subItemInfo = new SubItemInfoBuilder()
-                    .setGuid(ApplyEffectUtility.toSubItemGuid(guid, configWithPatterns.first))
+                    .setGuid(ApplyEffectUtility.toPatternKey(guid, configWithPatterns.first))
                     .setColors(pickByIndices(colorConfigs, ConfigColorIndices.of(configWithPatterns.first)))
                     .setSubSubItems(Lists.transform(patterns, PatternSubItemFunction.getInstance()))
                     .build();

@@ -49,7 +49,7 @@ class LaunchPathTest {
             val screen = Class.forName(next.component!!.className) as Class<out Activity>
             val activity = Robolectric.buildActivity(screen, next).setup().get()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-            println("screen ${screen.simpleName}: ${texts(activity.window.decorView)}")
+            println("screen ${screen.simpleName} (locale ${activity.resources.configuration.locales[0]}): ${texts(activity.window.decorView)}")
             next = null
             generateSequence { shadowOf(activity).nextStartedActivity }.forEach {
                 println("  starts ${it.action ?: ""} ${it.dataString ?: it.component?.className}")

@@ -3,6 +3,7 @@ package com.torletro.youcammakeup.database.ymk;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
+import android.util.Pair;
 
 import com.google.common.collect.Iterables;
 
@@ -60,6 +61,19 @@ public final class InQuery {
             count += db.delete(table, keyColumn + " IN (" + placeholders(chunk.size()) + ")", chunk.toArray(new String[0]));
         }
         return count;
+    }
+
+    /**
+     * The name of the table in the attached built-in database ('BuiltIn'.name), or null when the
+     * connection has no built-in database attached (it is not the union connection).
+     */
+    public static String builtInTable(SQLiteDatabase db, String name) {
+        for (Pair<String, String> attached : db.getAttachedDbs()) {
+            if ("BuiltIn".equals(attached.first)) {
+                return "'BuiltIn'." + name;
+            }
+        }
+        return null;
     }
 
     /**

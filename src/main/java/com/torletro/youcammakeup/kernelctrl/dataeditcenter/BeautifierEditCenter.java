@@ -545,7 +545,7 @@ public final class BeautifierEditCenter {
 
     public synchronized void disableEyeLash() { disable("eye_lash"); }
 
-    public synchronized void applyFoundation(int id, RgbColor color, YMKPrimitiveData.FoundationIntensityMode mode) {
+    public synchronized void applyFoundation(int id, RgbColor color, int intensityMode) {
         setLayer("foundation", id, Collections.singletonList(color.toArgb()), Collections.singletonList(DEFAULT_STRENGTH),
                 Collections.<String>emptyList());
     }

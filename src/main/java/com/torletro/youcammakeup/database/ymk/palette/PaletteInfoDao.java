@@ -9,6 +9,7 @@ import com.google.common.collect.ImmutableList;
 import com.pf.ymk.template.Contract;
 import com.pf.ymk.template.PaletteInfo;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -78,12 +79,16 @@ public final class PaletteInfoDao {
     }
 
     /**
-     * The SKU palettes that came with the app (not downloaded); they are never removed.
+     * The SKU palettes that came with the app (the built-in database's rows); they can't be removed.
+     * Empty on a connection without the built-in database attached.
      */
     public static List<String> getNotRemovablePaletteIds(SQLiteDatabase db) {
+        String builtInTable = InQuery.builtInTable(db, TABLE);
+        if (builtInTable == null) {
+            return Collections.emptyList();
+        }
         ImmutableList.Builder<String> ids = ImmutableList.builder();
-        try (Cursor c = db.query(true, TABLE, new String[]{GUID},
-                Contract.PaletteInfoTable.IS_DOWNLOAD + "=? AND " + SKU_GUID + "<>?", new String[]{"0", ""},
+        try (Cursor c = db.query(true, builtInTable, new String[]{GUID}, SKU_GUID + "<>?", new String[]{""},
                 null, null, null, null)) {
             while (c.moveToNext()) {
                 ids.add(c.getString(0));

@@ -8,6 +8,7 @@ import com.torletro.youcammakeup.database.ymk.InQuery;
 import com.google.common.collect.ImmutableList;
 import com.pf.ymk.template.Contract;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -45,12 +46,16 @@ public final class PatternInfoDao {
     }
 
     /**
-     * The SKU patterns that came with the app (not downloaded); they are never removed.
+     * The SKU patterns that came with the app (the built-in database's rows); they can't be removed.
+     * Empty on a connection without the built-in database attached.
      */
     public static List<String> getNotRemovablePatternIds(SQLiteDatabase db) {
+        String builtInTable = InQuery.builtInTable(db, TABLE);
+        if (builtInTable == null) {
+            return Collections.emptyList();
+        }
         ImmutableList.Builder<String> ids = ImmutableList.builder();
-        try (Cursor c = db.query(true, TABLE, new String[]{GUID},
-                Contract.PatternInfoTable.IS_DOWNLOAD + "=? AND " + SKU_GUID + "<>?", new String[]{"0", ""},
+        try (Cursor c = db.query(true, builtInTable, new String[]{GUID}, SKU_GUID + "<>?", new String[]{""},
                 null, null, null, null)) {
             while (c.moveToNext()) {
                 ids.add(c.getString(0));
