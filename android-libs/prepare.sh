@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Unpacks each AAR that Maven copied to target/aars: its classes go to target/classes (androidx.test
 # monitor's to target/test-libs, for the tests only), its res/ joins the aapt call that makes R.java
-# for the app and for each library package, with the same ids, plus the .ap_ that Robolectric reads.
+# for the app and for each library package, with the same ids, plus the .ap_ (with the app's assets) that
+# Robolectric reads.
 set -euo pipefail
 target=$1 main=$2
 rm -rf "$target/aar" "$target/generated-sources/r"
@@ -15,6 +16,6 @@ for aar in "$target"/aars/*.aar; do
   [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && resources+=(-S "$dir/res")
   packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
 done
-aapt package -f -m --auto-add-overlay -M "$main/AndroidManifest.xml" -S "$main/res" "${resources[@]}" \
+aapt package -f -m --auto-add-overlay -M "$main/AndroidManifest.xml" -S "$main/res" "${resources[@]}" -A "$main/assets" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$target/generated-sources/r" \
   -F "$target/app.ap_" --extra-packages "$(IFS=:; echo "${packages[*]}")"

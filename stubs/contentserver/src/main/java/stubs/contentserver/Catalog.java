@@ -1,7 +1,7 @@
 // Stand-in / replacement for the SDK maker's content server (which cannot be had here): this class reads
 // the content catalogue, a tree of plain files, afresh on every request, so edits to the files show up in
 // the next answer. Layout (all paths relative to the catalogue folder):
-//   server.json                     accepted SDK api keys, issued-key lifetime and secret, sdkSetting for init
+//   server.json                     accepted SDK api keys, how long an acceptance lasts, sdkSetting for init
 //   skus/<skuGuid>/sku.json         one SKU: type, subType, names, countries, items (guid = product itemNumber)
 //   skus/<skuGuid>/content/         the content zip: makeup_template.xml at its root + the files it names
 //   skus/<skuGuid>/images/          the image zip: thumbnail.png and item thumbnails

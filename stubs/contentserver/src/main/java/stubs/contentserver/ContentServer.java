@@ -23,12 +23,10 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
-import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -48,7 +46,6 @@ public final class ContentServer {
     private static final String API = "/service/sdk/";
     private static final Pattern GUID = Pattern.compile("[A-Za-z0-9_.-]+");
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
-    private static final Pattern ISSUED_KEY = Pattern.compile("sk\\.(\\d+)\\.([0-9a-f]{32})");
     /** SKU part (as in the download path) -> folder inside the SKU folder. */
     private static final Map<String, String> SKU_PARTS = Map.of("content", "content", "image", "images", "dfp", "dfp");
     /** The newest SKU format the SDK reads (its status request sends skuformatver=4.0). */
@@ -399,31 +396,10 @@ public final class ContentServer {
         return out;
     }
 
-    private static String signature(Catalog c, String configuredKey, long expiry) {
-        String secret = c.server.has("apiKeySecret") ? c.server.get("apiKeySecret").getAsString() : "";
-        try {
-            byte[] d = MessageDigest.getInstance("SHA-256")
-                    .digest((secret + "|" + configuredKey + "|" + expiry).getBytes(StandardCharsets.UTF_8));
-            return HexFormat.of().formatHex(d).substring(0, 32);
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** The key init issues: "sk.<expiry ms>.<signature>", verifiable by any server with the same catalogue. */
-    private static boolean isIssuedKey(Catalog c, String key) {
-        Matcher m = ISSUED_KEY.matcher(key);
-        if (!m.matches()) return false;
-        long expiry = Long.parseLong(m.group(1));
-        if (expiry < System.currentTimeMillis()) return false;
-        for (String configured : configuredKeys(c)) if (signature(c, configured, expiry).equals(m.group(2))) return true;
-        return false;
-    }
-
-    /** null when the request carries no apikey, a configured one or a valid issued one; else the ERROR answer. */
+    /** null when the request carries no apikey or an accepted one; else the ERROR answer. */
     private static JsonObject checkApiKey(Catalog c, Map<String, String> p) {
         String key = orEmpty(p.get("apikey"));
-        if (key.isEmpty() || configuredKeys(c).contains(key) || isIssuedKey(c, key)) return null;
+        if (key.isEmpty() || configuredKeys(c).contains(key)) return null;
         return error("unknown or expired apikey");
     }
 
@@ -438,7 +414,8 @@ public final class ContentServer {
         o.addProperty("httpDomain", base);
         o.addProperty("httpsDomain", base);
         o.addProperty("fallbackDomain", base);
-        o.addProperty("apikey", "sk." + expiry + "." + signature(c, key, expiry));
+        // The accepted key comes back with the date its acceptance ends.
+        o.addProperty("apikey", key);
         o.addProperty("expiredDate", String.valueOf(expiry));
         JsonElement setting = c.server.get("sdkSetting");
         if (setting == null || !setting.isJsonObject()) {
