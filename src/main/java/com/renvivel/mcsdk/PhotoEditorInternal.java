@@ -27,6 +27,7 @@ import com.torletro.youcammakeup.jniproxy.FaceRectVector;
 import com.torletro.youcammakeup.jniproxy.UIVenus;
 import com.torletro.youcammakeup.kernelctrl.EditorSession;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautifierSession;
+import com.torletro.youcammakeup.template.PanelDataCenter;
 
 import io.reactivex.Observable;
 import io.reactivex.Scheduler;
@@ -317,9 +318,10 @@ final class PhotoEditorInternal {
     private Single<Bitmap> applyLookConfiguration(final int applySn, final YMKPrimitiveData.Look look) {
         return Single.fromCallable(() -> {
             checkApplyTask(applySn);
+            PanelDataCenter.prepareLook(look);
             ApplyEffectCtrl.CompositeConfiguration composite = applyEffectCtrl.lookConfiguration(look,
                     params -> null,
-                    params -> new ApplyEffectCtrl.LookSku.Builder("", params.getSkuGuid(), params.getSkuGuid(), ItemSubType.NONE))
+                    params -> new ApplyEffectCtrl.LookSku.Builder("", params.getSkuGuid(), "", ItemSubType.NONE))
                     .build();
             effects.clear();
             for (ApplyEffectCtrl.Configuration configuration : composite.getConfigurations()) {

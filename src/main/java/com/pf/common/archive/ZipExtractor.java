@@ -2,14 +2,20 @@ package com.pf.common.archive;
 
 import android.content.Context;
 
-import com.pf.common.downloader.UnzipHelper;
+import com.google.common.io.ByteStreams;
 
+import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipException;
+import java.util.zip.ZipInputStream;
 
 /**
- * Unzips an archive shipped in the app's assets.
+ * Unzips an archive shipped in the app's assets, e.g. a bundled model: the asset is a zip holding
+ * the one model file.
  */
 public final class ZipExtractor {
 
@@ -17,13 +23,27 @@ public final class ZipExtractor {
     }
 
     /**
-     * Extracts the asset zip into the folder.
+     * Writes the archive's file entry (the first one that is not a folder) to the target file. On
+     * failure no partial file is left, so a later call tries again.
      *
-     * @throws IOException when the asset cannot be read or the archive is broken (ZipException)
+     * @throws IOException when the asset cannot be read or the archive is broken or holds no file
+     *                     (ZipException)
      */
-    public static void extract(Context context, String assetPath, File targetDir) throws IOException {
-        try (InputStream in = context.getAssets().open(assetPath)) {
-            UnzipHelper.unzip(in, targetDir);
+    public static void extract(Context context, String assetPath, File targetFile) throws IOException {
+        try (ZipInputStream in = new ZipInputStream(new BufferedInputStream(context.getAssets().open(assetPath)))) {
+            for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+                if (entry.isDirectory()) {
+                    continue;
+                }
+                try (OutputStream out = new FileOutputStream(targetFile)) {
+                    ByteStreams.copy(in, out);
+                } catch (IOException | RuntimeException e) {
+                    targetFile.delete();
+                    throw e;
+                }
+                return;
+            }
         }
+        throw new ZipException("No file in " + assetPath);
     }
 }

@@ -342,13 +342,22 @@ public final class ApplyEffectCtrl {
                     Log.warn("ApplyEffectCtrl", "lookConfiguration::no colors, mode=" + mode + ", palette=" + paletteGuid);
                     continue;
                 }
-                EffectParams params = new EffectParams.Builder()
+                // Each colour of the look's palette fills the slot of its index (eye shadow, lip liner).
+                List<EyeShadowPayload.ColorEntry> colorEntries = new ArrayList<>();
+                List<LipLinerEffect.Liner> liners = new ArrayList<>();
+                for (int i = 0; i < colors.size(); i++) {
+                    colorEntries.add(new EyeShadowPayload.ColorEntry(effect.getPatternGuid(), paletteGuid, "", i, i, colors));
+                    liners.add(new LipLinerEffect.Liner(effect.getPatternGuid(), paletteGuid, "", i, i, colors));
+                }
+                EffectParams.Builder paramsBuilder = new EffectParams.Builder()
                         .setBeautyMode(mode)
                         .setPatternGuid(effect.getPatternGuid())
                         .setPaletteGuid(paletteGuid)
                         .setSkuGuid(effect.getSkuGuid())
                         .setKey(EffectParams.keyOf(effect))
-                        .build();
+                        .setColorEntries(colorEntries);
+                paramsBuilder.lipLiners(liners);
+                EffectParams params = paramsBuilder.build();
                 LookSku sku = skuFunction.apply(params).build();
                 configurations.add(new ConfigurationBuilder(mode)
                         .setPatternGuid(effect.getPatternGuid())

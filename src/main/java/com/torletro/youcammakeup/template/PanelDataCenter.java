@@ -880,7 +880,7 @@ public final class PanelDataCenter {
             return Single.fromCallable(() -> {
                 List<String> ids = new ArrayList<>();
                 android.database.Cursor c = YmkDatabase.getReadableDatabase2().rawQuery(
-                        "SELECT SkuSetID FROM com.torletro.youcammakeup.database.ymk.skuset.SkuSet WHERE Type=? COLLATE NOCASE AND IsDeleted=0 ORDER BY rowid",
+                        "SELECT SkuSetID FROM SkuSet WHERE Type=? COLLATE NOCASE AND IsDeleted=0 ORDER BY rowid",
                         new String[]{featureType == null ? "" : featureType});
                 try {
                     while (c.moveToNext()) {

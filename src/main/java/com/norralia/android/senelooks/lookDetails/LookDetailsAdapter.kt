@@ -63,7 +63,7 @@ class LookDetailsAdapter(): RecyclerView.Adapter<LookDetailsAdapter.ViewHolder>(
         // Product Color
         productColor.setBackgroundResource(R.drawable.round_background)
         // This cast holds only while round_background inflates to a GradientDrawable.
-        val background = productColor.background as GradientDrawable
+        val background = productColor.background.mutate() as GradientDrawable
         // Throws if colors is empty; only the first color is shown.
         background.setColor(lookDetail.colors[0])
 

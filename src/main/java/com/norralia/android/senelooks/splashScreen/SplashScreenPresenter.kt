@@ -144,7 +144,8 @@ class SplashScreenPresenter(private val view: SplashScreenView,
                 // onInitialized can follow the error.
                 view.onInitializationError(ex)
 
-                interactor.loadProductCatalog()
+                // A load that fails as well (the server is down) must not crash past the shown error.
+                try { interactor.loadProductCatalog() } catch (e: Exception) { Log.d(TAG, "[loadProductCatalog] onError error=" + e) }
             }
         }
     }

@@ -2,6 +2,7 @@ package com.torletro.youcammakeup.kernelctrl.networktaskmanager;
 
 import android.util.Pair;
 
+import com.torletro.youcammakeup.kernelctrl.c.SdkPreferences;
 import com.torletro.youcammakeup.kernelctrl.networkmanager.task.InitResponse;
 import com.google.common.util.concurrent.ListenableFuture;
 
@@ -9,8 +10,6 @@ import com.google.common.util.concurrent.ListenableFuture;
  * The SDK init as one task: start it, read its last answer, forget it.
  */
 public final class InitNetworkTask {
-
-    private static volatile boolean previewMode;
 
     InitNetworkTask() {
     }
@@ -39,11 +38,11 @@ public final class InitNetworkTask {
      * runs the init again.
      */
     public static void setPreviewMode(boolean enable) {
-        previewMode = enable;
+        SdkPreferences.getInstance().setPreviewMode(enable);
         NetworkSingletons.getInitHandler().resetInitState();
     }
 
     public static boolean isPreviewMode() {
-        return previewMode;
+        return SdkPreferences.getInstance().isPreviewMode();
     }
 }

@@ -210,7 +210,14 @@ public final class SkuFileHandlers {
             try {
                 // Unzipping always targets the temp folder first, so a failed unzip never leaves
                 // partial files in the real local folder.
-                UnzipHelper.unzip(downloadFile, finalTarget);
+                if (installInTemp && finalTarget.exists()) {
+                    // The temp folder holds an archive installed before: unzip beside it and merge.
+                    File unzipped = new File(getTempPath() + "_" + request.getType());
+                    UnzipHelper.unzip(downloadFile, unzipped);
+                    FileUtils.move(unzipped, finalTarget);
+                } else {
+                    UnzipHelper.unzip(downloadFile, finalTarget);
+                }
                 if (!installInTemp) {
                     if (!localPath.exists()) {
                         // A plain rename is enough when the destination does not exist yet;

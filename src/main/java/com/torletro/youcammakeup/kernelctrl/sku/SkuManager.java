@@ -786,7 +786,7 @@ public final class SkuManager {
                         })
                         .subscribeOn(Schedulers.io())
                         .doOnError(SkuErrorConsumer.create(metadata, null))
-                        .onErrorReturn(SkuResult::new)
+                        .onErrorReturn(t -> new SkuResult<SkuMetadata>((Throwable) t))
                         .flatMap(SkuParseFunction.create(this, null, forceUpdate, callback, null))
                         .doOnNext(SkuResultConsumer.create(this))
                         .doFinally(SkuCleanupRunnable.create(this, metadata.getGuid())::run));
@@ -860,7 +860,7 @@ public final class SkuManager {
         }
         INSTALL_EXECUTOR.execute(new SkuTask(work, metadata, priority));
         Observable<SkuResult<String>> result = ((Observable<SkuResult<String>>) subject)
-                .onErrorReturn(SkuResult::new)
+                .onErrorReturn(t -> new SkuResult<String>(t))
                 .doOnNext(installed -> {
                     if (callback != null && installed.isSuccess()) {
                         callback.onSkuInstalled(metadata);

@@ -70,7 +70,7 @@ class MakeupProductAdapter(private val makeupProductCallback: MakeupProductsFrag
 
         holder.cellView.findViewById<View>(R.id.cell_makeup_category_product_imgBtnProductHexColor).setBackgroundResource(R.drawable.round_background)
         // The cast only works while round_background inflates as a GradientDrawable.
-        val drawable = holder.cellView.findViewById<View>(R.id.cell_makeup_category_product_imgBtnProductHexColor).background as GradientDrawable
+        val drawable = holder.cellView.findViewById<View>(R.id.cell_makeup_category_product_imgBtnProductHexColor).background.mutate() as GradientDrawable
         // The swatch uses the SKU's first colour, so an SKU with no colours throws here.
         drawable.setColor(skuInfo.skuItemInfo.colors[0])
         holder.cellView.findViewById<View>(R.id.cell_makeup_category_product_imgBtnProductHexColor).setOnClickListener(View.OnClickListener {

@@ -3,6 +3,7 @@ package com.torletro.youcammakeup.database.ymk.metadata;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.torletro.youcammakeup.database.ymk.download.DownloadedItemDao;
+import com.torletro.youcammakeup.utility.networkcache.look.LookMetadataQuery;
 import com.pf.common.utility.Log;
 
 import org.json.JSONObject;
@@ -15,10 +16,14 @@ public final class LookMetadataDao {
     }
 
     /**
-     * Null when the look has no stored metadata.
+     * The stored metadata, else the one the last server sync kept for the look (not downloaded
+     * yet); null when there is neither.
      */
     public static LookMetadata get(SQLiteDatabase db, String guid) {
         JSONObject metadata = DownloadedItemDao.getMetadataJson(db, guid).optJSONObject(DownloadedItemDao.KEY_METADATA);
+        if (metadata == null) {
+            metadata = LookMetadataQuery.getCachedJson(guid);
+        }
         if (metadata == null) {
             return null;
         }

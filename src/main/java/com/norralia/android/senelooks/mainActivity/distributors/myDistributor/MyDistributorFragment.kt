@@ -164,7 +164,7 @@ class MyDistributorFragment : Fragment() {
         fragmentView.findViewById<ImageButton>(R.id.cell_distributor_info_btnCall).setOnClickListener {
             // ACTION_CALL places the call directly rather than opening the dialer, and needs the
             // CALL_PHONE permission. For a mobilePhone of "5551234" the URI is "tel:5551234".
-            context?.startActivity(Intent(Intent.ACTION_CALL, Uri.parse("tel:${currentDistributor.mobilePhone}")))
+            requireContext().startActivity(Intent(Intent.ACTION_CALL, Uri.parse("tel:${currentDistributor.mobilePhone}")))
         }
 
         fragmentView.findViewById<ImageButton>(R.id.cell_distributor_info_btnEmail).setOnClickListener {

@@ -1,0 +1,55 @@
+package com.norralia.android.senelooks
+
+import android.app.Activity
+import android.os.Looper
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer
+import com.norralia.android.senelooks.models.UserInfo
+import com.norralia.android.senelooks.splashScreen.SplashHost
+import com.norralia.android.senelooks.network.AnalyticsClient
+import com.norralia.android.senelooks.network.responseBody.PassKeyBody
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Issue 10: SeneApp's lifecycle observer reports the device when the app comes to the foreground and goes to the background. */
+@RunWith(RobolectricTestRunner::class)
+class AppLifecycleObserverTest {
+
+    /** The app in the foreground (one screen started), then in the background (stopped, after the process owner's delay). */
+    private fun foregroundThenBackground(between: () -> Unit = {}) {
+        val screen = Robolectric.buildActivity(Activity::class.java).setup()
+        between()
+        screen.pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
+
+    @Test
+    fun sendsDeviceInfoOnStartAndStopOnlyOnceAPassKeyAndUserInfoAreSet() {
+        TestBackend.server
+        // The process lifecycle starts as the merged manifest's provider starts it; SeneApp has added the observer.
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
+        val device = SeneCatalog.deviceInfo
+        val userInfo = UserInfo("", "NZ", "en", "-36.8485", "174.7633")
+
+        // Each phase reports under its own device id, so the server's list tells which phases sent.
+        SeneCatalog.deviceInfo = device.copy(deviceId = "user-info-without-pass-key", userInfo = userInfo)
+        foregroundThenBackground()
+
+        SeneCatalog.passKey = runBlocking { AnalyticsClient.analyticsApi.getPassKey(PassKeyBody("SeneMobileAnalytics")).passKey }
+        SeneCatalog.deviceInfo = device.copy(deviceId = "pass-key-without-user-info", userInfo = null)
+        foregroundThenBackground()
+
+        SeneCatalog.deviceInfo = device.copy(deviceId = "foreground", userInfo = userInfo)
+        foregroundThenBackground {
+            SplashHost.idleUntil { TestBackend.server.deviceIds().isNotEmpty() }
+            SeneCatalog.deviceInfo = SeneCatalog.deviceInfo.copy(deviceId = "background")
+        }
+        SplashHost.idleUntil { TestBackend.server.deviceIds().size >= 2 }
+        assertEquals(listOf("foreground", "background"), TestBackend.server.deviceIds())
+    }
+}
