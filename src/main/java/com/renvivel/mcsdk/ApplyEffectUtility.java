@@ -969,7 +969,9 @@ public final class ApplyEffectUtility {
     private static Observable<SkuMetadata> fetchSkuObservable(Collection<String> skuGuids) {
         return SkuManager.getInstance()
                 .query(skuGuids, new SkuManager.QueryOptions.Builder().priority(NetworkTaskManager.TaskPriority.NORMAL).build())
-                .flatMapObservable(result -> Observable.fromIterable(result.getValue()));
+                .flatMapObservable(result -> result.isSuccess()
+                        ? Observable.fromIterable(result.getValue())
+                        : Observable.<SkuMetadata>error(result.getError()));
     }
 
     static void saveSkusToDb(Iterable<SkuMetadata> skus) {

@@ -10,6 +10,7 @@ import com.pf.common.utility.Log;
 
 import io.reactivex.Scheduler;
 import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -72,7 +73,8 @@ public class NetworkTaskManager {
 
     /**
      * Cold Single: the task is submitted on subscription. The result is delivered on scheduler
-     * when one is given.
+     * when one is given, else on a worker thread (never the subscriber's: a task that finishes
+     * before its callback is added would otherwise answer on the calling thread).
      */
     public <T> Single<T> requestRx(final RequestTask<T> task, Scheduler scheduler) {
         Single<T> single = Single.create(emitter -> {
@@ -94,7 +96,7 @@ public class NetworkTaskManager {
                 }
             }, MoreExecutors.directExecutor());
         });
-        return scheduler != null ? single.observeOn(scheduler) : single;
+        return scheduler != null ? single.observeOn(scheduler) : single.subscribeOn(Schedulers.io());
     }
 
     /**

@@ -1,0 +1,23 @@
+package com.torletro.youcammakeup.kernelctrl.sku
+
+import com.norralia.android.senelooks.TestBackend
+import com.renvivel.mcsdk.ErrorCode
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class SkuDownloadOfflineTest {
+
+    @Test
+    fun aDownloadWithTheServerGoneReportsANetworkError() {
+        val handler = Sdk.init()
+        TestBackend.content.stop()
+
+        val (infos, errors) = Sdk.download(handler, listOf("sku-lipstick-01"))
+
+        assertEquals(mapOf<String, Any>(), infos)
+        assertEquals(mapOf("sku-lipstick-01" to ErrorCode.NETWORK_ERROR), errors)
+    }
+}
