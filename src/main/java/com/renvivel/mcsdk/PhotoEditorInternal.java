@@ -321,7 +321,7 @@ final class PhotoEditorInternal {
             PanelDataCenter.prepareLook(look);
             ApplyEffectCtrl.CompositeConfiguration composite = applyEffectCtrl.lookConfiguration(look,
                     params -> null,
-                    params -> new ApplyEffectCtrl.LookSku.Builder("", params.getSkuGuid(), "", ItemSubType.NONE))
+                    params -> new ApplyEffectCtrl.LookSku.Builder("", "", "", ItemSubType.NONE))
                     .build();
             effects.clear();
             for (ApplyEffectCtrl.Configuration configuration : composite.getConfigurations()) {

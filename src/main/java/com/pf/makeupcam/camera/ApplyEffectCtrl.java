@@ -365,8 +365,8 @@ public final class ApplyEffectCtrl {
                         .setColors(colors)
                         .setPayload(payloadFunction.apply(params))
                         .setIntensity(colors.get(0).getIntensity())
-                        .setSkuGuid(sku.getSkuGuid())
-                        .setSkuItemGuid(sku.getMappedGuid())
+                        .setSkuGuid(params.getSkuGuid())
+                        .setSkuItemGuid(sku.getSkuGuid())
                         .build());
                 applied.add(mode);
             }

@@ -4,10 +4,8 @@ import android.app.Activity
 import android.os.Looper
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import com.norralia.android.senelooks.models.UserInfo
-import com.norralia.android.senelooks.splashScreen.SplashHost
 import com.norralia.android.senelooks.network.AnalyticsClient
 import com.norralia.android.senelooks.network.responseBody.PassKeyBody
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,6 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 
 /** Issue 10: SeneApp's lifecycle observer reports the device when the app comes to the foreground and goes to the background. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,10 +45,10 @@ class AppLifecycleObserverTest {
 
         SeneCatalog.deviceInfo = device.copy(deviceId = "foreground", userInfo = userInfo)
         foregroundThenBackground {
-            SplashHost.idleUntil { TestBackend.server.deviceIds().isNotEmpty() }
+            TestSdk.idleUntil { TestBackend.server.deviceIds().isNotEmpty() }
             SeneCatalog.deviceInfo = SeneCatalog.deviceInfo.copy(deviceId = "background")
         }
-        SplashHost.idleUntil { TestBackend.server.deviceIds().size >= 2 }
+        TestSdk.idleUntil { TestBackend.server.deviceIds().size >= 2 }
         assertEquals(listOf("foreground", "background"), TestBackend.server.deviceIds())
     }
 }

@@ -1,5 +1,6 @@
 package com.pf.common.concurrent
 
+import com.norralia.android.senelooks.TestSdk.onWorker
 import com.pf.common.AppContext
 import com.pf.common.utility.DatabaseSharedPreferences
 import com.renvivel.mcsdk.MakeupLib
@@ -10,19 +11,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
 class ThreadChecksTest {
-
-    private fun <T> onWorker(block: () -> T): T {
-        val worker = Executors.newSingleThreadExecutor()
-        try {
-            return worker.submit<T> { block() }.get()
-        } finally {
-            worker.shutdown()
-        }
-    }
 
     @Test
     fun workerThreadCheckThrowsOnlyOnTheMainThread() {

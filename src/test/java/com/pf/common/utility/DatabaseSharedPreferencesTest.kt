@@ -1,5 +1,6 @@
 package com.pf.common.utility
 
+import com.norralia.android.senelooks.TestSdk.onWorker
 import com.pf.common.AppContext
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -9,7 +10,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
 class DatabaseSharedPreferencesTest {
@@ -17,16 +17,6 @@ class DatabaseSharedPreferencesTest {
     @Before
     fun setUp() {
         AppContext.init(RuntimeEnvironment.getApplication(), AppContext.Options.DEFAULT)
-    }
-
-    /** Reads and commits must run off the main thread (the Robolectric test thread). */
-    private fun <T> onWorker(block: () -> T): T {
-        val worker = Executors.newSingleThreadExecutor()
-        try {
-            return worker.submit<T> { block() }.get()
-        } finally {
-            worker.shutdown()
-        }
     }
 
     @Test

@@ -1,11 +1,11 @@
 package com.torletro.youcammakeup.skuset
 
+import com.norralia.android.senelooks.TestSdk
 import com.renvivel.mcsdk.ErrorCode
 import com.renvivel.mcsdk.SkuHandler
 import com.renvivel.mcsdk.SkuSetInfo
 import com.torletro.youcammakeup.YmkDatabase
 import com.torletro.youcammakeup.database.ymk.sku.SkuDao
-import com.torletro.youcammakeup.kernelctrl.sku.Sdk
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,7 +16,7 @@ class SkuSetDownloadTest {
 
     @Test
     fun aSetIsDownloadedWithItsSkus() {
-        val handler = Sdk.init()
+        val handler = TestSdk.init()
         var infos: Map<String, SkuSetInfo>? = null
         var errors: Map<String, ErrorCode>? = null
         handler.downloadSkuSets(listOf("skuset-lips-01", "skuset-unknown-99"), object : SkuHandler.DownloadSkuSetsCallback {
@@ -25,7 +25,7 @@ class SkuSetDownloadTest {
                 infos = skuSetInfoList; errors = errorMap
             }
         })
-        Sdk.await { infos != null }
+        TestSdk.idleUntil { infos != null }
 
         assertEquals(listOf("lipstick-red-01"), infos!!["skuset-lips-01"]!!.items.map { it.skuItemInfo.guid })
         assertEquals(mapOf("skuset-unknown-99" to ErrorCode.OTHER), errors)

@@ -4,9 +4,9 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.os.Looper
 import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -16,12 +16,12 @@ import androidx.viewpager.widget.ViewPager
 import com.norralia.android.senelooks.R
 import com.norralia.android.senelooks.SeneCatalog
 import com.norralia.android.senelooks.TestBackend
+import com.norralia.android.senelooks.TestSdk
 import com.norralia.android.senelooks.interactor.ProductCatalogInteractor
 import com.norralia.android.senelooks.mainActivity.home.HomeFragment
 import com.norralia.android.senelooks.mainActivity.home.banner.BannerFragment
 import com.norralia.android.senelooks.sgMagicMirror.SGMagicMirrorActivity
 import com.norralia.android.senelooks.utilities.Util
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.nio.file.Files
+import kotlinx.coroutines.runBlocking
 
 /** Issue 11, the home tab of MainActivity as SplashScreenActivity.onInitialized starts it. */
 @RunWith(RobolectricTestRunner::class)
@@ -104,7 +105,7 @@ class MainActivityHomeTest {
         MainScreen.locate("US", "United States", 32.78, -96.80)
         val activity = start().get()
         val tabs = activity.home.fragmentView.findViewById<RecyclerView>(R.id.fragment_home_rvProducts)
-        MainScreen.idleUntil { tabCells(activity).all { it.findViewById<ImageView>(R.id.cell_makeup_tab_product_image).drawable != null } }
+        TestSdk.idleUntil(20) { tabCells(activity).all { it.findViewById<ImageView>(R.id.cell_makeup_tab_product_image).drawable != null } }
 
         // Lip Balm has no US products, so it gets no tab.
         val expected = listOf(

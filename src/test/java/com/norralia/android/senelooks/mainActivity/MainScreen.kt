@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.location.Address
 import android.location.Geocoder
-import android.os.Looper
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -15,14 +14,12 @@ import com.norralia.android.senelooks.interactor.TokenFetchInteractor
 import com.norralia.android.senelooks.network.MobileClient
 import com.norralia.android.senelooks.network.responseBody.PassKeyBody
 import com.norralia.android.senelooks.utilities.Util
-import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import java.time.Duration
 import java.util.Locale
+import kotlinx.coroutines.runBlocking
 
 /** What the splash chain leaves behind before it starts MainActivity, done the way it does it. */
 object MainScreen {
@@ -69,15 +66,5 @@ object MainScreen {
         list.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, width, height)
         return (0 until list.childCount).map { list.getChildAt(it) }
-    }
-
-    /** Runs the main looper until [done] holds (network answers come back on it), failing after 20 s. */
-    fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
     }
 }

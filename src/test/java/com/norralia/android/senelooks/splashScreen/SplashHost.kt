@@ -1,25 +1,27 @@
 package com.norralia.android.senelooks.splashScreen
 
 import android.Manifest
+import android.app.AlertDialog
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Address
 import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
-import android.os.Looper
 import android.os.SystemClock
 import android.view.View
 import android.widget.TextView
 import com.norralia.android.senelooks.R
+import com.norralia.android.senelooks.TestBackend
+import com.norralia.android.senelooks.TestSdk
 import com.norralia.android.senelooks.mainActivity.MainActivity
-import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import java.time.Duration
+import org.robolectric.shadows.ShadowAlertDialog
+import java.nio.file.Files
 import java.util.Locale
 
 /** The geocoder's answer for a fix: an address in Auckland, New Zealand, at the fix's point. */
@@ -45,8 +47,16 @@ object SplashHost {
     private val app get() = RuntimeEnvironment.getApplication()
     private val locationManager get() = app.getSystemService(LocationManager::class.java)
 
-    /** Builds the splash (its onCreate hands off to the decommission screen), then answers its location request. */
-    fun create(): SplashScreenActivity {
+    /**
+     * Builds the splash (its onCreate hands off to the decommission screen) against both replacement servers, the
+     * backend answering [appVersion] (latest to minimum) if given, then answers its location request.
+     */
+    fun create(appVersion: Pair<String, String>? = null): SplashScreenActivity {
+        TestBackend.server
+        TestBackend.pointSdkAtContentServer()
+        appVersion?.let { (latest, minimum) ->
+            Files.writeString(TestBackend.dataDir.resolve("app-version.json"), """{"latest": "$latest", "minimum": "$minimum"}""")
+        }
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
         val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).create().get()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
@@ -61,20 +71,10 @@ object SplashHost {
         return splash
     }
 
-    /** Runs the main looper (where the SDK and the presenter answer) until [done] holds, failing after 60 s. */
-    fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 60_000
-        while (!done()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-    }
-
     /** Runs the main looper until the splash has started MainActivity; returns every screen it started. */
     fun untilMainActivity(splash: SplashScreenActivity): List<Intent> {
         val started = mutableListOf<Intent>()
-        idleUntil {
+        TestSdk.idleUntil {
             generateSequence { shadowOf(splash).nextStartedActivity }.forEach { started += it }
             started.any { it.component?.className == MainActivity::class.java.name }
         }
@@ -83,7 +83,13 @@ object SplashHost {
 
     /** The spinner's text, once the splash shows it as an error (the progress bar hidden). */
     fun errorText(splash: SplashScreenActivity): String {
-        idleUntil { splash.findViewById<View>(R.id.splash_screen_spinner_progressBar).visibility == View.INVISIBLE }
+        TestSdk.idleUntil { splash.findViewById<View>(R.id.splash_screen_spinner_progressBar).visibility == View.INVISIBLE }
         return splash.findViewById<TextView>(R.id.splash_screen_spinner_text).text.toString()
+    }
+
+    /** The dialog the splash shows, once shown. */
+    fun dialog(): AlertDialog {
+        TestSdk.idleUntil { ShadowAlertDialog.getLatestAlertDialog() != null }
+        return ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
     }
 }

@@ -12,7 +12,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import java.nio.file.Files
 
 /** Issue 10: the splash chain with a distributor saved by an earlier run. */
 @RunWith(RobolectricTestRunner::class)
@@ -21,12 +20,9 @@ class SplashScreenDistributorTest {
 
     @Test
     fun aSavedDistributorIdBecomesTheCurrentDistributorBeforeMainActivity() {
-        TestBackend.server
-        TestBackend.pointSdkAtContentServer()
-        Files.writeString(TestBackend.dataDir.resolve("app-version.json"), """{"latest": "2.1.24", "minimum": "2.0.0"}""")
         SharedPreferencesUtil.setDistId(RuntimeEnvironment.getApplication(), 56789)
 
-        val started = SplashHost.untilMainActivity(SplashHost.create())
+        val started = SplashHost.untilMainActivity(SplashHost.create("2.1.24" to "2.0.0"))
 
         assertEquals(MainActivity::class.java.name, started.last().component!!.className)
         val distributor = Util.currentDistributor!!

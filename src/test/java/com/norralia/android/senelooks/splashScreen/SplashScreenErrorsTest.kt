@@ -4,7 +4,6 @@ import android.Manifest
 import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.os.Looper
-import java.time.Duration
 import com.norralia.android.senelooks.R
 import com.norralia.android.senelooks.TestBackend
 import com.norralia.android.senelooks.mainActivity.MainActivity
@@ -17,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.Duration
 
 /** Issue 10: what the splash shows when its initialisation cannot go on. */
 @RunWith(RobolectricTestRunner::class)
@@ -27,7 +27,6 @@ class SplashScreenErrorsTest {
     fun withTheServerDownTheSplashShowsTheConnectionErrorAndKeepsIt() {
         val server = TestBackend.server
         server.stop()
-        TestBackend.pointSdkAtContentServer()
         // An exception escaping to the main thread would end the app on a device.
         val crashes = mutableListOf<Throwable>()
         val onCrash = Thread.currentThread().uncaughtExceptionHandler

@@ -13,7 +13,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import java.nio.file.Files
 
 /** Issue 10: the splash's initialisation chain, from the location-permission result to MainActivity. */
 @RunWith(RobolectricTestRunner::class)
@@ -22,12 +21,8 @@ class SplashScreenInitTest {
 
     @Test
     fun permissionAndFixLeadThroughSdkAndCatalogueToMainActivity() {
-        TestBackend.server
-        TestBackend.pointSdkAtContentServer()
         // The app (2.1.24) is the latest version: no update dialog.
-        Files.writeString(TestBackend.dataDir.resolve("app-version.json"), """{"latest": "2.1.24", "minimum": "2.0.0"}""")
-
-        val splash = SplashHost.create()
+        val splash = SplashHost.create("2.1.24" to "2.0.0")
         val started = SplashHost.untilMainActivity(splash)
 
         assertEquals(listOf(DecommisonAppLaunchActivity::class.java.name, MainActivity::class.java.name),

@@ -1,10 +1,8 @@
 package com.norralia.android.senelooks.splashScreen
 
-import android.app.AlertDialog
 import android.content.DialogInterface
 import com.norralia.android.senelooks.R
 import com.norralia.android.senelooks.SeneCatalog
-import com.norralia.android.senelooks.TestBackend
 import com.norralia.android.senelooks.mainActivity.MainActivity
 import com.norralia.android.senelooks.utilities.Util
 import org.junit.Assert.assertEquals
@@ -14,7 +12,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowAlertDialog
 
 /** Issue 10: the server has a newer version (its data says 2.1.33): the update-available dialog, and declining it goes on. */
 @RunWith(RobolectricTestRunner::class)
@@ -23,12 +20,9 @@ class SplashScreenUpdateAvailableTest {
 
     @Test
     fun decliningTheOptionalUpdateContinuesTheSetupToMainActivity() {
-        TestBackend.server
-        TestBackend.pointSdkAtContentServer()
 
         val splash = SplashHost.create()
-        SplashHost.idleUntil { ShadowAlertDialog.getLatestAlertDialog() != null }
-        val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        val dialog = SplashHost.dialog()
         assertEquals(splash.getString(R.string.update_available), shadowOf(dialog).title.toString())
         assertEquals(splash.getString(R.string.new_version_available), shadowOf(dialog).message.toString())
         // Nothing is set up while the dialog waits for the answer.

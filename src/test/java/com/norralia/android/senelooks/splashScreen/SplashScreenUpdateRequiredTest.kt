@@ -1,10 +1,8 @@
 package com.norralia.android.senelooks.splashScreen
 
-import android.app.AlertDialog
 import android.content.DialogInterface
 import com.norralia.android.senelooks.R
 import com.norralia.android.senelooks.SeneCatalog
-import com.norralia.android.senelooks.TestBackend
 import com.norralia.android.senelooks.utilities.Util
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -13,8 +11,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowAlertDialog
-import java.nio.file.Files
 
 /** Issue 10: the server says the app (2.1.24) must be updated: the update-required dialog, and declining it stops. */
 @RunWith(RobolectricTestRunner::class)
@@ -23,13 +19,9 @@ class SplashScreenUpdateRequiredTest {
 
     @Test
     fun belowTheMinimumVersionTheUpdateRequiredDialogShowsAndCancelStops() {
-        TestBackend.server
-        TestBackend.pointSdkAtContentServer()
-        Files.writeString(TestBackend.dataDir.resolve("app-version.json"), """{"latest": "2.2.0", "minimum": "2.2.0"}""")
 
-        val splash = SplashHost.create()
-        SplashHost.idleUntil { ShadowAlertDialog.getLatestAlertDialog() != null }
-        val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        val splash = SplashHost.create("2.2.0" to "2.2.0")
+        val dialog = SplashHost.dialog()
         assertEquals(splash.getString(R.string.update_required), shadowOf(dialog).title.toString())
         assertEquals(splash.getString(R.string.update_required_message), shadowOf(dialog).message.toString())
 

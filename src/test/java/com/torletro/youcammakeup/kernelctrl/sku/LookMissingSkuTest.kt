@@ -1,10 +1,7 @@
 package com.torletro.youcammakeup.kernelctrl.sku
 
 import com.norralia.android.senelooks.TestBackend
-import com.renvivel.mcsdk.ErrorCode
-import com.renvivel.mcsdk.LookHandler
-import com.renvivel.mcsdk.LookInfo
-import com.renvivel.mcsdk.MakeupLib
+import com.norralia.android.senelooks.TestSdk
 import com.torletro.youcammakeup.YmkDatabase
 import com.torletro.youcammakeup.database.ymk.sku.SkuDao
 import org.junit.Assert.assertEquals
@@ -17,20 +14,13 @@ class LookMissingSkuTest {
 
     @Test
     fun aLookWhoseSkuTheServerNoLongerOffersStillDownloadsWithTheOthers() {
-        Sdk.init()
+        TestSdk.init()
         val skuJson = TestBackend.catalogDir.resolve("skus/sku-blush-01/sku.json").toFile()
         skuJson.writeText(skuJson.readText().replace(Regex("\"countries\": \\[[^]]*]"), "\"countries\": [\"AU\"]"))
 
-        var infos: Map<String, LookInfo>? = null
-        MakeupLib.getLookHandler()!!.downloadLooks(listOf("look-natural-01"), object : LookHandler.DownloadLooksCallback {
-            override fun progress(numCompleted: Int, numTotal: Int) {}
-            override fun onComplete(downloadedLookInfos: Map<String, LookInfo>, errors: Map<String, ErrorCode>) {
-                infos = downloadedLookInfos.toMap()
-            }
-        })
-        Sdk.await { infos != null }
+        val infos = TestSdk.downloadLooks(listOf("look-natural-01")).first
 
-        assertEquals(setOf("look-natural-01"), infos!!.keys)
+        assertEquals(setOf("look-natural-01"), infos.keys)
         assertEquals(listOf("sku-eyebrow-01", "sku-foundation-01", "sku-lipstick-01"),
             SkuDao.getAll(YmkDatabase.getReadableDatabase2()).map { it.guid }.sorted())
     }

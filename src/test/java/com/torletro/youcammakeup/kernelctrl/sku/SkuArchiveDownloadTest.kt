@@ -1,11 +1,9 @@
 package com.torletro.youcammakeup.kernelctrl.sku
 
 import com.norralia.android.senelooks.TestBackend
-import com.pf.common.AppContext
+import com.norralia.android.senelooks.TestSdk
 import com.renvivel.mcsdk.internal.DownloadSession
-import com.torletro.youcammakeup.AppConfig
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata
-import com.torletro.youcammakeup.utility.SettingHelper
 import com.torletro.youcammakeup.utility.networkcache.NetworkCache
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertFalse
@@ -14,7 +12,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import java.io.File
 
 /** A SKU's three zips from the content server: downloaded, MD5-checked against its metadata and unzipped. */
@@ -22,12 +19,7 @@ import java.io.File
 class SkuArchiveDownloadTest {
 
     @Before
-    fun setUp() {
-        AppContext.init(RuntimeEnvironment.getApplication(), AppContext.Options.DEFAULT)
-        TestBackend.pointSdkAtContentServer()
-        assertTrue(AppConfig.Values.load())
-        SettingHelper.setCountryCode("US")
-    }
+    fun setUp() = TestSdk.loadConfig()
 
     private fun metadataOf(guid: String): SkuMetadata =
         NetworkCache.SkuRequest(listOf(guid), null, false).build().blockingGet().skus.single()

@@ -1,5 +1,6 @@
 package com.torletro.youcammakeup.kernelctrl.sku
 
+import com.norralia.android.senelooks.TestSdk
 import com.pf.ymk.model.YMKPrimitiveData
 import com.renvivel.mcsdk.SkuHandler
 import com.torletro.youcammakeup.YmkDatabase
@@ -20,15 +21,15 @@ class SkuDeleteTest {
 
     @Test
     fun deletedSkusLoseTheirFilesAndPalettesAndClearAllRemovesTheRest() {
-        val handler = Sdk.init()
-        Sdk.download(handler, listOf("sku-lipstick-01", "sku-blush-01"))
+        val handler = TestSdk.init()
+        TestSdk.download(handler, listOf("sku-lipstick-01", "sku-blush-01"))
         assertEquals(listOf("sku-blush-01", "sku-lipstick-01"), installed())
 
         var deleted = false
         handler.deleteSkus(listOf("sku-blush-01"), object : SkuHandler.DeleteSkusCallback {
             override fun onComplete() { deleted = true }
         })
-        Sdk.await { deleted }
+        TestSdk.idleUntil { deleted }
         assertEquals(listOf("sku-lipstick-01"), installed())
         assertFalse(File(SkuDownloader.getSkuFolder("sku-blush-01")).exists())
         assertSame(YMKPrimitiveData.Palette.DEFAULT, PanelDataCenter.getPalette("blush-coral-01"))
@@ -38,7 +39,7 @@ class SkuDeleteTest {
         handler.clearAll(object : SkuHandler.ClearCallback {
             override fun onCleared() { cleared = true }
         })
-        Sdk.await { cleared }
+        TestSdk.idleUntil { cleared }
         assertEquals(listOf<String>(), installed())
         assertSame(YMKPrimitiveData.Palette.DEFAULT, PanelDataCenter.getPalette("lipstick-red-01"))
     }

@@ -1,12 +1,13 @@
 package com.torletro.youcammakeup.kernelctrl.sku
 
 import com.norralia.android.senelooks.TestBackend
+import com.norralia.android.senelooks.TestSdk
+import com.pf.ymk.model.YMKPrimitiveData
 import com.renvivel.mcsdk.internal.CancelableTask
 import com.torletro.youcammakeup.YmkDatabase
 import com.torletro.youcammakeup.database.ymk.sku.SkuDao
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata
 import com.torletro.youcammakeup.template.PanelDataCenter
-import com.pf.ymk.model.YMKPrimitiveData
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -23,8 +24,8 @@ class SkuDownloadTest {
 
     @Test
     fun aDownloadedSkuIsInstalledAndItsPalettesAreFoundByGuid() {
-        val handler = Sdk.init()
-        val (infos, errors) = Sdk.download(handler, listOf("sku-lipstick-01", "sku-unknown-99"))
+        val handler = TestSdk.init()
+        val (infos, errors) = TestSdk.download(handler, listOf("sku-lipstick-01", "sku-unknown-99"))
 
         assertEquals(setOf("sku-lipstick-01"), infos.keys)
         assertEquals(setOf("sku-unknown-99"), errors.keys)
@@ -38,7 +39,7 @@ class SkuDownloadTest {
 
     @Test
     fun anArchiveThatDoesNotMatchItsMd5IsNotInstalled() {
-        Sdk.init()
+        TestSdk.init()
         val json = URL(TestBackend.content.baseUrl() + "/service/sdk/sku/metadata?guids=sku-blush-01&apikey=sdk-test-key-0001")
             .readText().let { JSONObject(it).getJSONArray("skus").getJSONObject(0) }
         json.put("contentZipMd5", "0123456789abcdef0123456789abcdef")

@@ -1,5 +1,6 @@
 package com.torletro.youcammakeup.kernelctrl.sku
 
+import com.norralia.android.senelooks.TestSdk
 import com.renvivel.mcsdk.MakeupLib
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -11,13 +12,13 @@ class SkuLanguageChangeTest {
 
     @Test
     fun anotherLanguageMakesTheSyncedDataStaleUntilSyncedAgain() {
-        val handler = Sdk.init()
-        Sdk.sync(handler)
+        val handler = TestSdk.init()
+        TestSdk.sync(handler)
 
         MakeupLib.setLocaleCode("fr_FR")
-        assertEquals(true, Sdk.needToUpdate(handler))
+        assertEquals(true, TestSdk.needToUpdate(handler))
 
-        Sdk.sync(handler)
-        assertEquals(false, Sdk.needToUpdate(handler))
+        TestSdk.sync(handler)
+        assertEquals(false, TestSdk.needToUpdate(handler))
     }
 }

@@ -1,10 +1,9 @@
 package com.torletro.youcammakeup.kernelctrl.sku
 
 import com.norralia.android.senelooks.TestBackend
-import com.renvivel.mcsdk.ErrorCode
+import com.norralia.android.senelooks.TestSdk
 import com.renvivel.mcsdk.MakeupEffect
 import com.renvivel.mcsdk.SkuHandler
-import com.renvivel.mcsdk.SkuInfo
 import com.torletro.youcammakeup.template.PanelDataCenter
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -19,23 +18,17 @@ class SkuResyncTest {
 
     @Test
     fun aResyncReinstallsAChangedSkuAndDropsARemovedOne() {
-        val handler = Sdk.init()
-        Sdk.sync(handler)
+        val handler = TestSdk.init()
+        TestSdk.sync(handler)
         assertEquals(listOf(0xF08068), blushColour())
 
         val template = TestBackend.catalogDir.resolve("skus/sku-blush-01/content/makeup_template.xml").toFile()
         template.writeText(template.readText().replace("F08068", "112233"))
         template.setLastModified(System.currentTimeMillis() + 60_000)
         TestBackend.catalogDir.resolve("skus/sku-lipgloss-01").toFile().deleteRecursively()
-        Sdk.sync(handler)
+        TestSdk.sync(handler)
 
         assertEquals(listOf(0x112233), blushColour())
-        var list: Any? = null
-        handler.getListByEffect(MakeupEffect.LIPSTICK, SkuHandler.Type.EDIT, object : SkuHandler.GetListCallback {
-            override fun onSuccess(skuInfoList: List<SkuInfo>) { list = skuInfoList.map { it.guid } }
-            override fun onFailure(errorCode: ErrorCode) { list = errorCode }
-        })
-        Sdk.await { list != null }
-        assertEquals(listOf("sku-lipstick-01"), list)
+        assertEquals(listOf("sku-lipstick-01"), TestSdk.listByEffect(handler, MakeupEffect.LIPSTICK, SkuHandler.Type.EDIT).map { it.guid })
     }
 }

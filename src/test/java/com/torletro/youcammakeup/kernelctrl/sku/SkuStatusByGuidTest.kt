@@ -1,6 +1,7 @@
 package com.torletro.youcammakeup.kernelctrl.sku
 
 import com.norralia.android.senelooks.TestBackend
+import com.norralia.android.senelooks.TestSdk
 import com.renvivel.mcsdk.ErrorCode
 import com.renvivel.mcsdk.MakeupItemStatus
 import com.renvivel.mcsdk.SkuHandler
@@ -14,8 +15,8 @@ class SkuStatusByGuidTest {
 
     @Test
     fun eachSkuIsComparedWithTheServersCopy() {
-        val handler = Sdk.init()
-        Sdk.download(handler, listOf("sku-lipstick-01", "sku-blush-01"))
+        val handler = TestSdk.init()
+        TestSdk.download(handler, listOf("sku-lipstick-01", "sku-blush-01"))
         val skuJson = TestBackend.catalogDir.resolve("skus/sku-blush-01/sku.json").toFile()
         skuJson.setLastModified(System.currentTimeMillis() + 60_000)
 
@@ -25,7 +26,7 @@ class SkuStatusByGuidTest {
                 override fun onSuccess(statusMap: Map<String, MakeupItemStatus>) { statuses = statusMap.toMap() }
                 override fun onFailure(e: ErrorCode) { statuses = e }
             })
-        Sdk.await { statuses != null }
+        TestSdk.idleUntil { statuses != null }
 
         assertEquals(mapOf(
             "sku-lipstick-01" to MakeupItemStatus.UPDATED,

@@ -1,6 +1,7 @@
 package com.torletro.youcammakeup.kernelctrl.sku
 
 import com.norralia.android.senelooks.TestBackend
+import com.norralia.android.senelooks.TestSdk
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -11,15 +12,15 @@ class SkuStatusChangeTest {
 
     @Test
     fun onlyAChangedServerStatusMarksTheSyncedDataStale() {
-        val handler = Sdk.init()
-        assertEquals("nothing synced yet", true, Sdk.needToUpdate(handler))
-        Sdk.sync(handler)
-        assertEquals("unchanged server", false, Sdk.needToUpdate(handler))
+        val handler = TestSdk.init()
+        assertEquals("nothing synced yet", true, TestSdk.needToUpdate(handler))
+        TestSdk.sync(handler)
+        assertEquals("unchanged server", false, TestSdk.needToUpdate(handler))
 
         val skuJson = TestBackend.catalogDir.resolve("skus/sku-blush-01/sku.json").toFile()
-        skuJson.writeText(skuJson.readText().replace("Cream Blush", "Cream Blush II"))
+        skuJson.writeText(skuJson.readText().replace("\"BlushSense\"", "\"BlushSense II\""))
         skuJson.setLastModified(System.currentTimeMillis() + 60_000)
 
-        assertEquals("blush changed on the server", true, Sdk.needToUpdate(handler))
+        assertEquals("blush changed on the server", true, TestSdk.needToUpdate(handler))
     }
 }

@@ -1,6 +1,7 @@
 package com.torletro.youcammakeup.kernelctrl.sku
 
 import com.norralia.android.senelooks.TestBackend
+import com.norralia.android.senelooks.TestSdk
 import com.renvivel.mcsdk.ErrorCode
 import com.renvivel.mcsdk.SkuHandler
 import org.junit.Assert.assertTrue
@@ -13,7 +14,7 @@ class SkuSyncOfflineTest {
 
     @Test
     fun aSyncWithTheServerGoneReportsAFailure() {
-        val handler = Sdk.init()
+        val handler = TestSdk.init()
         TestBackend.content.stop()
 
         var result: Any? = null
@@ -22,7 +23,7 @@ class SkuSyncOfflineTest {
             override fun onSuccess() { result = "ok" }
             override fun onFailure(errorCode: ErrorCode) { result = errorCode }
         })
-        Sdk.await { result != null }
+        TestSdk.idleUntil { result != null }
 
         assertTrue(result.toString(), result is ErrorCode)
     }

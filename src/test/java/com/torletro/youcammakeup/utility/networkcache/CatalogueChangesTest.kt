@@ -1,9 +1,7 @@
 package com.torletro.youcammakeup.utility.networkcache
 
 import com.norralia.android.senelooks.TestBackend
-import com.pf.common.AppContext
-import com.torletro.youcammakeup.AppConfig
-import com.torletro.youcammakeup.utility.SettingHelper
+import com.norralia.android.senelooks.TestSdk
 import com.torletro.youcammakeup.utility.networkcache.request.GetLookListRequest
 import com.torletro.youcammakeup.utility.networkcache.request.GetLookListStatusRequest
 import com.torletro.youcammakeup.utility.networkcache.request.GetLookMetadataRequest
@@ -16,7 +14,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import java.io.File
 
 /** The content server's answers, as the SDK's requests read them, follow changes of its catalogue files. */
@@ -26,12 +23,7 @@ class CatalogueChangesTest {
     private val catalog: File get() = TestBackend.catalogDir.toFile()
 
     @Before
-    fun setUp() {
-        AppContext.init(RuntimeEnvironment.getApplication(), AppContext.Options.DEFAULT)
-        TestBackend.pointSdkAtContentServer()
-        assertTrue(AppConfig.Values.load())
-        SettingHelper.setCountryCode("US")
-    }
+    fun setUp() = TestSdk.loadConfig()
 
     private fun lipstickTree(status: com.torletro.youcammakeup.kernelctrl.networkmanager.task.NetworkTask) =
         GetSkuTreeCacheRequest(status, "lipstick", null, null).query().blockingGet().skus.map { it.guid }.toSet()

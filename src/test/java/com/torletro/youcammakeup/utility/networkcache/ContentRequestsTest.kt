@@ -1,14 +1,12 @@
 package com.torletro.youcammakeup.utility.networkcache
 
 import com.norralia.android.senelooks.TestBackend
-import com.pf.common.AppContext
+import com.norralia.android.senelooks.TestSdk
 import com.pf.common.network.NetworkTaskManager
 import com.renvivel.mcsdk.internal.DownloadSession
-import com.torletro.youcammakeup.AppConfig
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata
 import com.torletro.youcammakeup.kernelctrl.networkmanager.NetworkManager
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.IdSystemDataHelper
-import com.torletro.youcammakeup.utility.SettingHelper
 import com.torletro.youcammakeup.utility.networkcache.look.LookMetadataQuery
 import com.torletro.youcammakeup.utility.networkcache.productmapping.ProductMappingQuery
 import com.torletro.youcammakeup.utility.networkcache.query.SkuSetIdListQuery
@@ -25,7 +23,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import java.io.File
 
 /** The SDK's content requests against the content server: each answer comes back parsed. */
@@ -33,12 +30,7 @@ import java.io.File
 class ContentRequestsTest {
 
     @Before
-    fun setUp() {
-        AppContext.init(RuntimeEnvironment.getApplication(), AppContext.Options.DEFAULT)
-        TestBackend.pointSdkAtContentServer()
-        assertTrue(AppConfig.Values.load())
-        SettingHelper.setCountryCode("US")
-    }
+    fun setUp() = TestSdk.loadConfig()
 
     @Test
     fun statusAndSkuTreeComeBackParsed() {

@@ -5,6 +5,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.norralia.android.senelooks.R
 import com.norralia.android.senelooks.TestBackend
+import com.norralia.android.senelooks.TestSdk
 import com.norralia.android.senelooks.mainActivity.MainActivity
 import com.norralia.android.senelooks.mainActivity.MainScreen
 import com.norralia.android.senelooks.mainActivity.MainScreen.page
@@ -59,7 +60,7 @@ class DistributorSearchTest {
     }
 
     private fun results(): List<Int> {
-        MainScreen.idleUntil { activity.page is DistributorSearchResultsFragment }
+        TestSdk.idleUntil(20) { activity.page is DistributorSearchResultsFragment }
         assertEquals(View.GONE, overlay.visibility)
         return (activity.page as DistributorSearchResultsFragment).distributors.map { it.distId }
     }
@@ -101,7 +102,7 @@ class DistributorSearchTest {
     @Test
     fun aCityAndAStatePickedFromTheServersRegionsListTheMatchingDistributors() {
         val search = activity.page as DistributorSearchFragment
-        MainScreen.idleUntil { runCatching { search.regionStrings }.isSuccess }
+        TestSdk.idleUntil(20) { runCatching { search.regionStrings }.isSuccess }
         activity.tap(R.id.fragment_distributor_search_fieldByState)
         val picker = shadowOf(ShadowAlertDialog.getLatestAlertDialog())
         val texas = picker.items.indexOfFirst { it.toString() == "TX - Texas" }
@@ -144,7 +145,7 @@ class DistributorSearchTest {
     @Test
     fun noMatchSaysNoDistributorsFound() {
         searchByName("Zelda", "Zz")
-        MainScreen.idleUntil { ShadowToast.getTextOfLatestToast() != null }
+        TestSdk.idleUntil(20) { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(app.getString(R.string.no_distributors_found), ShadowToast.getTextOfLatestToast())
         assertEquals(View.GONE, overlay.visibility)
         assertTrue(activity.page is DistributorSearchFragment)
@@ -157,7 +158,7 @@ class DistributorSearchTest {
         Files.writeString(data, "{ broken")
         try {
             searchByZip("80202")
-            MainScreen.idleUntil { ShadowAlertDialog.getLatestAlertDialog() != null }
+            TestSdk.idleUntil(20) { ShadowAlertDialog.getLatestAlertDialog() != null }
         } finally {
             Files.writeString(data, saved)
         }

@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.norralia.android.senelooks.R
+import com.norralia.android.senelooks.TestSdk
 import com.norralia.android.senelooks.mainActivity.MainActivity
 import com.norralia.android.senelooks.mainActivity.MainScreen
 import com.norralia.android.senelooks.mainActivity.MainScreen.page
@@ -68,7 +69,7 @@ class FindMyDistributorTest {
     @Test
     fun anExistingIdOpensTheResultsWithThatDistributor() {
         enterId("23456")
-        MainScreen.idleUntil { activity.page is DistributorSearchResultsFragment }
+        TestSdk.idleUntil(20) { activity.page is DistributorSearchResultsFragment }
         assertEquals(listOf(23456), (activity.page as DistributorSearchResultsFragment).distributors.map { it.distId })
         assertEquals(View.GONE, overlay.visibility)
     }
@@ -76,7 +77,7 @@ class FindMyDistributorTest {
     @Test
     fun anUnknownIdSaysNoDistributorsFound() {
         enterId("99999")
-        MainScreen.idleUntil { ShadowToast.getTextOfLatestToast() != null }
+        TestSdk.idleUntil(20) { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(app.getString(R.string.no_distributors_found), ShadowToast.getTextOfLatestToast())
         assertTrue(activity.page is FindMyDistributorFragment)
         assertEquals(View.GONE, overlay.visibility)
@@ -96,7 +97,7 @@ class FindMyDistributorTest {
             longitude = -96.9400
             time = System.currentTimeMillis()
         })
-        MainScreen.idleUntil { activity.page is DistributorSearchResultsFragment }
+        TestSdk.idleUntil(20) { activity.page is DistributorSearchResultsFragment }
         assertEquals(View.GONE, overlay.visibility)
 
         // Each row shows photo, name, number and place.
@@ -107,7 +108,7 @@ class FindMyDistributorTest {
         assertEquals(listOf("Irving, TX 75038", "Dallas, TX 75201"), rows.map { text(it, R.id.cell_distributor_search_results_txtDistributorLocation) })
         // The photos come from the backend's URLs, cropped to 100 x 100 (their colour can't be read back under legacy graphics).
         val photos = rows.map { it.findViewById<ImageView>(R.id.cell_distributor_search_results_imgViewDistributor) }
-        MainScreen.idleUntil { photos.all { it.drawable is BitmapDrawable } }
+        TestSdk.idleUntil(20) { photos.all { it.drawable is BitmapDrawable } }
         assertEquals(listOf(100 to 100, 100 to 100), photos.map { (it.drawable as BitmapDrawable).bitmap.let { b -> b.width to b.height } })
     }
 }

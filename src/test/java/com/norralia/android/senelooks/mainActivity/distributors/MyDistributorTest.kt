@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.norralia.android.senelooks.R
+import com.norralia.android.senelooks.TestSdk
 import com.norralia.android.senelooks.interactor.DistributorFetchInteractor
 import com.norralia.android.senelooks.mainActivity.MainActivity
 import com.norralia.android.senelooks.mainActivity.MainScreen
@@ -21,7 +22,6 @@ import com.norralia.android.senelooks.mainActivity.distributors.findMyDistributo
 import com.norralia.android.senelooks.mainActivity.distributors.myDistributor.MyDistributorFragment
 import com.norralia.android.senelooks.utilities.SharedPreferencesUtil
 import com.norralia.android.senelooks.utilities.Util
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
+import kotlinx.coroutines.runBlocking
 
 /** Issue 12: choosing a distributor from the results, and the my-distributor page. */
 @RunWith(RobolectricTestRunner::class)
@@ -66,7 +67,7 @@ class MyDistributorTest {
         activity.tap(R.id.tabbar_my_distributor)
         activity.findViewById<EditText>(R.id.fragment_find_my_distributor_fieldEnterDistributorId).setText("12346")
         activity.tap(R.id.fragment_find_my_distributor_btnEnterId)
-        MainScreen.idleUntil { activity.page is DistributorSearchResultsFragment }
+        TestSdk.idleUntil(20) { activity.page is DistributorSearchResultsFragment }
         val row = MainScreen.rows(activity.findViewById<RecyclerView>(R.id.fragment_distributor_search_results_recyclerViewDistributors)).single()
 
         row.performClick()
@@ -97,7 +98,7 @@ class MyDistributorTest {
         assertEquals("jane.doe@example.com", text(R.id.cell_distributor_info_txtViewEmailAddr))
         // The photo comes from the backend's URL, cropped to 100 x 100 (its colour can't be read back under legacy graphics).
         val photo = activity.findViewById<ImageView>(R.id.fragment_my_distributor_imgViewDistributorImage)
-        MainScreen.idleUntil { photo.drawable is BitmapDrawable }
+        TestSdk.idleUntil(20) { photo.drawable is BitmapDrawable }
         (photo.drawable as BitmapDrawable).bitmap.let { assertEquals(100 to 100, it.width to it.height) }
 
         activity.tap(R.id.cell_distributor_info_txtViewMySeneSiteLink)
