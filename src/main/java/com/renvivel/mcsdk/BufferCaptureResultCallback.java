@@ -3,30 +3,14 @@ package com.renvivel.mcsdk;
 import androidx.annotation.NonNull;
 
 import com.google.common.util.concurrent.SettableFuture;
-import com.pf.common.utility.Log;
 import com.pf.makeupcam.camera.LiveMakeupCtrl;
 
 /**
  * Completes the capture future of a picture taken from a caller's NV21 buffer.
  */
-final class BufferCaptureResultCallback implements LiveMakeupCtrl.CaptureCallback {
-
-    private final MakeupCamInternal engine;
-    private final SettableFuture<LiveMakeupCtrl.CaptureResult> future;
+final class BufferCaptureResultCallback extends CaptureResultCallback {
 
     BufferCaptureResultCallback(@NonNull MakeupCamInternal engine, @NonNull SettableFuture<LiveMakeupCtrl.CaptureResult> future) {
-        this.engine = engine;
-        this.future = future;
-    }
-
-    @Override
-    public void onCaptured(@NonNull LiveMakeupCtrl.CaptureResult result) {
-        Log.debug("BufferCaptureResultCallback", "buffer captured. engine=" + engine);
-        future.set(result);
-    }
-
-    @Override
-    public void onFailure(@NonNull Throwable throwable) {
-        future.setException(throwable);
+        super(engine, future, "BufferCaptureResultCallback", "buffer captured.");
     }
 }

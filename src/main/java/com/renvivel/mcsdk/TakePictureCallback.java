@@ -12,16 +12,28 @@ import com.pf.makeupcam.camera.LiveMakeupCtrl;
  * Hands a camera picture to the caller on the main thread: the thumbnail and the full-size
  * picture with the effects.
  */
-final class TakePictureCallback implements FutureCallback<LiveMakeupCtrl.CaptureResult> {
+class TakePictureCallback implements FutureCallback<LiveMakeupCtrl.CaptureResult> {
 
-    private static final String TAG = "TakePictureCallback";
-
+    private final String tag;
+    private final String takenMessage;
+    private final String failedMessage;
     private final MakeupCamInternal engine;
     private final MakeupCam.PictureCallback callback;
 
     TakePictureCallback(@NonNull MakeupCamInternal engine, @NonNull MakeupCam.PictureCallback callback) {
+        this(engine, callback, "TakePictureCallback", "picture taken.", "takePicture failed.");
+    }
+
+    /**
+     * The tag and messages go into the log lines.
+     */
+    TakePictureCallback(@NonNull MakeupCamInternal engine, @NonNull MakeupCam.PictureCallback callback,
+                        String tag, String takenMessage, String failedMessage) {
         this.engine = engine;
         this.callback = callback;
+        this.tag = tag;
+        this.takenMessage = takenMessage;
+        this.failedMessage = failedMessage;
     }
 
     @Override
@@ -30,13 +42,13 @@ final class TakePictureCallback implements FutureCallback<LiveMakeupCtrl.Capture
             onFailure(new IllegalStateException("No picture captured."));
             return;
         }
-        Log.debug(TAG, "picture taken. engine=" + engine);
+        Log.debug(tag, takenMessage + " engine=" + engine);
         AppContext.runOnMainThread(() -> callback.onPictureTaken(result.getThumbnail(), result.getPicture()));
     }
 
     @Override
     public void onFailure(@NonNull Throwable t) {
-        Log.error(TAG, "takePicture failed.", t);
+        Log.error(tag, failedMessage, t);
         AppContext.runOnMainThread(() -> callback.onFailure(t));
     }
 }

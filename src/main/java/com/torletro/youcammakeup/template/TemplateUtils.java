@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Point;
 import android.text.TextUtils;
 
+import com.google.common.base.Function;
 import com.pf.common.AppContext;
 import com.torletro.youcammakeup.YmkDatabase;
 import com.torletro.youcammakeup.database.ymk.DatabaseOpenHelper;
@@ -424,12 +425,8 @@ public final class TemplateUtils {
             delete(db, Contract.PatternPaletteInfoTable.TABLE_NAME, Contract.PatternPaletteInfoTable.PATTERN_GUID, pattern.getGuid());
             insert(db, Contract.PatternInfoTable.TABLE_NAME, pattern.toContentValues());
         }
-        for (PatternMaskInfo mask : data.patternMasks) {
-            insert(db, Contract.MaskInfoTable.TABLE_NAME, mask.toContentValues());
-        }
-        for (TattooMaskInfo mask : data.tattooMasks) {
-            insert(db, Contract.TattooMaskInfoTable.TABLE_NAME, mask.toContentValues());
-        }
+        insertAll(db, Contract.MaskInfoTable.TABLE_NAME, data.patternMasks, PatternMaskInfo::toContentValues);
+        insertAll(db, Contract.TattooMaskInfoTable.TABLE_NAME, data.tattooMasks, TattooMaskInfo::toContentValues);
         List<Map<String, List<PatternPaletteInfo>>> bindingMaps = new ArrayList<>();
         bindingMaps.add(data.patternPaletteBindings);
         bindingMaps.add(data.palettePatternBindings);
@@ -441,42 +438,22 @@ public final class TemplateUtils {
                 }
             }
         }
-        for (StyleInfo style : data.styles) {
-            insert(db, Contract.StyleInfoTable.TABLE_NAME, style.toContentValues());
-        }
-        for (PaletteStyle style : data.paletteStyles) {
-            insert(db, Contract.PaletteStyleInfoTable.TABLE_NAME, style.toContentValues());
-        }
-        for (PaletteStyleInfo style : data.styleInfos) {
-            insert(db, Contract.PaletteStyleInfoTable.TABLE_NAME, style.toContentValues());
-        }
-        for (TextureInfo texture : data.textures) {
-            insert(db, Contract.TextureInfoTable.TABLE_NAME, texture.toContentValues());
-        }
-        for (ThumbnailInfo thumbnail : data.thumbnailInfos) {
-            insert(db, Contract.TextureInfoTable.TABLE_NAME, thumbnail.toContentValues());
-        }
-        for (PaletteTexture texture : data.paletteTextures) {
-            insert(db, Contract.PaletteTextureInfoTable.TABLE_NAME, texture.toContentValues());
-        }
-        for (PaletteTextureInfo texture : data.textureInfos) {
-            insert(db, Contract.PaletteTextureInfoTable.TABLE_NAME, texture.toContentValues());
-        }
+        insertAll(db, Contract.StyleInfoTable.TABLE_NAME, data.styles, StyleInfo::toContentValues);
+        insertAll(db, Contract.PaletteStyleInfoTable.TABLE_NAME, data.paletteStyles, PaletteStyle::toContentValues);
+        insertAll(db, Contract.PaletteStyleInfoTable.TABLE_NAME, data.styleInfos, PaletteStyleInfo::toContentValues);
+        insertAll(db, Contract.TextureInfoTable.TABLE_NAME, data.textures, TextureInfo::toContentValues);
+        insertAll(db, Contract.TextureInfoTable.TABLE_NAME, data.thumbnailInfos, ThumbnailInfo::toContentValues);
+        insertAll(db, Contract.PaletteTextureInfoTable.TABLE_NAME, data.paletteTextures, PaletteTexture::toContentValues);
+        insertAll(db, Contract.PaletteTextureInfoTable.TABLE_NAME, data.textureInfos, PaletteTextureInfo::toContentValues);
         for (LookInfo look : data.looks) {
             deleteColorsOf(db, Contract.EffectInfoTable.TABLE_NAME, Contract.EffectInfoTable.LOOK_GUID, look.getGuid());
             delete(db, Contract.EffectInfoTable.TABLE_NAME, Contract.EffectInfoTable.LOOK_GUID, look.getGuid());
             delete(db, Contract.LookCategoryInfoTable.TABLE_NAME, Contract.LookCategoryInfoTable.LOOK_GUID, look.getGuid());
             insert(db, Contract.LookInfoTable.TABLE_NAME, look.toContentValues());
         }
-        for (LookCategoryInfo category : data.lookCategories) {
-            insert(db, Contract.LookCategoryInfoTable.TABLE_NAME, category.toContentValues());
-        }
-        for (PresetEffect effect : data.presetEffects) {
-            insert(db, Contract.EffectInfoTable.TABLE_NAME, effect.toContentValues());
-        }
-        for (TranslationInfo translation : data.translations) {
-            insert(db, Contract.TranslationInfoTable.TABLE_NAME, translation.toContentValues());
-        }
+        insertAll(db, Contract.LookCategoryInfoTable.TABLE_NAME, data.lookCategories, LookCategoryInfo::toContentValues);
+        insertAll(db, Contract.EffectInfoTable.TABLE_NAME, data.presetEffects, PresetEffect::toContentValues);
+        insertAll(db, Contract.TranslationInfoTable.TABLE_NAME, data.translations, TranslationInfo::toContentValues);
     }
 
     private static void deletePalette(SQLiteDatabase db, String paletteGuid) {
@@ -500,6 +477,12 @@ public final class TemplateUtils {
 
     private static void insert(SQLiteDatabase db, String table, ContentValues values) {
         db.insertOrThrow(DatabaseOpenHelper.qualifyTableName(db, table), null, values);
+    }
+
+    private static <T> void insertAll(SQLiteDatabase db, String table, Iterable<T> items, Function<T, ContentValues> toValues) {
+        for (T item : items) {
+            insert(db, table, toValues.apply(item));
+        }
     }
 
     private static void delete(SQLiteDatabase db, String table, String column, String value) {

@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Iterables;
 
 import java.util.ArrayList;
@@ -74,6 +75,25 @@ public final class InQuery {
             }
         }
         return null;
+    }
+
+    /**
+     * The ids (guidColumn) of the built-in database's rows of the table that belong to a SKU
+     * (skuGuidColumn not empty). Empty on a connection without the built-in database attached.
+     */
+    public static List<String> builtInSkuIds(SQLiteDatabase db, String name, String guidColumn, String skuGuidColumn) {
+        String builtInTable = builtInTable(db, name);
+        if (builtInTable == null) {
+            return Collections.emptyList();
+        }
+        ImmutableList.Builder<String> ids = ImmutableList.builder();
+        try (Cursor c = db.query(true, builtInTable, new String[]{guidColumn}, skuGuidColumn + "<>?", new String[]{""},
+                null, null, null, null)) {
+            while (c.moveToNext()) {
+                ids.add(c.getString(0));
+            }
+        }
+        return ids.build();
     }
 
     /**

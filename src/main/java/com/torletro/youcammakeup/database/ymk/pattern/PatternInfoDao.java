@@ -1,14 +1,11 @@
 package com.torletro.youcammakeup.database.ymk.pattern;
 
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.torletro.youcammakeup.database.ymk.DatabaseOpenHelper;
 import com.torletro.youcammakeup.database.ymk.InQuery;
-import com.google.common.collect.ImmutableList;
 import com.pf.ymk.template.Contract;
 
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -50,17 +47,6 @@ public final class PatternInfoDao {
      * Empty on a connection without the built-in database attached.
      */
     public static List<String> getNotRemovablePatternIds(SQLiteDatabase db) {
-        String builtInTable = InQuery.builtInTable(db, TABLE);
-        if (builtInTable == null) {
-            return Collections.emptyList();
-        }
-        ImmutableList.Builder<String> ids = ImmutableList.builder();
-        try (Cursor c = db.query(true, builtInTable, new String[]{GUID}, SKU_GUID + "<>?", new String[]{""},
-                null, null, null, null)) {
-            while (c.moveToNext()) {
-                ids.add(c.getString(0));
-            }
-        }
-        return ids.build();
+        return InQuery.builtInSkuIds(db, TABLE, GUID, SKU_GUID);
     }
 }

@@ -1,11 +1,9 @@
 package com.torletro.youcammakeup.utility.networkcache.query;
 
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.InitNetworkTask;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkJson;
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.GetSkuSetList;
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.RequestProviders;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.SkuSetListResponse;
 import com.torletro.youcammakeup.utility.networkcache.CachedRequest;
+import com.torletro.youcammakeup.utility.networkcache.request.GetSkuSetCacheRequest;
 import com.pf.common.network.RequestProvider;
 
 import java.util.ArrayList;
@@ -24,8 +22,7 @@ public final class SkuSetListQuery extends CachedRequest<SkuSetListResponse> {
 
     @Override
     protected RequestProvider createProvider() {
-        return RequestProviders.skuSetList(skuSetIds, false,
-                InitNetworkTask.isPreviewMode() ? GetSkuSetList.Mode.PREVIEW : GetSkuSetList.Mode.DEFAULT);
+        return GetSkuSetCacheRequest.skuSetListProvider(skuSetIds);
     }
 
     @Override

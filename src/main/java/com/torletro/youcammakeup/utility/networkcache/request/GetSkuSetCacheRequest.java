@@ -25,6 +25,13 @@ public final class GetSkuSetCacheRequest extends CachedRequest<GuidsSkuSetRespon
 
     @Override
     protected RequestProvider createProvider() {
+        return skuSetListProvider(skuSetIds);
+    }
+
+    /**
+     * The SKU-set list request of these ids, in the preview or default mode of the session.
+     */
+    public static RequestProvider skuSetListProvider(List<String> skuSetIds) {
         return RequestProviders.skuSetList(skuSetIds, false,
                 InitNetworkTask.isPreviewMode() ? GetSkuSetList.Mode.PREVIEW : GetSkuSetList.Mode.DEFAULT);
     }
