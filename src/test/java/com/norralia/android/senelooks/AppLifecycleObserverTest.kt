@@ -1,8 +1,8 @@
 package com.norralia.android.senelooks
 
 import android.app.Activity
+import android.content.ContentProvider
 import android.os.Looper
-import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import com.norralia.android.senelooks.models.UserInfo
 import com.norralia.android.senelooks.network.AnalyticsClient
 import com.norralia.android.senelooks.network.responseBody.PassKeyBody
@@ -11,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
@@ -30,8 +31,10 @@ class AppLifecycleObserverTest {
     @Test
     fun sendsDeviceInfoOnStartAndStopOnlyOnceAPassKeyAndUserInfoAreSet() {
         TestBackend.server
-        // The process lifecycle starts as the merged manifest's provider starts it; SeneApp has added the observer.
-        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
+        // The host starts the manifest's lifecycle-process provider before the app; SeneApp has added the observer.
+        val app = RuntimeEnvironment.getApplication()
+        val provider = app.packageManager.resolveContentProvider("${app.packageName}.lifecycle-process", 0)!!
+        Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider::class.java), provider.authority)
         val device = SeneCatalog.deviceInfo
         val userInfo = UserInfo("", "NZ", "en", "-36.8485", "174.7633")
 
