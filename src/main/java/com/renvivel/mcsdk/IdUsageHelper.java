@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import com.torletro.youcammakeup.YmkDatabase;
 import com.torletro.youcammakeup.database.SqlUtils;
 import com.torletro.youcammakeup.database.ymk.idusage.IdUsageDao;
+import com.torletro.youcammakeup.template.TemplateUtils;
+import com.torletro.youcammakeup.utility.networkcache.look.LookMetadataQuery;
 import com.pf.common.utility.FileUtils;
 import com.pf.common.utility.Log;
 
@@ -26,13 +28,13 @@ final class IdUsageHelper {
     }
 
     /**
-     * Forgets a downloaded look: its usage record, its downloaded-item record and its folder.
+     * Forgets a downloaded look: its usage record, its stored data (see deleteLook) and its folder.
      */
     static void removeUsage(String guid) {
         SQLiteDatabase db = YmkDatabase.getWritableDatabase2();
         IdUsageDao.Entry entry = IdUsageDao.get(db, guid);
         IdUsageDao.delete(db, guid);
-        DownloadedItems.delete(guid);
+        deleteLook(db, guid);
         if (entry != null) {
             deleteFolder(entry);
         }
@@ -46,8 +48,8 @@ final class IdUsageHelper {
     }
 
     /**
-     * Deletes every record of the type with its folder (and, for looks, the downloaded-item
-     * record), on the io scheduler.
+     * Deletes every record of the type with its folder (and, for looks, their stored data), on
+     * the io scheduler.
      */
     static Completable clearUsage(final IdUsageDao.Type type) {
         return Completable.fromAction(() -> {
@@ -57,7 +59,7 @@ final class IdUsageHelper {
             SqlUtils.runInTransaction(db, () -> {
                 for (IdUsageDao.Entry entry : entries) {
                     if (type == IdUsageDao.Type.LOOK) {
-                        DownloadedItems.delete(entry.getId());
+                        deleteLook(db, entry.getId());
                     }
                 }
                 IdUsageDao.deleteByType(db, type);
@@ -70,6 +72,16 @@ final class IdUsageHelper {
 
     static Completable clearByType(IdUsageDao.Type type) {
         return clearUsage(type);
+    }
+
+    /**
+     * A look's downloaded-item record, its template rows and the metadata kept of it, so nothing
+     * finds it downloaded any more.
+     */
+    private static void deleteLook(SQLiteDatabase db, String guid) {
+        DownloadedItems.delete(guid);
+        TemplateUtils.deleteLook(db, guid);
+        LookMetadataQuery.forget(guid);
     }
 
     private static void deleteFolder(IdUsageDao.Entry entry) {

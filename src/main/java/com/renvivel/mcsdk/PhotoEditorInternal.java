@@ -27,6 +27,7 @@ import com.torletro.youcammakeup.jniproxy.FaceRectVector;
 import com.torletro.youcammakeup.jniproxy.UIVenus;
 import com.torletro.youcammakeup.kernelctrl.EditorSession;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautifierSession;
+import com.torletro.youcammakeup.skuset.util.SkuSets;
 import com.torletro.youcammakeup.template.PanelDataCenter;
 
 import io.reactivex.Observable;
@@ -165,8 +166,25 @@ final class PhotoEditorInternal {
         Checks.checkNotNull(skuSettings, "skuSettings can't be null");
         Checks.checkNotNull(effectConfig, "effectConfig can't be null");
         final int applySn = applyTaskSn.incrementAndGet();
-        subscribeApply(skuConfigurations(skuSettings).flatMap(configurations -> commit(applySn, configurations)),
+        subscribeApply(mapSkuSettings(skuSettings).flatMap(this::skuConfigurations).flatMap(configurations -> commit(applySn, configurations)),
                 nonNull(callback), "applySkus");
+    }
+
+    /**
+     * With product mapping on, the settings name products and shades: they are mapped to SKU and
+     * SKU item guids, as MakeupCam maps them. SKU sets are not mapped.
+     */
+    private static Single<List<SKUSetting>> mapSkuSettings(List<SKUSetting> skuSettings) {
+        if (!ProductMappingUtility.isEnabled()) {
+            return Single.just(skuSettings);
+        }
+        return Observable
+                .fromIterable(skuSettings)
+                .concatMapSingle(setting -> SkuSets.isSkuSet(setting.getSkuSetGuid())
+                        ? Single.just(setting)
+                        : ProductMappingUtility.mapSku(setting.getSkuGuid(), setting.getSkuItemGuid())
+                                .map(mapping -> new SKUSetting(mapping.getSkuGuid(), mapping.getSkuItemGuid(), setting.getSubItemGuid(), setting.getSubSubItemGuid())))
+                .toList();
     }
 
     /** Resolves each SKU setting into the configuration of its effect. */
@@ -365,10 +383,17 @@ final class PhotoEditorInternal {
                         @Nullable PhotoEditor.ApplyCallback callback) {
         Checks.checkNotNull(effectIDs, "effectIDs can't be null");
         final int applySn = applyTaskSn.incrementAndGet();
-        Single<Bitmap> single = Single.fromCallable(() -> {
+        Single<List<MakeupEffectID>> mappedIds = !ProductMappingUtility.isEnabled() ? Single.just(effectIDs) : Observable
+                .fromIterable(effectIDs)
+                .concatMapSingle(effectId -> ApplyEffectUtility.FACE_MODES.contains(effectId.getType().beautyMode)
+                        ? Single.just(effectId)
+                        : ProductMappingUtility.mapSku(effectId.getSkuGuid(), effectId.getSkuItemGuid())
+                                .map(mapping -> MakeupEffectID.toBuilder(effectId).setSkuGuid(mapping.getSkuGuid()).setSkuItemGuid(mapping.getSkuItemGuid()).build()))
+                .toList();
+        Single<Bitmap> single = mappedIds.observeOn(editScheduler).map(ids -> {
             checkApplyTask(applySn);
-            List<Pair> pairs = new ArrayList<>(effectIDs.size());
-            for (MakeupEffectID effectId : effectIDs) {
+            List<Pair> pairs = new ArrayList<>(ids.size());
+            for (MakeupEffectID effectId : ids) {
                 pairs.add(toConfiguration(effectId));
             }
             if (resetUnspecifiedFeatures) {
@@ -378,7 +403,7 @@ final class PhotoEditorInternal {
                 putEffect(pair.effect, pair.configuration);
             }
             return render();
-        }).subscribeOn(editScheduler);
+        });
         subscribeApply(single, nonNull(callback), "applyEffectIds");
     }
 
@@ -604,11 +629,18 @@ final class PhotoEditorInternal {
         return builder.build();
     }
 
+    /** The applied effects; with product mapping on, as the products and shades they map to. */
+    private Single<List<MakeupEffectID>> mappedEffectIds() {
+        return Single.fromCallable(this::currentEffectIds)
+                .subscribeOn(editScheduler)
+                .observeOn(Schedulers.io())
+                .map(effectIds -> ProductMappingUtility.isEnabled() ? ProductMappingUtility.mapEffectIds(effectIds) : effectIds);
+    }
+
     @MainThread
     void getEffectIds(@Nullable PhotoEditor.EffectIDCallback callback) {
         final PhotoEditor.EffectIDCallback nonNullCallback = callback == null ? PhotoEditor.EffectIDCallback.NOP : callback;
-        Disposable disposable = Single.fromCallable(this::currentEffectIds)
-                .subscribeOn(editScheduler)
+        Disposable disposable = mappedEffectIds()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(nonNullCallback::onSuccess, throwable -> {
                     Log.error("PhotoEditorInternal", "[getEffectIds] failed", throwable);
@@ -621,9 +653,7 @@ final class PhotoEditorInternal {
     @MainThread
     void getProductIds(@NonNull final PhotoEditor.ProductIDCallback callback) {
         Checks.checkNotNull(callback, "callback can't be null");
-        Disposable disposable = Single.fromCallable(this::currentEffectIds)
-                .subscribeOn(editScheduler)
-                .observeOn(Schedulers.io())
+        Disposable disposable = mappedEffectIds()
                 .map(effectIds -> {
                     ImmutableList.Builder<ProductID> builder = ImmutableList.builder();
                     for (MakeupEffectID effectId : effectIds) {
@@ -680,9 +710,9 @@ final class PhotoEditorInternal {
         final DisposableCancelable cancelable = newCancelable();
         final int applySn = applyTaskSn.incrementAndGet();
         final Consumer<Double> progress = percentage -> AndroidSchedulers.mainThread().scheduleDirect(() -> nonNullCallback.progress(percentage));
-        Single<Bitmap> single = Observable
-                .fromIterable(skuSettings)
+        Single<Bitmap> single = mapSkuSettings(skuSettings)
                 .subscribeOn(Schedulers.io())
+                .flattenAsObservable(settings -> settings)
                 .concatMapSingle(setting -> {
                     if (!setting.getSkuSetGuid().isEmpty()) {
                         return ApplyEffectUtility.downloadSkuSets(Collections.singletonList(setting.getSkuSetGuid()), cacheStrategy,

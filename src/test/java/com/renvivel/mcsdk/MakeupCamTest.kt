@@ -121,14 +121,34 @@ class MakeupCamTest {
 
         val made = sendFrame()
         assertNotEquals(made.getPixel(2, 2), made.getPixel(32, 24))
+        assertEquals(setOf("EYE_SHADOW sku-eyeshadow-01 eyeshadow-bronze-01", "EYELINER sku-eyeliner-01 eyeliner-black-01",
+            "MASCARA sku-eyelashes-01 eyelash-volume-01", "LIP_LINER sku-lipliner-01 lipliner-rose-01", "LIPSTICK sku-lipstick-01 lipstick-red-01"),
+            productIds().toSet())
+    }
+
+    /** getProductIDs' answer, within 10 s, as "type skuGuid skuItemGuid". */
+    private fun productIds(): List<String> {
         val ids = AtomicReference<Any>()
         cam.getProductIDs(object : MakeupCam.ProductIDCallback {
             override fun onSuccess(currentProductIds: List<ProductID>) = ids.set(currentProductIds)
             override fun onFailure(errorCode: ErrorCode) = ids.set(errorCode)
         })
-        assertEquals(setOf("EYE_SHADOW sku-eyeshadow-01 eyeshadow-bronze-01", "EYELINER sku-eyeliner-01 eyeliner-black-01",
-            "MASCARA sku-eyelashes-01 eyelash-volume-01", "LIP_LINER sku-lipliner-01 lipliner-rose-01", "LIPSTICK sku-lipstick-01 lipstick-red-01"),
-            (await(ids) as List<*>).map { (it as ProductID).let { id -> "${id.type} ${id.skuGuid} ${id.skuItemGuid}" } }.toSet())
+        TestSdk.idleUntil(10) { ids.get() != null }
+        return (ids.get() as List<*>).map { (it as ProductID).let { id -> "${id.type} ${id.skuGuid} ${id.skuItemGuid}" } }
+    }
+
+    @Test
+    fun getProductIdsAnswersAfterSkuHandlerClearAllAndAPreviewModeSwitch() {
+        applyRedLipstick()
+        val cleared = AtomicReference<Any>()
+        MakeupLib.getSkuHandler()!!.clearAll { cleared.set("cleared") }
+        await(cleared)
+
+        assertEquals(listOf("LIPSTICK sku-lipstick-01 lipstick-red-01"), productIds())
+        val switched = AtomicReference<Any>()
+        MakeupLib.setPreviewMode(true) { switched.set("switched") }
+        await(switched)
+        assertEquals(listOf("LIPSTICK sku-lipstick-01 lipstick-red-01"), productIds())
     }
 
     @Test

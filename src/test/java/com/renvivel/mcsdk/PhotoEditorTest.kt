@@ -3,6 +3,7 @@ package com.renvivel.mcsdk
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.Rect
+import com.norralia.android.senelooks.TestBackend
 import com.norralia.android.senelooks.TestSdk
 import com.norralia.android.senelooks.TestSdk.await
 import com.torletro.youcammakeup.kernelctrl.EditorSession
@@ -100,19 +101,45 @@ class PhotoEditorTest {
         assertEquals(gray, photo.getPixel(32, 32))
     }
 
-    @Test
-    fun getProductIdsNamesTheAppliedSkuItem() {
-        applyRedLipstick()
+    /** getProductIDs' answer, as "type skuGuid skuItemGuid". */
+    private fun productIds(): List<String> {
         val result = AtomicReference<Any>()
-
         editor.getProductIDs(object : PhotoEditor.ProductIDCallback {
             override fun onSuccess(productIDs: List<ProductID>) = result.set(productIDs)
             override fun onFailure(errorCode: ErrorCode) = result.set(errorCode)
         })
+        return (await(result) as List<*>).map { (it as ProductID).let { id -> "${id.type} ${id.skuGuid} ${id.skuItemGuid}" } }
+    }
 
-        val ids = await(result) as List<*>
-        assertEquals(listOf("LIPSTICK sku-lipstick-01 lipstick-red-01"),
-            ids.map { (it as ProductID).let { id -> "${id.type} ${id.skuGuid} ${id.skuItemGuid}" } })
+    @Test
+    fun getProductIdsNamesTheAppliedSkuItem() {
+        applyRedLipstick()
+
+        assertEquals(listOf("LIPSTICK sku-lipstick-01 lipstick-red-01"), productIds())
+    }
+
+    @Test
+    fun withProductMappingTheListedProductAndShadeIdsApplyAndComeBack() {
+        val sku = TestBackend.catalogDir.resolve("skus/sku-lipstick-01/sku.json").toFile()
+        sku.writeText(sku.readText().replace("\"productId\": \"sku-lipstick-01\"", "\"productId\": \"P-100\"")
+            .replace("\"shadeId\": \"lipstick-red-01\"", "\"shadeId\": \"S-101\""))
+        TestSdk.downloadSkus("sku-lipstick-01")
+        MakeupLib.setMappingMode(true)
+        val updated = AtomicReference<Any>()
+        MakeupLib.updateMappingFromServer(object : MakeupLib.EnableMappingModeCallback {
+            override fun onSuccess() = updated.set("ok")
+            override fun onFailure(errorCode: ErrorCode) = updated.set(errorCode)
+        })
+        assertEquals("ok", await(updated))
+        val lipstick = TestSdk.listByEffect(MakeupLib.getSkuHandler()!!, MakeupEffect.LIPSTICK, SkuHandler.Type.EDIT)
+            .single { it.guid == "P-100" }
+        detectFace()
+
+        val result = apply { editor.applySkuGuid(lipstick.guid, lipstick.items.single { it.guid == "S-101" }.guid, it) } as Bitmap
+
+        val centre = result.getPixel(32, 32)
+        assertTrue(Color.red(centre) > 128 && Color.green(centre) < 128 && Color.blue(centre) < 128)
+        assertEquals(listOf("LIPSTICK P-100 S-101"), productIds())
     }
 
     @Test
@@ -140,13 +167,8 @@ class PhotoEditorTest {
 
         assertNotEquals(gray, result.getPixel(32, 32))
         assertEquals(gray, result.getPixel(2, 2))
-        val ids = AtomicReference<Any>()
-        editor.getProductIDs(object : PhotoEditor.ProductIDCallback {
-            override fun onSuccess(productIDs: List<ProductID>) = ids.set(productIDs)
-            override fun onFailure(errorCode: ErrorCode) = ids.set(errorCode)
-        })
         assertEquals(setOf("eyeshadow-bronze-01", "eyeliner-black-01", "eyelash-volume-01", "lipliner-rose-01", "lipstick-red-01"),
-            (await(ids) as List<*>).map { (it as ProductID).skuItemGuid }.toSet())
+            productIds().map { it.substringAfterLast(' ') }.toSet())
     }
 
     @Test

@@ -446,14 +446,23 @@ public final class TemplateUtils {
         insertAll(db, Contract.PaletteTextureInfoTable.TABLE_NAME, data.paletteTextures, PaletteTexture::toContentValues);
         insertAll(db, Contract.PaletteTextureInfoTable.TABLE_NAME, data.textureInfos, PaletteTextureInfo::toContentValues);
         for (LookInfo look : data.looks) {
-            deleteColorsOf(db, Contract.EffectInfoTable.TABLE_NAME, Contract.EffectInfoTable.LOOK_GUID, look.getGuid());
-            delete(db, Contract.EffectInfoTable.TABLE_NAME, Contract.EffectInfoTable.LOOK_GUID, look.getGuid());
-            delete(db, Contract.LookCategoryInfoTable.TABLE_NAME, Contract.LookCategoryInfoTable.LOOK_GUID, look.getGuid());
+            deleteLook(db, look.getGuid());
             insert(db, Contract.LookInfoTable.TABLE_NAME, look.toContentValues());
         }
         insertAll(db, Contract.LookCategoryInfoTable.TABLE_NAME, data.lookCategories, LookCategoryInfo::toContentValues);
         insertAll(db, Contract.EffectInfoTable.TABLE_NAME, data.presetEffects, PresetEffect::toContentValues);
         insertAll(db, Contract.TranslationInfoTable.TABLE_NAME, data.translations, TranslationInfo::toContentValues);
+    }
+
+    /**
+     * Deletes a stored look: its rows, its effects with their colors and its categories. The
+     * palettes and patterns it names belong to its SKUs and stay.
+     */
+    public static void deleteLook(SQLiteDatabase db, String lookGuid) {
+        deleteColorsOf(db, Contract.EffectInfoTable.TABLE_NAME, Contract.EffectInfoTable.LOOK_GUID, lookGuid);
+        delete(db, Contract.EffectInfoTable.TABLE_NAME, Contract.EffectInfoTable.LOOK_GUID, lookGuid);
+        delete(db, Contract.LookCategoryInfoTable.TABLE_NAME, Contract.LookCategoryInfoTable.LOOK_GUID, lookGuid);
+        delete(db, Contract.LookInfoTable.TABLE_NAME, Contract.LookInfoTable.GUID, lookGuid);
     }
 
     private static void deletePalette(SQLiteDatabase db, String paletteGuid) {

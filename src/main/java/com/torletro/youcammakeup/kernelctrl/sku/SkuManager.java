@@ -230,10 +230,11 @@ public final class SkuManager {
     }
 
     /**
-     * Completes once the manager has loaded its local state (see initFeatures); does not start it.
+     * Completes once the manager has loaded its local state (see initFeatures); after a reset it
+     * loads it again, on the io scheduler.
      */
     public Completable whenReady() {
-        return ready.hide();
+        return Completable.defer(() -> initStarted ? ready.hide() : initFeatures().subscribeOn(Schedulers.io()));
     }
 
     /**

@@ -93,6 +93,13 @@ public class LookMetadataQuery extends CachedRequest<List<MakeupItemMetadata>> {
         }
     }
 
+    /**
+     * Drops the kept JSON of this look.
+     */
+    public static void forget(String guid) {
+        NetworkCache.delete(keyOf(guid));
+    }
+
     @Override
     protected RequestProvider createProvider() {
         return RequestProviders.lookMetadata(guids);
