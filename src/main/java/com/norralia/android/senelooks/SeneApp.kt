@@ -31,8 +31,9 @@ class SeneApp: Application() {
     private fun createDeviceInfo(): DeviceInfo {
         val uuid = SharedPreferencesUtil.getUUID(this)
         val dType = if (Util.isTablet(this)) 4 else 3
-        // The version string is fixed here rather than read from the build.
-        return DeviceInfo(uuid, dType, Build.VERSION.SDK_INT.toString(), "2.1.24")
+        // The version string is read from the installed package.
+        val versionName = packageManager.getPackageInfo(packageName, 0).versionName
+        return DeviceInfo(uuid, dType, Build.VERSION.SDK_INT.toString(), versionName)
     }
 
     /**

@@ -36,6 +36,7 @@ class AppLifecycleObserverTest {
         val provider = app.packageManager.resolveContentProvider("${app.packageName}.lifecycle-process", 0)!!
         Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider::class.java), provider.authority)
         val device = SeneCatalog.deviceInfo
+        assertEquals(BuildConfig.VERSION_NAME, device.appVersion)
         val userInfo = UserInfo("", "NZ", "en", "-36.8485", "174.7633")
 
         // Each phase reports under its own device id, so the server's list tells which phases sent.
