@@ -320,6 +320,7 @@ class MainActivity :
                     // touch-blocking overlay stays.
                     override fun onFailure(error: ErrorCode) {
                         Log.d(TAG, "[initMakeupLib] SDK init failed, error=$error")
+                        runOnUiThread { this@MainActivity.loadingFailed() }
                     }
                 }
         )
