@@ -15,7 +15,7 @@ import com.norralia.android.senelooks.sgMagicMirror.SGMagicMirrorActivity
 
 /**
  * Shows one product image that opens the magic mirror on tap. featuredProduct must be assigned
- * before the view is created, or the lateinit access throws.
+ * before the view is first created; a restored fragment uses the image saved in its state.
  */
 class FeaturedProductFragment : Fragment() {
 
@@ -23,13 +23,17 @@ class FeaturedProductFragment : Fragment() {
 
     lateinit var featuredProduct: SGProduct
 
+    private var imageRsrId = 0
+
 
     // PUBLIC METHODS
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = ImageView(context)
         view.scaleType = ImageView.ScaleType.CENTER_CROP
-        view.setImageResource(featuredProduct.imageRsrId)
+        imageRsrId = if (::featuredProduct.isInitialized) featuredProduct.imageRsrId
+                else savedInstanceState?.getInt("image_rsr_id", imageRsrId) ?: imageRsrId
+        view.setImageResource(imageRsrId)
 
         // Listener
         view.setOnClickListener {
@@ -48,6 +52,11 @@ class FeaturedProductFragment : Fragment() {
         }
 
         return view
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("image_rsr_id", imageRsrId)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int,
