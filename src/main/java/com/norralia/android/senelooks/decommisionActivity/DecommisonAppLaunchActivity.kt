@@ -17,6 +17,10 @@ class DecommisonAppLaunchActivity : AppCompatActivity() {
      */
     private val splashTimeOut: Long = 1000L
 
+    private val handler = Handler(Looper.getMainLooper())
+
+    private val launchRunnable = Runnable { launchTheBrowser() }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash_launch_screen)
@@ -29,14 +33,18 @@ class DecommisonAppLaunchActivity : AppCompatActivity() {
 
         // The button lets the user open the site again, since the delayed launch runs only once.
         findViewById<AppCompatButton>(R.id.btnGoToWebsite).setOnClickListener {
+            handler.removeCallbacks(launchRunnable)
             launchTheBrowser()
         }
 
         // Open the website automatically after the splash delay
-        Handler(Looper.getMainLooper()).postDelayed({
-            launchTheBrowser()
-        }, splashTimeOut)
+        handler.postDelayed(launchRunnable, splashTimeOut)
 
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacks(launchRunnable)
+        super.onDestroy()
     }
 
     fun launchTheBrowser() {

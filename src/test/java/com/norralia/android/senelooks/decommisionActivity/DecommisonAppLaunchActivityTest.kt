@@ -48,6 +48,22 @@ class DecommisonAppLaunchActivityTest {
     }
 
     @Test
+    fun aTapOrLeavingBeforeTheSecondCancelsTheTimedLaunch() {
+        val tapped = Robolectric.buildActivity(DecommisonAppLaunchActivity::class.java).setup().get()
+        installBrowser(tapped)
+        tapped.findViewById<Button>(R.id.btnGoToWebsite).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(shopUrl, shadowOf(tapped).nextStartedActivity.dataString)
+        assertNull(shadowOf(tapped).nextStartedActivity)
+
+        val left = Robolectric.buildActivity(DecommisonAppLaunchActivity::class.java).setup()
+        installBrowser(left.get())
+        left.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertNull(shadowOf(left.get()).nextStartedActivity)
+    }
+
+    @Test
     fun opensNothingWhenNoAppHandlesTheLink() {
         val activity = Robolectric.buildActivity(DecommisonAppLaunchActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
