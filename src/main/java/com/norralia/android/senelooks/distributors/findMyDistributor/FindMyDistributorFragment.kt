@@ -51,6 +51,11 @@ class FindMyDistributorFragment : Fragment(), FindMyDistributorView, LocationLis
         return fragmentView
     }
 
+    override fun onDestroyView() {
+        (context?.getSystemService(Context.LOCATION_SERVICE) as? LocationManager)?.removeUpdates(this)
+        super.onDestroyView()
+    }
+
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         // 201 is the request code passed in the near-me click handler. grantResults is empty when
         // the request is interrupted, and only index 0 is checked because one permission is asked
