@@ -73,6 +73,7 @@ class FindMyDistributorPresenter(private val view: FindMyDistributorView, privat
                 }, object : Consumer<Throwable> {
                     override fun accept(t: Throwable?) {
                         Log.d(TAG, "[getDistributors] onError error=" + t!!.localizedMessage)
+                        view.showNoResultsToast()
                     }
                 })
     }
