@@ -61,6 +61,7 @@ class MakeupLookInteractor {
 
                 override fun onFailure(errorCode: ErrorCode) {
                     Log.e(TAG, "[checkNeedToUpdate] onFailure, errorCode=$errorCode")
+                    completion(false)
                 }
             })
         }
@@ -77,6 +78,7 @@ class MakeupLookInteractor {
 
                 override fun onFailure(errorCode: ErrorCode) {
                     Log.e(TAG, "[syncServer] onFailure, errorCode=$errorCode")
+                    completion()
                 }
             })
         }
@@ -96,6 +98,7 @@ class MakeupLookInteractor {
 
                 override fun onFailure(errorCode: ErrorCode?) {
                     Log.e(TAG, "[getList] onFailure, errorCode=$errorCode")
+                    completion(ArrayList())
                 }
             })
         }
@@ -116,13 +119,16 @@ class MakeupLookInteractor {
                 }
 
                 override fun onComplete(newLooks: MutableMap<String, LookInfo>?, details: MutableMap<String, ErrorCode>?) {
-                    // Completion runs only when at least one look arrived. The details map is not
-                    // read here.
+                    // Completion gets the new looks, or an empty list when none arrived. The details
+                    // map is logged when no look arrived.
                     if (newLooks?.isNotEmpty() == true) {
                         // Completion gets its own list built from the values, before they are
                         // added to the cache.
                         completion(newLooks.values.toMutableList())
                         cachedLookList.addAll(newLooks.values)
+                    } else {
+                        Log.e(TAG, "[downloadLooks] no new looks, details=$details")
+                        completion(ArrayList())
                     }
                 }
             })
