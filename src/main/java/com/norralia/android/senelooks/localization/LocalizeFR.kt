@@ -9,7 +9,7 @@ class LocalizeFR {
         var translate = mapOf(
                 "English" to "Anglais",
                 "French" to "Français",
-                "Spanish" to "Espanol")
+                "Spanish" to "Espagnol")
     }
 
 }
