@@ -84,7 +84,7 @@ class DistributorSearchPresenter(private val view: DistributorSearchView,
                     view.hideLoadingSpinner()
                     e.localizedMessage?.let { view.showErrorMessage(it) }
                 }
-            }
+            } else view.hideLoadingSpinner()
         } else
             view.showCityError()
     }
