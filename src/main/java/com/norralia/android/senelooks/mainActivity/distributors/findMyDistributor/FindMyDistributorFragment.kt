@@ -45,6 +45,11 @@ class FindMyDistributorFragment : Fragment(), FindMyDistributorView, LocationLis
         return fragmentView
     }
 
+    override fun onDestroyView() {
+        (context?.getSystemService(Context.LOCATION_SERVICE) as? LocationManager)?.removeUpdates(this)
+        super.onDestroyView()
+    }
+
     override fun enableButton() {
         fragmentView.findViewById<Button>(R.id.fragment_find_my_distributor_btnEnterId).isEnabled = true
         fragmentView.findViewById<Button>(R.id.fragment_find_my_distributor_btnEnterId).setBackgroundColor(context!!.resources.getColor(R.color.seneLabel))
@@ -58,7 +63,8 @@ class FindMyDistributorFragment : Fragment(), FindMyDistributorView, LocationLis
     }
 
     override fun showNoResultsToast() {
-        Toast.makeText(context, context!!.getString(R.string.no_distributors_found), Toast.LENGTH_SHORT).show()
+        val ctx = context ?: return
+        Toast.makeText(ctx, ctx.getString(R.string.no_distributors_found), Toast.LENGTH_SHORT).show()
     }
 
     /**
