@@ -35,7 +35,7 @@ class FindMyDistributorPresenter(private val view: FindMyDistributorView, privat
             } catch (error: Exception) {
                 Log.e(TAG, "[getDistributorsByLatLong] onError error=${error.localizedMessage}")
                 view.hideLoadingSpinner()
-                view.showErrorMessage(error.localizedMessage)
+                view.showErrorMessage(error.localizedMessage ?: error.toString())
             }
         }
     }
@@ -76,7 +76,7 @@ class FindMyDistributorPresenter(private val view: FindMyDistributorView, privat
             } catch (error: Exception) {
                 Log.e(TAG, "[getDistributorById] onError error=${error.localizedMessage}")
                 view.hideLoadingSpinner()
-                view.showErrorMessage(error.localizedMessage)
+                view.showErrorMessage(error.localizedMessage ?: error.toString())
             }
         }
     }
