@@ -142,7 +142,9 @@ class PreferencesFragment : Fragment(), LanguageListAdapter.LanguageChangedCallb
         fragmentView.findViewById<RecyclerView>(R.id.fragment_preferences_recyclerView_language).adapter = if (mContext != null){
             LanguageListAdapter(requireContext(), mContext, languages, this@PreferencesFragment)
         } else{null}
-        fragmentView.findViewById<RecyclerView>(R.id.fragment_preferences_recyclerView_language).addItemDecoration(allCellsOfSetViewDivider)
+        fragmentView.findViewById<RecyclerView>(R.id.fragment_preferences_recyclerView_language).apply {
+            if (itemDecorationCount == 0) addItemDecoration(allCellsOfSetViewDivider)
+        }
 
         // Open the learn more link.
         fragmentView.findViewById<LinearLayout>(R.id.fragment_preferences_learnMoreAboutNorralia_container).setOnClickListener {
