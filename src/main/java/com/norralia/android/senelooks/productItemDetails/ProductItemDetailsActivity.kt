@@ -36,7 +36,7 @@ class ProductItemDetailsActivity: Activity(), ProductItemDetailsView {
             // The cast throws if the extra is absent, so callers must always put a Product under
             // this key.
             product = intent.getParcelableExtra<Product?>("selected_product") as Product
-            productName = intent.getStringExtra("product_name")
+            productName = intent.getStringExtra("product_name") ?: ""
         }
         else if (savedInstanceState != null) {
             product = savedInstanceState.getParcelable("selected_product")!!
