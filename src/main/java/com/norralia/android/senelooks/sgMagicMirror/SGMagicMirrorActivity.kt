@@ -66,6 +66,7 @@ class SGMagicMirrorActivity : AppCompatActivity(), SGMagicMirrorView, MakeupCate
      * activity alive.
      */
     private val mPicture = MyPictureCallback(WeakReference(this))
+    private val shutterSound = MediaActionSound()
     private lateinit var fragment : Fragment
     private lateinit var firebaseAnalytics: FirebaseAnalytics
     private lateinit var selectedCategory : String
@@ -90,6 +91,11 @@ class SGMagicMirrorActivity : AppCompatActivity(), SGMagicMirrorView, MakeupCate
         // Only clears the thumbnail when another screen dropped the shared image; it never sets
         // one.
         if (Util.imagesTaken == null) findViewById<ImageButton>(R.id.activity_sg_magic_mirror_btnLastPicture).setImageBitmap(null)
+    }
+
+    override fun onDestroy() {
+        shutterSound.release()
+        super.onDestroy()
     }
 
     /*****************************************************************************************************************
@@ -428,7 +434,7 @@ class SGMagicMirrorActivity : AppCompatActivity(), SGMagicMirrorView, MakeupCate
     private fun setupControlPanel() {
         findViewById<ImageButton>(R.id.activity_sg_magic_mirror_btnTakePicture).setOnClickListener {
             Log.d(TAG, "--> Taking picture...")
-            MediaActionSound().play(MediaActionSound.SHUTTER_CLICK)
+            shutterSound.play(MediaActionSound.SHUTTER_CLICK)
             // An empty looks list sends the result down the thumbnail path rather than to
             // LookDetails.
             if (fragment is MagicCameraFragment){
