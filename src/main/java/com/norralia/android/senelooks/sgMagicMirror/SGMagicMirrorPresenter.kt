@@ -114,18 +114,18 @@ class SGMagicMirrorPresenter(private val view: SGMagicMirrorView, private val is
     }
 
     fun retrievedProductIds(productIds: List<String>) {
-        // The badge uses the raw id count, while ids missing from SeneCatalog.skuItemMap are
-        // dropped below. For example, 5 ids with 4 known give a badge of 5 and only 4 new entries.
-        if (productIds.size > 0) {
-            view.setBadgeValue(productIds.size.toString())
-        } else view.hideBadge()
-
+        // Ids missing from SeneCatalog.skuItemMap are dropped below, and the badge counts the
+        // applied categories once the entries are stored.
         val lookDetails = getLookDetailsForProducts(productIds)
         lookDetails.forEach {
             // Entries from a look carry position -1, so getPositionOfProduct reports -1 for them
             // as well.
             appliedMakeupProducts[it.categoryType] = it
         }
+
+        if (appliedMakeupProducts.size > 0) {
+            view.setBadgeValue(appliedMakeupProducts.size.toString())
+        } else view.hideBadge()
     }
 
     /**

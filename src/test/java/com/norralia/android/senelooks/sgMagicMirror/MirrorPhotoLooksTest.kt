@@ -39,11 +39,12 @@ class MirrorPhotoLooksTest {
         val cells = Mirror.cells(activity.findViewById(R.id.fragment_makeup_looks_rvLooks))
         assertEquals(2, cells.size)
 
-        // The natural look names four products: foundation, blush, brow colour and nude lip colour.
+        // The natural look names four products: foundation, blush, brow colour and nude lip colour. The badge
+        // counts the three the app has a category for, as the look details list them.
         val natural = SeneCatalog.lookList.indexOfFirst { it.guid == "look-natural-01" }
         cells[natural].performClick()
         TestSdk.idleUntil { activity.findViewById<View>(R.id.activity_sg_magic_mirror_lookDetailsBadge).visibility == View.VISIBLE }
-        assertEquals("4", activity.findViewById<TextView>(R.id.activity_sg_magic_mirror_lookDetailsBadge).text.toString())
+        assertEquals("3", activity.findViewById<TextView>(R.id.activity_sg_magic_mirror_lookDetailsBadge).text.toString())
         assertEquals(false, shown().sameAs(photo))
         assertEquals(SeneCatalog.lookList[natural].name, activity.findViewById<TextView>(R.id.fragment_makeup_looks_txtCurrentLook).text.toString())
 
