@@ -54,7 +54,7 @@ class MagicCameraFragment : Fragment() {
     override fun onCreateView(
             inflater: LayoutInflater,
             container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        fragmentView = inflater.inflate(R.layout.fragment_magic_camera, container, true)
+        fragmentView = inflater.inflate(R.layout.fragment_magic_camera, container, false)
 
         cameraView = fragmentView.findViewById<CameraView>(R.id.cameraSurfaceView)
         makeupCam = MakeupCam.create(cameraView)
@@ -66,7 +66,13 @@ class MagicCameraFragment : Fragment() {
         // destroyed releases it.
         cameraView.holder?.addCallback(SurfaceHolderCallback(cameraHandler!!, FRONT_CAMERA_ID))
 
-        return view
+        return fragmentView
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        cameraHandler?.sendEmptyMessage(CameraHandler.STOP_CAMERA)
+        cameraHandler?.looper?.quitSafely()
     }
 
     override fun onStart() {
@@ -275,7 +281,13 @@ class MagicCameraFragment : Fragment() {
             if (!cameraAvailable) {
                 return
             }
-            this.camera = Camera.open(cameraId)
+            try {
+                this.camera = Camera.open(cameraId)
+            }
+            catch (e: RuntimeException) {
+                Log.e(TAG, "[startCamera] failed to open camera $cameraId", e)
+                return
+            }
             this.camera?.let {
                 // Asks for 1280x720 only if the camera lists that exact size. Otherwise the camera
                 // keeps its current preview size, so the size is read back on the next line rather
@@ -312,6 +324,7 @@ class MagicCameraFragment : Fragment() {
         private fun stopCamera() {
             this.camera?.let {
                 it.stopPreview()
+                surfaceTexture?.release()
                 surfaceTexture = null
                 try {
                     it.setPreviewTexture(null)
