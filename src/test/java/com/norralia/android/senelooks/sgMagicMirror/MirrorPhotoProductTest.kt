@@ -12,6 +12,7 @@ import com.norralia.android.senelooks.R
 import com.norralia.android.senelooks.SeneCatalog
 import com.norralia.android.senelooks.TestSdk
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,6 +30,7 @@ class MirrorPhotoProductTest {
         Mirror.loadCatalogue()
         Mirror.initSdk()
         val activity = Mirror.open(cameraMode = false, category = "LipSense\u00AE").get()
+        assertNotNull(activity.supportFragmentManager.findFragmentById(R.id.rootFragmentContainer)!!.view)
         val photo = Mirror.photo()
         Mirror.upload(activity, photo)
         val photoView = activity.findViewById<ImageView>(R.id.fragment_magic_image_imageViewPhoto)

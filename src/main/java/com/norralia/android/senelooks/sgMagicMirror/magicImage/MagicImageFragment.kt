@@ -48,7 +48,7 @@ class MagicImageFragment  : Fragment() {
     lateinit var photoEditor : PhotoEditor
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view:View  = inflater.inflate(R.layout.fragment_magic_image, container, true)
+        val view:View  = inflater.inflate(R.layout.fragment_magic_image, container, false)
         fragmentView = view
         // The same resId feeds both the ImageView and the bitmap handed to the editor, so the
         // screen and the editor show the same picture.
@@ -62,8 +62,13 @@ class MagicImageFragment  : Fragment() {
         val bitmap = BitmapFactory.decodeResource(requireContext().resources, resId)
         hookPhotoToEditor(bitmap)
 
-        // The layout is already attached to the container
-        return this.view
+        // The container attaches the returned layout
+        return view
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        photoEditor.release()
     }
 
 
@@ -81,7 +86,7 @@ class MagicImageFragment  : Fragment() {
                     // Decoding and EXIF rotation happen before face detection, so faces are
                     // searched on the upright image. Any failure, including a null decode, is only
                     // logged and the current photo stays.
-                    val original = BitmapFactory.decodeStream(requireContext().getContentResolver().openInputStream(photoPath))
+                    val original = requireContext().getContentResolver().openInputStream(photoPath)?.use { BitmapFactory.decodeStream(it) }
                     val bitmap = handleExifOrientation(original!!, photoPath)
                     hookPhotoToEditor(bitmap)
                 } catch (e: Exception) {
@@ -231,7 +236,7 @@ class MagicImageFragment  : Fragment() {
         var bitmapResult = bitmap
         // A second stream is opened because the decode already consumed the first.
         val inputStream = requireContext().contentResolver.openInputStream(uri)
-        val exif = ExifInterface(inputStream!!)
+        val exif = inputStream!!.use { ExifInterface(it) }
         // A missing orientation tag reads as 0 and, like the flip values, leaves the bitmap
         // unchanged.
         when (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0)) {
