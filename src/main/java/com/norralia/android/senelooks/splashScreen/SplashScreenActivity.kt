@@ -16,6 +16,7 @@ import android.view.WindowManager
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import java.io.IOException
 import java.util.Locale
 import com.renvivel.mcsdk.ErrorCode
 import com.renvivel.mcsdk.MakeupLib
@@ -141,9 +142,17 @@ class SplashScreenActivity : AppCompatActivity(), SplashScreenView, LocationList
     }
 
     override fun onLocationChanged(location: Location) {
-        Geocoder(this, Locale.getDefault()).getFromLocation(location.latitude, location.longitude, 1)
-            ?.firstOrNull()?.let { Util.currentAddress = it }
-        initMakeupLib { presenter = SplashScreenPresenter(this, SharedPreferencesUtil.getDistId(this)) }
+        Thread {
+            try {
+                Geocoder(this, Locale.getDefault()).getFromLocation(location.latitude, location.longitude, 1)
+                    ?.firstOrNull()?.let { Util.currentAddress = it }
+            } catch (e: IOException) {
+                Log.d(TAG, "[onLocationChanged] Address lookup failed, error=$e")
+            }
+            runOnUiThread {
+                initMakeupLib { presenter = SplashScreenPresenter(this, SharedPreferencesUtil.getDistId(this)) }
+            }
+        }.start()
     }
 
     override fun onProviderDisabled(provider: String) {
