@@ -172,7 +172,7 @@ class SplashScreenPresenter(private val view: SplashScreenView,
                 // distributor.
                 Log.d(TAG, "[getDistributor] onError error=" + ex)
 
-                interactor.loadProductCatalog()
+                try { interactor.loadProductCatalog() } catch (e: Exception) { Log.d(TAG, "[loadProductCatalog] onError error=" + e) }
 
                 view.onInitializationError(ex)
             }
