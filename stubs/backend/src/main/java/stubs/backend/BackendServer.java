@@ -378,7 +378,6 @@ public final class BackendServer {
         int subCatId = (int) number(body, "SubCatId", 0.0);
         String lang = orEmpty(str(body, "LangCode")).toLowerCase(Locale.ROOT);
         String country = orEmpty(str(body, "CountryCode")).toUpperCase(Locale.ROOT);
-        if (country.equals("CN")) country = "CA"; // the app sends "CN" for Canada to this endpoint
         String base = publicBase(x);
         JsonArray out = new JsonArray();
         for (JsonElement e : readData("products.json").getAsJsonArray()) {

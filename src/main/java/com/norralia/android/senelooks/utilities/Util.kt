@@ -158,7 +158,7 @@ class Util {
             if (Util.isCurrentAddressInit()) {
                 when (Util.currentAddress.countryCode) {
                     "AU" -> country = "AU"
-                    "CA" -> country = "CN"
+                    "CA" -> country = "CA"
                     "NZ" -> country = "NZ"
                     "HK" -> country = "HK"
                     "MX" -> country = "MX"
@@ -283,7 +283,7 @@ class Util {
             when(exception) {
                 is UnknownHostException -> context.getString(R.string.unknown_host_exception)
                 is SocketTimeoutException -> context.getString(R.string.socket_timeout_exception)
-                else -> exception.localizedMessage
+                else -> exception.localizedMessage ?: exception.toString()
             }
     }
 }
