@@ -15,7 +15,7 @@ fun Util.Companion.openWebPage(url: String, context: Context) {
 }
 
 fun Util.Companion.composeSmsMessage(context: Context, message: String, phoneNumber: String) {
-    val intent = Intent(Intent.ACTION_SEND)
+    val intent = Intent(Intent.ACTION_SENDTO)
     // The smsto URI carries the recipient, and the text goes in the "sms_body" extra.
     intent.data = Uri.parse("smsto:$phoneNumber")
     intent.putExtra("sms_body", message)

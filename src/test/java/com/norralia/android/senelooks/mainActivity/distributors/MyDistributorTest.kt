@@ -132,7 +132,7 @@ class MyDistributorTest {
     fun textCallAndEmailStartTheIntentsTheCodeBuilds() {
         val messages = ComponentName("org.example.sms", "org.example.sms.Compose")
         shadowOf(app.packageManager).addActivityIfNotPresent(messages)
-        shadowOf(app.packageManager).addIntentFilterForActivity(messages, IntentFilter(Intent.ACTION_SEND).apply {
+        shadowOf(app.packageManager).addIntentFilterForActivity(messages, IntentFilter(Intent.ACTION_SENDTO).apply {
             addCategory(Intent.CATEGORY_DEFAULT)
             addDataScheme("smsto")
         })
@@ -140,7 +140,7 @@ class MyDistributorTest {
 
         activity.tap(R.id.cell_distributor_info_btnTextMessage)
         shadowOf(activity).nextStartedActivity.let {
-            assertEquals(Intent.ACTION_SEND, it.action)
+            assertEquals(Intent.ACTION_SENDTO, it.action)
             assertEquals("smsto:2145550101", it.dataString)
             assertEquals("Hi Jane, ", it.getStringExtra("sms_body"))
         }
