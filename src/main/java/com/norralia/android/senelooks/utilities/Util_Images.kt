@@ -40,7 +40,11 @@ fun Util.Companion.saveImageToGallery(finalBitmap: Bitmap, imageName: String, co
 
         val image = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageValues)
 
-        imagePath = image!!.path ?: ""
+        if (image == null) {
+            callback.onError("Could not create the image entry")
+            return
+        }
+        imagePath = image.path ?: ""
         fos = resolver.openOutputStream(image)
     } else {
         // These for devices running on android < Q
@@ -50,7 +54,7 @@ fun Util.Companion.saveImageToGallery(finalBitmap: Bitmap, imageName: String, co
         if (!file.exists()) {
             file.mkdir()
         }
-        val image = File(file, "$imageName.jpg")
+        val image = File(file, "$imageName.png")
         imagePath = image.absolutePath
         fos = FileOutputStream(image)
     }
@@ -73,7 +77,7 @@ fun Util.Companion.saveImageToGallery(finalBitmap: Bitmap, imageName: String, co
 
 /**
  * Writes imagesTaken to cacheDir/images/image.png, replacing the previous share image each time.
- * An IOException is only printed, and the uri below is still built for that path.
+ * An IOException is printed and null is returned.
  */
 fun Util.Companion.createShareLookIntent(context: Context, cacheDir: File, appliedLooks: List<LookDetail>): Intent? {
     try {
@@ -85,6 +89,7 @@ fun Util.Companion.createShareLookIntent(context: Context, cacheDir: File, appli
         fout.close()
     } catch (e: IOException) {
         e.printStackTrace()
+        return null
     }
 
     val imagePath = File(cacheDir, "images") // internal location
@@ -101,7 +106,7 @@ fun Util.Companion.createShareLookIntent(context: Context, cacheDir: File, appli
         shareIntent.putExtra(Intent.EXTRA_TEXT, Util.convertAppliedLooksToText(appliedLooks))
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri)
 
-        shareIntent.type = "image/jpeg"
+        shareIntent.type = "image/png"
         return shareIntent
     }
     return null
