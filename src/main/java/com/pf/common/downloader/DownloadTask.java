@@ -31,6 +31,7 @@ abstract class DownloadTask extends Task {
     static final class Stats {
         int startOffset;
         long startByte;
+        long position;
         long endByte;
         int retryCount;
         String state = "NEW";
@@ -148,6 +149,7 @@ abstract class DownloadTask extends Task {
         synchronized (statsLock) {
             stats.startOffset = index;
             stats.startByte = startByte;
+            stats.position = startByte + written;
             stats.endByte = endByte;
             stats.retryCount = retryCount;
             stats.state = state;

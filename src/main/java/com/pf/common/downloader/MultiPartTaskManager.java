@@ -95,7 +95,7 @@ public final class MultiPartTaskManager
       DownloadTask.Stats stats = task.getStats();
       this.startOffset = stats.startOffset;
       this.startByte = stats.startByte;
-      this.position = this.startByte;
+      this.position = stats.position;
       this.endByte = stats.endByte;
       this.retryCount = stats.retryCount;
       this.state = stats.state;
