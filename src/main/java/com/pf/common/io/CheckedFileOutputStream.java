@@ -45,6 +45,11 @@ public class CheckedFileOutputStream extends FileOutputStream {
     }
 
     @Override
+    public void write(byte[] b) throws IOException {
+        write(b, 0, b.length);
+    }
+
+    @Override
     public void write(byte[] b, int off, int len) throws IOException {
         super.write(b, off, len);
         for (Checker checker : checkers) {
