@@ -104,6 +104,7 @@ public abstract class BaseDownloadTask implements DownloadTask {
     public ListenableFuture<Download.Result> downloadWithListener(ProgressListener progressListener) {
         if (progressListener != null) {
             listeners.add(Checks.requireNonNull(progressListener));
+            resultFuture.addListener(() -> listeners.remove(progressListener), MoreExecutors.directExecutor());
         }
         return Futures.transform(resultFuture, file -> new Download.Result(key, file), MoreExecutors.directExecutor());
     }
