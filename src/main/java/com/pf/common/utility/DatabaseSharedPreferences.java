@@ -95,7 +95,9 @@ public final class DatabaseSharedPreferences implements PersistentPreferences {
       // A committed clear that is not yet written means the database rows are about to be deleted,
       // so only the overlay is consulted.
       if (this.cleared) {
-        return new HashMap<>(this.pendingChanges);
+        Map<String, Object> overlay = new HashMap<>(this.pendingChanges);
+        overlay.values().removeAll(Collections.singleton(removedMarker));
+        return overlay;
       }
       // Pending entries are laid over the database rows: a value replaces the row's value and a
       // removedMarker drops the key.
