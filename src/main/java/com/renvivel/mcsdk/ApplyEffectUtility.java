@@ -1845,7 +1845,7 @@ public final class ApplyEffectUtility {
     }
 
     /**
-     * Resolves every SKU of the given sets. Each SKU runs on SKU_SCHEDULER, because
+     * Resolves every SKU of the given sets. Each SKU runs on Schedulers.io(), because
      * downloadSku reads the database synchronously and its future is resolved there. The
      * list follows completion order, and one failure fails it all.
      */
@@ -1879,7 +1879,7 @@ public final class ApplyEffectUtility {
                 .flatMapSingle(
                         skuGuid -> Single.fromCallable(() -> downloadSku(skuGuid, cacheStrategy, session, priority, null).toFuture())
                                 .map(SkuFutureResolver.create())
-                                .subscribeOn(SKU_SCHEDULER)
+                                .subscribeOn(Schedulers.io())
                 )
                 .doFinally(
                         () -> Log.debug("ApplyEffectUtility", "[downloadSkuSets] end")
