@@ -563,6 +563,7 @@ public final class LookHandler {
                     }
                 })
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(deleteLooksCallback::onComplete)
                 .subscribe(
                         () -> Log.i(TAG, "deleteLooks success"),
@@ -633,11 +634,11 @@ public final class LookHandler {
         final Disposable disposable = Observable
                 .fromIterable(lookGuids)
                 .subscribeOn(Schedulers.io())
-                .map(this::loadLocalLook)
-                .onErrorReturn(throwable -> {
-                    Log.d(TAG, "getDownloadedLookInfo failed", throwable);
-                    return Optional.absent();
-                })
+                .concatMap(guid -> Observable.fromCallable(() -> loadLocalLook(guid))
+                        .onErrorReturn(throwable -> {
+                            Log.d(TAG, "getDownloadedLookInfo failed", throwable);
+                            return Optional.absent();
+                        }))
                 .filter(Optional::isPresent)
                 .map(Optional::get)
                 .toList()

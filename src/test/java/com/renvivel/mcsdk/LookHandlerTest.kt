@@ -2,6 +2,7 @@ package com.renvivel.mcsdk
 
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.os.Looper
 import com.norralia.android.senelooks.TestBackend
 import com.norralia.android.senelooks.TestSdk
 import com.norralia.android.senelooks.TestSdk.await
@@ -69,9 +70,9 @@ class LookHandlerTest {
         TestSdk.downloadLooks("look-natural-01", "look-evening-01")
         val deleted = AtomicReference<Any>()
 
-        handler.deleteLooks(listOf("look-natural-01")) { deleted.set("deleted") }
+        handler.deleteLooks(listOf("look-natural-01")) { deleted.set(Looper.myLooper() == Looper.getMainLooper()) }
 
-        await(deleted)
+        assertEquals("completes on the main thread", true, await(deleted))
         assertEquals(listOf("look-evening-01"), stored("look-natural-01", "look-evening-01"))
     }
 
