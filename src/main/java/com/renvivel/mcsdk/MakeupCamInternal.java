@@ -112,13 +112,13 @@ final class MakeupCamInternal {
      * Single-thread schedulers serialize all downloads, and separately all applies, across every
      * request on this instance.
      */
-    final Scheduler downloadScheduler = Schedulers.from(
-            Executors.newSingleThreadExecutor(NamedThreadFactory.create("MakeupCamInternal#downloadTaskExecutor"))
-    );
+    private final ExecutorService downloadExecutor =
+            Executors.newSingleThreadExecutor(NamedThreadFactory.create("MakeupCamInternal#downloadTaskExecutor"));
+    final Scheduler downloadScheduler = Schedulers.from(downloadExecutor);
     private final AtomicInteger downloadTaskSn = new AtomicInteger();
-    final Scheduler applyScheduler = Schedulers.from(
-            Executors.newSingleThreadExecutor(NamedThreadFactory.create("MakeupCamInternal#applyTaskExecutor"))
-    );
+    private final ExecutorService applyExecutor =
+            Executors.newSingleThreadExecutor(NamedThreadFactory.create("MakeupCamInternal#applyTaskExecutor"));
+    final Scheduler applyScheduler = Schedulers.from(applyExecutor);
     private final AtomicInteger applyTaskSn = new AtomicInteger();
     final CameraSession cameraController;
     private final VideoRecorder videoRecorder;
@@ -216,6 +216,8 @@ final class MakeupCamInternal {
 
     void dispose() {
         disposables.dispose();
+        downloadExecutor.shutdown();
+        applyExecutor.shutdown();
     }
 
     /**
@@ -521,6 +523,7 @@ final class MakeupCamInternal {
                 .setPaletteGuid(paletteGuid)
                 .setColors(hsvData)
                 .setPayload(payload)
+                .setSkuSetGuid(skuIdType)
                 .setSkuGuid(skuGuid)
                 .setSkuItemGuid(skuItemGuid);
         PanelDataCenter.setApplied(beautyMode, applyConfigBuilder.buildPanelState(0));
@@ -2251,9 +2254,9 @@ final class MakeupCamInternal {
                 out.faceRect[i] = new RectF((float) liveMakeupCtrl.faceRects[i].left / liveMakeupCtrl.frameHeight, (float) liveMakeupCtrl.faceRects[i].top / liveMakeupCtrl.frameWidth, (float) liveMakeupCtrl.faceRects[i].right / liveMakeupCtrl.frameHeight, (float) liveMakeupCtrl.faceRects[i].bottom / liveMakeupCtrl.frameWidth);
             }
 
-            // The rectangle is turned by the difference between frame and display rotation. Only
-            // 0, ±90 and ±180 are handled; other differences, such as 270, leave the normalized
-            // rectangle as it is.
+            // The rectangle is turned by the difference between frame and display rotation. A
+            // difference of ±270 is handled as the equivalent ∓90 turn; any other unlisted
+            // difference leaves the normalized rectangle as it is.
             final int diffAngle = liveMakeupCtrl.frameRotation - liveMakeupCtrl.displayRotation;
             switch (diffAngle) {
                 case 0:
@@ -2265,10 +2268,12 @@ final class MakeupCamInternal {
                     out.faceRect[i] = new RectF(1 - out.faceRect[i].right, 1 - out.faceRect[i].bottom, 1 - out.faceRect[i].left, 1 - out.faceRect[i].top);
                     break;
                 case -90:
+                case 270:
                     // With a -90 difference, (0.1, 0.2, 0.3, 0.4) becomes (0.6, 0.1, 0.8, 0.3).
                     out.faceRect[i] = new RectF(1 - out.faceRect[i].bottom, out.faceRect[i].left, 1 - out.faceRect[i].top, out.faceRect[i].right);
                     break;
                 case 90:
+                case -270:
                     // With a 90 difference, (0.1, 0.2, 0.3, 0.4) becomes (0.2, 0.7, 0.4, 0.9).
                     out.faceRect[i] = new RectF(out.faceRect[i].top, 1 - out.faceRect[i].right, out.faceRect[i].bottom, 1 - out.faceRect[i].left);
                     break;
