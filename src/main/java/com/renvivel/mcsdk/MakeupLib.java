@@ -625,7 +625,9 @@ public final class MakeupLib {
                         .andThen(Single.<Boolean>error(throwable)))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
-                    state = MakeupLib.State.INITIALIZED;
+                    if (state == MakeupLib.State.INITIALIZING) {
+                        state = MakeupLib.State.INITIALIZED;
+                    }
                     // The model path and configuration are applied only on success. A failed init
                     // leaves both as they were.
                     effectSettings.modelPath = modelSource.getModelPath();
@@ -635,7 +637,9 @@ public final class MakeupLib {
                 }, throwable -> {
                     // Back to RELEASED rather than INITIALIZING, so the next init call starts a
                     // new attempt.
-                    state = MakeupLib.State.RELEASED;
+                    if (state == MakeupLib.State.INITIALIZING) {
+                        state = MakeupLib.State.RELEASED;
+                    }
                     Log.error("MakeupLib", "SDK init failed.", throwable);
                     engineInitFuture.setException(throwable);
                 });
@@ -963,14 +967,18 @@ public final class MakeupLib {
                         }))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {
-                    state = MakeupLib.State.RELEASED;
+                    if (state == MakeupLib.State.RELEASING) {
+                        state = MakeupLib.State.RELEASED;
+                    }
                     effectSettings = new ApplyEffectCtrl.SdkSettings();
                     configuration = Configuration.DEFAULT;
                     Log.info("MakeupLib", "SDK released.");
                     LoggerSettings.flush();
                     engineReleaseFuture.set("MakeupLib");
                 }, throwable -> {
-                    state = MakeupLib.State.RELEASED;
+                    if (state == MakeupLib.State.RELEASING) {
+                        state = MakeupLib.State.RELEASED;
+                    }
                     effectSettings = new ApplyEffectCtrl.SdkSettings();
                     configuration = Configuration.DEFAULT;
                     Log.error("MakeupLib", "SDK release failed.", throwable);
@@ -1153,11 +1161,21 @@ public final class MakeupLib {
             return;
         }
 
+        SkuHandler targetSkuHandler;
+        LookHandler targetLookHandler;
+        synchronized (handlerLock) {
+            targetSkuHandler = skuHandler;
+            targetLookHandler = lookHandler;
+        }
+        if (targetSkuHandler == null || targetLookHandler == null) {
+            throw new IllegalStateException("Use SDK without initialized.");
+        }
+
         // SKU data is cleared first, then look data. The preview flag changes only after both are
         // cleared, and the callback runs last.
-        skuHandler.clearAll(() -> {
+        targetSkuHandler.clearAll(() -> {
             Log.info("MakeupLib", "clear sku finish");
-            lookHandler.clearAll(() -> {
+            targetLookHandler.clearAll(() -> {
                 Log.info("MakeupLib", "clear look finish");
                 InitNetworkTask.setPreviewMode(isEnable);
                 Log.info("MakeupLib", "setPreviewMode end. isEnable=" + isEnable);

@@ -1,5 +1,6 @@
 package com.renvivel.mcsdk
 
+import com.norralia.android.senelooks.TestBackend
 import com.norralia.android.senelooks.TestSdk
 import com.norralia.android.senelooks.TestSdk.await
 import com.torletro.youcammakeup.database.mcsdk.ProductMappingDatabase
@@ -27,6 +28,24 @@ class MakeupLibTest {
 
         TestSdk.release()
 
+        assertEquals(MakeupLib.State.RELEASED, MakeupLib.getState())
+    }
+
+    @Test
+    fun aReleaseCalledDuringInitKeepsTheSdkReleasingUntilItEnds() {
+        TestBackend.pointSdkAtContentServer()
+        val stateOnInit = AtomicReference<Any>()
+        MakeupLib.init(RuntimeEnvironment.getApplication(), MakeupLib.ModelPath.assets("model"),
+            object : MakeupLib.InitialCallback {
+                override fun onInitialized() = stateOnInit.set(MakeupLib.getState())
+                override fun onFailure(errorCode: ErrorCode) = stateOnInit.set(errorCode)
+            })
+        val released = AtomicReference<Any>()
+
+        MakeupLib.release { released.set("released") }
+
+        await(released)
+        assertEquals(MakeupLib.State.RELEASING, stateOnInit.get())
         assertEquals(MakeupLib.State.RELEASED, MakeupLib.getState())
     }
 
