@@ -44,6 +44,7 @@ import java.util.Collections;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -55,16 +56,17 @@ import java.util.concurrent.atomic.AtomicInteger;
 final class PhotoEditorInternal {
 
     /** All edits of one editor run one after another on this thread. */
-    private final Scheduler editScheduler = Schedulers.from(Executors.newSingleThreadExecutor(runnable -> {
+    private final ExecutorService editExecutor = Executors.newSingleThreadExecutor(runnable -> {
         Thread thread = new Thread(runnable, "PhotoEditorInternal#editExecutor");
         thread.setDaemon(true);
         return thread;
-    }));
+    });
+    private final Scheduler editScheduler = Schedulers.from(editExecutor);
     private final AtomicInteger applyTaskSn = new AtomicInteger();
     private final CompositeDisposable disposables = new CompositeDisposable();
     private final ApplyEffectCtrl applyEffectCtrl = new ApplyEffectCtrl();
-    /** The applied effects, keyed by effect type; only touched on the edit thread. */
-    private final Map<MakeupEffect, ApplyEffectCtrl.Configuration> effects = new EnumMap<>(MakeupEffect.class);
+    /** The applied effects, keyed by effect type; only changed on the edit thread. */
+    private final Map<MakeupEffect, ApplyEffectCtrl.Configuration> effects = Collections.synchronizedMap(new EnumMap<>(MakeupEffect.class));
 
     @Nullable
     private volatile Bitmap source;
@@ -812,6 +814,7 @@ final class PhotoEditorInternal {
             EditorSession.getInstance().end(session);
             session = null;
         });
+        editExecutor.shutdown();
     }
 
     /** An effect type with the configuration applied for it. */
