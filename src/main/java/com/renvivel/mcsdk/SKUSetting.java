@@ -108,7 +108,7 @@ public class SKUSetting {
 
     @Override
     public String toString() {
-        return MoreObjects.toStringHelper(MakeupEffectID.class)
+        return MoreObjects.toStringHelper(SKUSetting.class)
                 .add("skuGuid", skuGuid)
                 .add("skuItemGuid", skuItemGuid)
                 .add("subItemGuid", subItemGuid)
