@@ -1171,7 +1171,7 @@ public final class SkuHandler {
                                         for (SkuSetSku sku : skuSet.getSkus()) {
                                             final SkuMetadata local = SkuManager.getInstance().getSkuMetadata(sku.skuGuid);
                                             final SkuMetadata latest = skuMetadataMap.get(sku.skuGuid);
-                                            if (latest.getStatusCode() != SkuMetadata.StatusCode.OK) {
+                                            if (latest == null || latest.getStatusCode() != SkuMetadata.StatusCode.OK) {
                                                 Log.e("SkuHandler", "[checkNeedToUpdateWithSkuSetGUIDs] SKU id=" + sku.skuGuid
                                                         + " not found in SKU set id=" + skuSet.skuSetId);
                                                 notFound = true;
