@@ -168,9 +168,9 @@ public abstract class SkuItemInfo {
     }
 
     /**
-     * String.valueOf(0) gives "0".
+     * A compile-time constant, so NOP, built above, already sees it.
      */
-    private static final String DEFAULT_TEXT = String.valueOf(0);
+    private static final String DEFAULT_TEXT = "0";
 
     @Override
     public String toString() {
