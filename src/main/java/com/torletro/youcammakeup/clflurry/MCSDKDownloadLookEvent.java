@@ -3,6 +3,7 @@ package com.torletro.youcammakeup.clflurry;
 import android.text.TextUtils;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -48,9 +49,9 @@ public class MCSDKDownloadLookEvent extends CLFlurryEvent {
          * @return This
          */
         public Builder setSizeSeconds(long seconds) {
-            // Divides by 1000 and keeps three decimals: 1500 gives "1.500". No locale is passed,
-            // so the device locale picks the decimal separator.
-            this.sizeText = String.format("%1.3f", seconds / 1000.0);
+            // Divides by 1000 and keeps three decimals: 1500 gives "1.500". Locale.US is passed,
+            // so the decimal separator is always a dot.
+            this.sizeText = String.format(Locale.US, "%1.3f", seconds / 1000.0);
             return this;
         }
 
@@ -132,6 +133,7 @@ public class MCSDKDownloadLookEvent extends CLFlurryEvent {
         params.put("ver", "1");
         // Required in constructor
         params.put("status", builder.status.name);
+        params.put("source", builder.source.name);
         // Option
         if (!TextUtils.isEmpty(builder.lookGuid)) {
             params.put("look_guid", builder.lookGuid);
