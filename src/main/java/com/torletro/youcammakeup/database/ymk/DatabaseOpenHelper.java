@@ -366,6 +366,7 @@ public abstract class DatabaseOpenHelper extends SQLiteOpenHelper {
             if (getDatabaseFile().exists() && !needsReimport()) {
                 if (TemplateUtils.needsBuiltInReset()) {
                     resetDatabase();
+                    importBuiltInDatabaseFile();
                 }
             } else {
                 importBuiltInDatabaseFile();
