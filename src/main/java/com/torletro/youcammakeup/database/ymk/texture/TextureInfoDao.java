@@ -117,7 +117,7 @@ public final class TextureInfoDao {
     private static TextureInfo mergeWithExisting(TextureInfo curr) {
         // The existing entry is looked up through YmkDatabase.getReadableDatabase2(), not through the db
         // passed to save.
-        TextureInfo prev = getByGuid(YmkDatabase.getReadableDatabase2(), curr.getGuid());
+        TextureInfo prev = findByGuid(YmkDatabase.getReadableDatabase2(), curr.getGuid());
         if (prev == null) {
             return curr;
         }
@@ -128,6 +128,16 @@ public final class TextureInfoDao {
 
         // Whenever a stored entry exists, the new entry's extra data is dropped.
         return new TextureInfo(curr.getGuid(), thumbs, prev.getExtraData());
+    }
+
+    private static TextureInfo findByGuid(SQLiteDatabase db, String guid) {
+        Cursor c = null;
+        try {
+            c = db.query("TextureInfo", Contract.TextureInfoTable.columns(), "GUID=?", new String[]{guid}, null, null, null, DatabaseConstants.SINGLE_ROW_LIMIT);
+            return SqlUtils.hasRows(c) ? toTextureInfo(c) : null;
+        } finally {
+            IO.closeQuietly(c);
+        }
     }
 
     private static TextureInfo toTextureInfo(Cursor c) {
