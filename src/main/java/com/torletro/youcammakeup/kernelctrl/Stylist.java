@@ -1302,7 +1302,7 @@ public final class Stylist implements CacheManager.OnCacheClearListener {
                 }
                 List<Mask> mask = maskMapTemp.get(entry.getPatternId());
                 if (mask == null) {
-                    mask = PanelDataCenter.getEyeShadowMasks(patternGuid);
+                    mask = PanelDataCenter.getEyeShadowMasks(entry.getPatternId());
                     maskMapTemp.put(entry.getPatternId(), mask);
                 }
                 if (entry.getMaskIndex() < mask.size()) {
