@@ -514,8 +514,12 @@ public final class BeautifierEditCenter {
 
     public synchronized void applyEyeLashFromCache(int id, RgbColor color, String upperKey, String lowerKey, boolean active) {
         List<String> keys = new ArrayList<>();
-        keys.add(upperKey);
-        keys.add(lowerKey);
+        if (!"".equals(upperKey)) {
+            keys.add(upperKey);
+        }
+        if (!"".equals(lowerKey)) {
+            keys.add(lowerKey);
+        }
         if (!active) {
             disable("eye_lash");
         } else if (checkCache(keys)) {
@@ -539,6 +543,8 @@ public final class BeautifierEditCenter {
         String lowerKey = lower != null ? cache.get((int) cache.size() - 1) : "";
         if (active) {
             setLayer("eye_lash", id, Collections.singletonList(color.toArgb()), Collections.singletonList(DEFAULT_STRENGTH), keysOf(cache));
+        } else {
+            disable("eye_lash");
         }
         return Pair.create(upperKey, lowerKey);
     }
