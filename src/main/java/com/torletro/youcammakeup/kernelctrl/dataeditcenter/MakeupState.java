@@ -971,6 +971,7 @@ public final class MakeupState {
             }
             // patternIds carries palette ids, one per option.
             patternIds.add(paletteId);
+            sku.add(SkuManager.getInstance().getMetadata(SkuGuidUtils.guidFromPalette(paletteId), true));
         } else {
             List<YMKPrimitiveData.MakeupColor> paletteColors = new ArrayList<>();
             for (i = 0; i < hairDyes.size(); i++) {
@@ -1050,10 +1051,10 @@ public final class MakeupState {
         final String guid = SkuGuidUtils.guidFromPalette(entry.getPaletteId());
         final SkuMetadata sku = SkuManager.getInstance().findMetadata(guid);
         // When the entry names a color index, the palette color at that index takes the intensity
-        // of the entry's own color at the fallback index. The palette list is then used as the
-        // setting's colors, so index must lie within the entry's colors.
+        // of the entry's own color at the fallback index, or of a default color when index lies
+        // outside the entry's colors. The palette list is then used as the setting's colors.
         if (entry.getColorIndex() != -1)
-            colorsAfter.get(entry.getColorIndex()).setIntensity(colorsBefore.get(index).getIntensity());
+            colorsAfter.get(entry.getColorIndex()).setIntensity(MakeupState.getColorOrDefault(entry, index).getIntensity());
 
         return new HighlightSetting(sku, entry.getPatternId(), entry.getPaletteId(),
                 entry.getPackStyle().getColorGroupId(),
