@@ -736,7 +736,6 @@ public final class DownloadMakeupHelper {
         public static Builder forLook(MakeupItemMetadata look) {
             return new Builder()
                     .setLook(look)
-                    .setMaxRetries((int) look.getFileSize())
                     .setFolder(new File(DownloadPaths.getFolderPath(look)));
         }
 
