@@ -85,7 +85,7 @@ public final class GetSkuSetList {
         return params;
     }
 
-    static void appendModeParams(final RequestParams params, final Mode mode) {
+    public static void appendModeParams(final RequestParams params, final Mode mode) {
         params.add("platform", mode.platform);
         params.add("product", mode.product);
         params.add("version", mode.version);

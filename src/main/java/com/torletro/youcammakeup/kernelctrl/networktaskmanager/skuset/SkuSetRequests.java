@@ -44,7 +44,12 @@ public final class SkuSetRequests {
             @Override
             public RequestParams provide() {
                 RequestParams params = new RequestParams(NetworkManager.ServerUrls.getSkuSetListUrl());
-                NetworkManager.appendHeaderInfos(params);
+                GetSkuSetList.Mode mode = currentMode();
+                if (mode == GetSkuSetList.Mode.DEFAULT) {
+                    NetworkManager.appendHeaderInfos(params);
+                } else {
+                    GetSkuSetList.appendModeParams(params, mode);
+                }
                 params.add("contentver", 2.0F);
                 params.add("type", type);
                 SettingHelper.appendSetting(params, "country");
