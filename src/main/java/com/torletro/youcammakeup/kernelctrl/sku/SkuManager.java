@@ -218,9 +218,13 @@ public final class SkuManager {
                     .doOnComplete(SkuCompleteAction.create(this))
                     .doOnError(e -> {
                         Log.d(TAG, "initFeatures failed", e);
+                        CompletableSubject failed;
                         synchronized (initLock) {
                             initStarted = false;
+                            failed = ready;
+                            ready = CompletableSubject.create();
                         }
+                        failed.onError(e);
                     });
         });
     }
@@ -958,8 +962,11 @@ public final class SkuManager {
             downloadArchives(latest, cancelChecker, NetworkTaskManager.TaskPriority.LOW, SkuDoubleConsumer.create(null, latest));
             FileUtils.delete(new File(getUpdateFolder(latest.getGuid())));
             SkuFileHandlers.CompositeFileHandler fileHandler = new SkuFileHandlers.CompositeFileHandler(latest, true);
-            fileHandler.install(true);
-            fileHandler.release();
+            try {
+                fileHandler.install(true);
+            } finally {
+                fileHandler.release();
+            }
             return latest;
         }).subscribeOn(Schedulers.io());
     }
@@ -985,14 +992,20 @@ public final class SkuManager {
             throw SneakyThrow.propagate(result.getError());
         }
         final SQLiteDatabase db = YmkDatabase.getWritableDatabase2();
-        SqlUtils.runInTransaction(db, () -> {
-            TemplateUtils.deleteSkuTemplates(db, Collections.singletonList(guid), SkuNotRemovableSet.load(db).notRemovableIds);
-            TemplateUtils.saveProcessResult(db, result);
-            SkuDao.delete(db, guid);
-            SkuDao.insert(db, guid, latest);
-            recordUsage(db, guid);
-        });
-        TemplateUtils.release(result);
+        try {
+            SqlUtils.runInTransaction(db, () -> {
+                TemplateUtils.deleteSkuTemplates(db, Collections.singletonList(guid), SkuNotRemovableSet.load(db).notRemovableIds);
+                TemplateUtils.saveProcessResult(db, result);
+                SkuDao.delete(db, guid);
+                SkuDao.insert(db, guid, latest);
+                recordUsage(db, guid);
+            });
+        } catch (Throwable e) {
+            setSkuUpdating(latest, false);
+            throw e;
+        } finally {
+            TemplateUtils.release(result);
+        }
         SkuCache.put(Collections.singletonList(latest));
         onSkuUpdated(latest);
     }
