@@ -34,5 +34,9 @@ final class SkuTask extends PrioritizedTask implements Runnable {
         public boolean isCancelled() {
             return this.cancelled;
         }
+
+        public void cancel() {
+            this.cancelled = true;
+        }
     }
 }
