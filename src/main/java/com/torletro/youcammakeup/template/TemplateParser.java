@@ -518,7 +518,6 @@ class TemplateParser {
                 .subType(patternHatSubType)
                 .ombreRange(patternOmbreRange)
                 .ombreLineOffset(patternOmbreLineOffset)
-                .wigColoringMode(patternWigShapeMode)
                 .widthEnlarge(patternWidthEnlarge)
                 .upperEnlarge(patternUpperEnlarge)
                 .lowerEnlarge(patternLowerEnlarge);
