@@ -408,6 +408,17 @@ public final class TemplateUtils {
             deletePalette(db, palette.getGuid());
             insert(db, Contract.PaletteInfoTable.TABLE_NAME, palette.toContentValues());
         }
+        for (PatternInfo pattern : data.patterns) {
+            deleteColorsOf(db, Contract.MaskInfoTable.TABLE_NAME, Contract.MaskInfoTable.PATTERN_GUID, pattern.getGuid());
+            delete(db, Contract.MaskInfoTable.TABLE_NAME, Contract.MaskInfoTable.PATTERN_GUID, pattern.getGuid());
+            delete(db, Contract.TattooMaskInfoTable.TABLE_NAME, Contract.TattooMaskInfoTable.PATTERN_GUID, pattern.getGuid());
+            delete(db, Contract.PatternPaletteInfoTable.TABLE_NAME, Contract.PatternPaletteInfoTable.PATTERN_GUID, pattern.getGuid());
+            insert(db, Contract.PatternInfoTable.TABLE_NAME, pattern.toContentValues());
+        }
+        for (LookInfo look : data.looks) {
+            deleteLook(db, look.getGuid());
+            insert(db, Contract.LookInfoTable.TABLE_NAME, look.toContentValues());
+        }
         List<ColorInfo> colors = new ArrayList<>(data.colors);
         colors.addAll(data.paletteColors);
         colors.addAll(data.colorInfos);
@@ -417,13 +428,6 @@ public final class TemplateUtils {
         }
         for (ColorInfo color : colors) {
             insert(db, Contract.ColorInfoTable.TABLE_NAME, color.toContentValues());
-        }
-        for (PatternInfo pattern : data.patterns) {
-            deleteColorsOf(db, Contract.MaskInfoTable.TABLE_NAME, Contract.MaskInfoTable.PATTERN_GUID, pattern.getGuid());
-            delete(db, Contract.MaskInfoTable.TABLE_NAME, Contract.MaskInfoTable.PATTERN_GUID, pattern.getGuid());
-            delete(db, Contract.TattooMaskInfoTable.TABLE_NAME, Contract.TattooMaskInfoTable.PATTERN_GUID, pattern.getGuid());
-            delete(db, Contract.PatternPaletteInfoTable.TABLE_NAME, Contract.PatternPaletteInfoTable.PATTERN_GUID, pattern.getGuid());
-            insert(db, Contract.PatternInfoTable.TABLE_NAME, pattern.toContentValues());
         }
         insertAll(db, Contract.MaskInfoTable.TABLE_NAME, data.patternMasks, PatternMaskInfo::toContentValues);
         insertAll(db, Contract.TattooMaskInfoTable.TABLE_NAME, data.tattooMasks, TattooMaskInfo::toContentValues);
@@ -445,10 +449,6 @@ public final class TemplateUtils {
         insertAll(db, Contract.TextureInfoTable.TABLE_NAME, data.thumbnailInfos, ThumbnailInfo::toContentValues);
         insertAll(db, Contract.PaletteTextureInfoTable.TABLE_NAME, data.paletteTextures, PaletteTexture::toContentValues);
         insertAll(db, Contract.PaletteTextureInfoTable.TABLE_NAME, data.textureInfos, PaletteTextureInfo::toContentValues);
-        for (LookInfo look : data.looks) {
-            deleteLook(db, look.getGuid());
-            insert(db, Contract.LookInfoTable.TABLE_NAME, look.toContentValues());
-        }
         insertAll(db, Contract.LookCategoryInfoTable.TABLE_NAME, data.lookCategories, LookCategoryInfo::toContentValues);
         insertAll(db, Contract.EffectInfoTable.TABLE_NAME, data.presetEffects, PresetEffect::toContentValues);
         insertAll(db, Contract.TranslationInfoTable.TABLE_NAME, data.translations, TranslationInfo::toContentValues);
