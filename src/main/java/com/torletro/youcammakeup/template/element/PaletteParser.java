@@ -283,7 +283,7 @@ public class PaletteParser {
 
                 // Values are joined with ", " in reference order. References with indices 0, 2 and
                 // 5 give "0, 2, 5".
-                for (ColorReference cr : p.color_references.get(0).color_reference) {
+                for (ColorReference cr : CollectionUtils.isEmpty((Collection<?>) p.color_references) ? Collections.<ColorReference>emptyList() : p.color_references.get(0).color_reference) {
                     textureIndex += (TextUtils.isEmpty(textureIndex) ? "" : ", ") + cr.attr_palette_color_index;
                     colorIntensity += (TextUtils.isEmpty(colorIntensity) ? "" : ", ") + cr.attr_color_intensity;
                     shimmerIntensity += (TextUtils.isEmpty(shimmerIntensity) ? "" : ", ") + cr.attr_shine_intensity;
