@@ -22,7 +22,8 @@ import java.util.Collection;
 
 /**
  * Subclasses complete the file future and report progress through notifyProgress. Every download
- * call adds a listener and a future callback, and none is ever removed.
+ * call adds a listener and a future callback; only downloadWithListener's listener is removed, once
+ * the download ends.
  */
 public abstract class FileDownloadTask implements DownloadTask {
 
@@ -76,6 +77,7 @@ public abstract class FileDownloadTask implements DownloadTask {
     public ListenableFuture<Download.Result> downloadWithListener(ProgressListener progressListener) {
         if (progressListener != null) {
             addListener(progressListener);
+            getFuture().addListener(() -> listeners.remove(progressListener), CallingThread.ANY);
         }
 
         // The result completes on whichever thread completes the file future.
