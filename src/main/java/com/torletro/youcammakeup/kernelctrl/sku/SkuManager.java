@@ -940,6 +940,7 @@ public final class SkuManager {
             });
             fileHandler.release();
         } catch (Throwable e) {
+            fileHandler.release();
             Log.d(TAG, "save sku failed, guid=" + metadata.getGuid(), e);
             try {
                 onError.accept(e);
