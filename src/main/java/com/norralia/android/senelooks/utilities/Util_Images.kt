@@ -67,7 +67,7 @@ fun Util.Companion.saveImageToGallery(finalBitmap: Bitmap, imageName: String, co
             fos.flush()
             callback.onPictureSaved(imagePath)
         } catch (e: Exception) {
-            callback.onError(e.localizedMessage!!)
+            callback.onError(e.localizedMessage ?: e.toString())
         } finally {
             // Runs whether compression finished or threw, so the stream is closed on both paths.
             fos.close()
