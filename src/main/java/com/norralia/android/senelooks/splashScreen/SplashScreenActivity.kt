@@ -183,7 +183,7 @@ class SplashScreenActivity : AppCompatActivity(), SplashScreenView, LocationList
             locationManager.requestSingleUpdate(locationProvider, this, looper)
         } catch (e: SecurityException) {
             // Permissions failed, report the error and halt execution on this activity
-            val error = e.localizedMessage
+            val error = e.localizedMessage ?: e.toString()
             onInitializationError(error)
         }
     }
@@ -249,6 +249,11 @@ class SplashScreenActivity : AppCompatActivity(), SplashScreenView, LocationList
         if (MakeupLib.getState() === MakeupLib.State.RELEASED) {
             SeneApp.instance.clearApplicationData()
         }
+    }
+
+    override fun onDestroy() {
+        (getSystemService(Context.LOCATION_SERVICE) as LocationManager).removeUpdates(this)
+        super.onDestroy()
     }
 
     // UPDATE THE SPINNER WITH A MESSAGE
