@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 
-/** Issue 10: SeneApp's lifecycle observer reports the device when the app comes to the foreground and goes to the background. */
+/** SeneApp's lifecycle observer reports the device when the app comes to the foreground and goes to the background. */
 @RunWith(RobolectricTestRunner::class)
 class AppLifecycleObserverTest {
 

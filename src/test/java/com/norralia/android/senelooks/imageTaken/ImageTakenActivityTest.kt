@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 
-/** Issue 13, the picture taken: delete, share and save, on a picture the mirror took with two products applied. */
+/** The picture taken: delete, share and save, on a picture the mirror took with two products applied. */
 @RunWith(RobolectricTestRunner::class)
 class ImageTakenActivityTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 13, look details: the products applied in the mirror, one row each, a row opening its product. */
+/** Look details: the products applied in the mirror, one row each, a row opening its product. */
 @RunWith(RobolectricTestRunner::class)
 class LookDetailsActivityTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController
 import java.nio.file.Files
 import kotlinx.coroutines.runBlocking
 
-/** Issue 11, the home tab of MainActivity as SplashScreenActivity.onInitialized starts it. */
+/** The home tab of MainActivity as SplashScreenActivity.onInitialized starts it. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityHomeTest {
 

@@ -37,7 +37,7 @@ import com.norralia.android.senelooks.mainActivity.MainScreen.page
 import com.norralia.android.senelooks.mainActivity.MainScreen.tap
 import java.util.Locale
 
-/** Issue 11: MainActivity's tab bar, preferences tab, overlay and error messages. */
+/** MainActivity's tab bar, preferences tab, overlay and error messages. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTabsTest {
 

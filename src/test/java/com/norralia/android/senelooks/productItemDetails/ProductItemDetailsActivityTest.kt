@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 13, product details as the mirror and look details open it, for a backend product. */
+/** Product details as the mirror and look details open it, for a backend product. */
 @RunWith(RobolectricTestRunner::class)
 class ProductItemDetailsActivityTest {
 

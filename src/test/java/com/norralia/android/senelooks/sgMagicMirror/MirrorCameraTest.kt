@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCamera
 
-/** Issue 13, camera mode: preview frames reach MakeupCam, a product applies to them, and a picture opens ImageTaken. */
+/** Camera mode: preview frames reach MakeupCam, a product applies to them, and a picture opens ImageTaken. */
 @RunWith(RobolectricTestRunner::class)
 class MirrorCameraTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Issue 13: when the SDK's content server cannot be reached, the mirror shows the error instead of its panels. */
+/** When the SDK's content server cannot be reached, the mirror shows the error instead of its panels. */
 @RunWith(RobolectricTestRunner::class)
 class MirrorContentUnavailableTest {
 

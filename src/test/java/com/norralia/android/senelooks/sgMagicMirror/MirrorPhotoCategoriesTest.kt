@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 13, photo mode: the category panel lists the categories the backend's products and the SDK's SKUs share; lip products replace each other. */
+/** Photo mode: the category panel lists the categories the backend's products and the SDK's SKUs share; lip products replace each other. */
 @RunWith(RobolectricTestRunner::class)
 class MirrorPhotoCategoriesTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 13, photo mode: the looks tab lists the downloaded looks; one applied to the photo sets the badge. */
+/** Photo mode: the looks tab lists the downloaded looks; one applied to the photo sets the badge. */
 @RunWith(RobolectricTestRunner::class)
 class MirrorPhotoLooksTest {
 

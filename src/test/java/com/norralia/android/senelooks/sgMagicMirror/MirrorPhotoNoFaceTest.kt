@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 13, photo mode: an uploaded photo without a face is shown with the no-face message. */
+/** Photo mode: an uploaded photo without a face is shown with the no-face message. */
 @RunWith(RobolectricTestRunner::class)
 class MirrorPhotoNoFaceTest {
 

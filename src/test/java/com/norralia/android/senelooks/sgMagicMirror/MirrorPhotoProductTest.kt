@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 13, photo mode: an uploaded photo, a product applied to it from a preselected category, then cleared. */
+/** Photo mode: an uploaded photo, a product applied to it from a preselected category, then cleared. */
 @RunWith(RobolectricTestRunner::class)
 class MirrorPhotoProductTest {
 

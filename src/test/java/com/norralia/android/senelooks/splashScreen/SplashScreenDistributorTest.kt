@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** Issue 10: the splash chain with a distributor saved by an earlier run. */
+/** The splash chain with a distributor saved by an earlier run. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AucklandGeocoder::class])
 class SplashScreenDistributorTest {

@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
 
-/** Issue 10: what the splash shows when its initialisation cannot go on. */
+/** What the splash shows when its initialisation cannot go on. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AucklandGeocoder::class])
 class SplashScreenErrorsTest {

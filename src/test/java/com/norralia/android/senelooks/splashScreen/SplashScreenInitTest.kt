@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Issue 10: the splash's initialisation chain, from the location-permission result to MainActivity. */
+/** The splash's initialisation chain, from the location-permission result to MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AucklandGeocoder::class])
 class SplashScreenInitTest {

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Issue 10: the server has a newer version (its data says 2.1.33): the update-available dialog, and declining it goes on. */
+/** The server has a newer version (its data says 2.1.33): the update-available dialog, and declining it goes on. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AucklandGeocoder::class])
 class SplashScreenUpdateAvailableTest {

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Issue 10: the server says the app (2.1.24) must be updated: the update-required dialog, and declining it stops. */
+/** The server says the app (2.1.24) must be updated: the update-required dialog, and declining it stops. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AucklandGeocoder::class])
 class SplashScreenUpdateRequiredTest {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.nio.file.Files
 
-/** Issue 12: the search page (reached from the find page's search button), against the backend replacement. */
+/** The search page (reached from the find page's search button), against the backend replacement. */
 @RunWith(RobolectricTestRunner::class)
 class DistributorSearchTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 12: the find page of the my-distributor tab, against the backend replacement. */
+/** The find page of the my-distributor tab, against the backend replacement. */
 @RunWith(RobolectricTestRunner::class)
 class FindMyDistributorTest {
 

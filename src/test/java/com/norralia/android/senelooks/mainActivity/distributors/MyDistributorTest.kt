@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
 import kotlinx.coroutines.runBlocking
 
-/** Issue 12: choosing a distributor from the results, and the my-distributor page. */
+/** Choosing a distributor from the results, and the my-distributor page. */
 @RunWith(RobolectricTestRunner::class)
 class MyDistributorTest {
 
