@@ -18,7 +18,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -140,7 +139,7 @@ public final class SdkConfigLoader {
         }
 
         private boolean hasValidDomains() {
-            if (CollectionUtils.isEmpty((Collection<?>) domains)) {
+            if (CollectionUtils.isEmpty(domains)) {
                 return false;
             }
 

@@ -2407,7 +2407,7 @@ public final class Stylist implements CacheManager.OnCacheClearListener {
             List<YMKPrimitiveData.MakeupColor> colors = hairdyeMakeupItem.getColors();
             // Colors, strengths and contrasts must all be non-empty and the same length, because
             // addHairDye reads each of them at the same index.
-            if (CollectionUtils.isEmpty((Collection<?>) colors)
+            if (CollectionUtils.isEmpty(colors)
                     || CollectionUtils.isEmpty(hairdyeMakeupItem.getStrengths())
                     || CollectionUtils.isEmpty(hairdyeMakeupItem.getContrasts())) {
                 throw new StylistException("makeupColors / strengths / contrasts can't be empty");

@@ -12,7 +12,6 @@ import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.Log;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
@@ -27,7 +26,7 @@ public class TemplateUtils2 {
         }
 
         private boolean isEmpty() {
-            return CollectionUtils.isEmpty((Collection<?>) result);
+            return CollectionUtils.isEmpty(result);
         }
 
         /**

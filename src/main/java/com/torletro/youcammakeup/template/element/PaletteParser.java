@@ -18,7 +18,6 @@ import com.pf.ymk.model.YMKPrimitiveData;
 import com.pf.ymk.template.TemplateConsts;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -137,9 +136,9 @@ public class PaletteParser {
         final String version = TemplateUtils.getVersion();
         // Engine colors are taken from the first list only. The value is null when there is none,
         // so every index then falls back to a null engine color.
-        final List<String> engineColor = CollectionUtils.isEmpty((Collection<?>)paletteParser.engine_colors) ? null : new ArrayList<>(paletteParser.engine_colors.get(0).engine_color);
+        final List<String> engineColor = CollectionUtils.isEmpty(paletteParser.engine_colors) ? null : new ArrayList<>(paletteParser.engine_colors.get(0).engine_color);
         int colorCount = 0;
-        if (!CollectionUtils.isEmpty((Collection<?>) paletteParser.colors)) {
+        if (!CollectionUtils.isEmpty(paletteParser.colors)) {
             // colorCount is the larger of the two counts, not their sum, even though both loops
             // append rows. With 3 colors and 5 level colors, colorCount is 5 and 8 ColorInfo rows
             // are added.
@@ -154,7 +153,7 @@ public class PaletteParser {
 
             // A mismatch is only logged. Flags missing past the list end are read as false by
             // isShimmerAt.
-            if (!CollectionUtils.isEmpty((Collection<?>) paletteParser.color_is_shimmers) &&
+            if (!CollectionUtils.isEmpty(paletteParser.color_is_shimmers) &&
                 paletteParser.color_is_shimmers.get(0).color_is_shimmer.size() != colorCount) {
                 Log.d("IDC-Palette", "parse() warning. colorCount(" + colorCount + ") != isShimmerCount(" + paletteParser.color_is_shimmers.get(0).color_is_shimmer.size() + ") (paletteGuid=" + paletteParser.attr_guid + ")");
             }
@@ -165,7 +164,7 @@ public class PaletteParser {
                 final boolean isShimmer = isShimmerAt(paletteParser.color_is_shimmers, i);
                 // shimmer comes from the shimmer_intensity child list. shimmerIntensity below
                 // comes from the shine_intensities attribute, and both go into the gloss extra.
-                final int shimmer = (CollectionUtils.isEmpty((Collection<?>) paletteParser.shimmer_intensities) || i >= paletteParser.shimmer_intensities.get(0).shimmer_intensity.size()) ? -1 : TemplateConsts.toInt(paletteParser.shimmer_intensities.get(0).shimmer_intensity.get(i));
+                final int shimmer = (CollectionUtils.isEmpty(paletteParser.shimmer_intensities) || i >= paletteParser.shimmer_intensities.get(0).shimmer_intensity.size()) ? -1 : TemplateConsts.toInt(paletteParser.shimmer_intensities.get(0).shimmer_intensity.get(i));
                 final int colorIntensity = i < colorIntensities.length ? TemplateConsts.toInt(colorIntensities[i]) : -1;
                 final int shimmerIntensity = i < shimmerIntensities.length ? TemplateConsts.toInt(shimmerIntensities[i]) : -1;
                 final String engineColorStr = YMKPrimitiveData.PaletteColor.Extra.normalizeEngineColor((engineColor == null || engineColor.size() <= i) ? null : engineColor.get(i));
@@ -207,7 +206,7 @@ public class PaletteParser {
                 templateData.colorInfos.add(entry);
             }
         }
-        if (!CollectionUtils.isEmpty((Collection<?>) paletteParser.styles)) {
+        if (!CollectionUtils.isEmpty(paletteParser.styles)) {
             for (StyleEntry styleEntry : paletteParser.styles.get(0).style_guid) {
                 final String innerRatio = styleEntry.attr_inner_ratio;
                 final String attr_feather_strength = styleEntry.attr_feather_strength;
@@ -222,7 +221,7 @@ public class PaletteParser {
             }
         }
 
-        if (!CollectionUtils.isEmpty((Collection<?>) paletteParser.textures)) {
+        if (!CollectionUtils.isEmpty(paletteParser.textures)) {
             for (String textureId : paletteParser.textures.get(0).texture) {
                 // Each texture id later also becomes a download component.
                 templateData.textureInfos.add(new PaletteTextureInfo(paletteParser.attr_guid, textureId, ""));
@@ -234,7 +233,7 @@ public class PaletteParser {
         // this palette, possibly empty, and later adds show through the same reference.
         templateData.palettePatterns.put(paletteParser.attr_guid, patternEntryList);
 
-        if (!CollectionUtils.isEmpty((Collection<?>) paletteParser.patterns)) {
+        if (!CollectionUtils.isEmpty(paletteParser.patterns)) {
             for (PatternEntry pair : paletteParser.patterns.get(0).pattern_guid) {
                 final String guid = pair.inner_text;
                 final String colorIntensityStr = pair.attr_color_intensities;
@@ -271,7 +270,7 @@ public class PaletteParser {
             }
         }
 
-        if (!CollectionUtils.isEmpty((Collection<?>) paletteParser.supported_patterns)) {
+        if (!CollectionUtils.isEmpty(paletteParser.supported_patterns)) {
             for (SupportedPattern p : paletteParser.supported_patterns.get(0).pattern) {
                 // Entries without a pattern guid produce no row and no download component.
                 if (TextUtils.isEmpty(p.attr_pattern_guid)) {
@@ -283,7 +282,7 @@ public class PaletteParser {
 
                 // Values are joined with ", " in reference order. References with indices 0, 2 and
                 // 5 give "0, 2, 5".
-                for (ColorReference cr : CollectionUtils.isEmpty((Collection<?>) p.color_references) ? Collections.<ColorReference>emptyList() : p.color_references.get(0).color_reference) {
+                for (ColorReference cr : CollectionUtils.isEmpty(p.color_references) ? Collections.<ColorReference>emptyList() : p.color_references.get(0).color_reference) {
                     textureIndex += (TextUtils.isEmpty(textureIndex) ? "" : ", ") + cr.attr_palette_color_index;
                     colorIntensity += (TextUtils.isEmpty(colorIntensity) ? "" : ", ") + cr.attr_color_intensity;
                     shimmerIntensity += (TextUtils.isEmpty(shimmerIntensity) ? "" : ", ") + cr.attr_shine_intensity;
@@ -312,7 +311,7 @@ public class PaletteParser {
                 paletteParser.attr_guid,
                 version,
                 colorCount,
-                (CollectionUtils.isEmpty((Collection<?>) paletteParser.name) ?"" : LocalizedNames.toJson(paletteParser.name.get(0))).toString(),
+                (CollectionUtils.isEmpty(paletteParser.name) ?"" : LocalizedNames.toJson(paletteParser.name.get(0))).toString(),
                 paletteParser.attr_thumbnail,
                 sourceType.name(),
                 TemplateUtils.DEFAULT_EXTRA,
@@ -351,7 +350,7 @@ public class PaletteParser {
      * read as true.
      */
     private static boolean isShimmerAt(List<ShimmerFlagList> color_is_shimmer_list, int index) {
-        return !CollectionUtils.isEmpty((Collection<?>) color_is_shimmer_list) &&
+        return !CollectionUtils.isEmpty(color_is_shimmer_list) &&
                 index < color_is_shimmer_list.get(0).color_is_shimmer.size() &&
                 TemplateUtils.isTrue(color_is_shimmer_list.get(0).color_is_shimmer.get(index));
     }

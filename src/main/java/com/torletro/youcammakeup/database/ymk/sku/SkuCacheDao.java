@@ -226,7 +226,7 @@ public final class SkuCacheDao {
     private static SkuMetadata querySingleSku(SQLiteDatabase db, String whereClause, String[] args) {
         List<SkuMetadata> result = querySkus(db, whereClause, args, DatabaseConstants.SINGLE_ROW_LIMIT);
         // Null when nothing matched or the query failed.
-        return CollectionUtils.isEmpty((Collection<?>) result) ? null : result.get(0);
+        return CollectionUtils.isEmpty(result) ? null : result.get(0);
     }
 
     public static boolean containsAll(SQLiteDatabase db, Collection<String> ids) {
