@@ -183,8 +183,7 @@ class SplashScreenActivity : AppCompatActivity(), SplashScreenView, LocationList
             locationManager.requestSingleUpdate(locationProvider, this, looper)
         } catch (e: SecurityException) {
             // Permissions failed, report the error and halt execution on this activity
-            val error = e.localizedMessage ?: e.toString()
-            onInitializationError(error)
+            onInitializationError(e.localizedMessage ?: e.toString())
         }
     }
 
