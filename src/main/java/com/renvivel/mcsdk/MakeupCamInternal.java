@@ -1,9 +1,11 @@
 package com.renvivel.mcsdk;
 
+import android.content.Context;
 import android.graphics.RectF;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Pair;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import androidx.annotation.MainThread;
@@ -1900,12 +1902,12 @@ final class MakeupCamInternal {
     }
 
     private static int getDisplayRotation() {
-        // "window" is Context.WINDOW_SERVICE. checkNotNull throws if the service is unavailable.
-        int rotation = ((WindowManager) Checks.checkNotNull(AppContext.getContext().getSystemService("window"),
+        // checkNotNull throws if the service is unavailable.
+        int rotation = ((WindowManager) Checks.checkNotNull(AppContext.getContext().getSystemService(Context.WINDOW_SERVICE),
                 "Can't get WINDOW_SERVICE.")).getDefaultDisplay().getRotation();
-        // This maps Surface.ROTATION_90, _180 and _270 (values 1, 2 and 3) to degrees. Any other
-        // value, including ROTATION_0, gives 0.
-        return rotation != 1 ? rotation != 2 ? rotation != 3 ? 0 : 270 : 180 : 90;
+        // This maps Surface.ROTATION_90, _180 and _270 to degrees. Any other value, including
+        // ROTATION_0, gives 0.
+        return rotation != Surface.ROTATION_90 ? rotation != Surface.ROTATION_180 ? rotation != Surface.ROTATION_270 ? 0 : 270 : 180 : 90;
     }
 
     /**
@@ -2228,9 +2230,9 @@ final class MakeupCamInternal {
         synchronized (liveMakeupCtrl.lock) {
             info.faceCount = liveMakeupCtrl.faceCount;
 
-            // Face rectangles are filled only when bit 0 of featureMask is set. Otherwise faceRect
-            // is left unset.
-            if ((featureMask & 0x1) == 1) {
+            // Face rectangles are filled only when featureMask holds OPTION_FACE_RECT. Otherwise
+            // faceRect is left unset.
+            if ((featureMask & MakeupCam.FrameInfo.OPTION_FACE_RECT) == MakeupCam.FrameInfo.OPTION_FACE_RECT) {
                 fillFaceRects(info);
             }
 
