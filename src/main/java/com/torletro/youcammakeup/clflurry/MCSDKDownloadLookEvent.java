@@ -45,13 +45,13 @@ public class MCSDKDownloadLookEvent extends CLFlurryEvent {
         }
 
         /**
-         * @param seconds size value, reported divided by 1000 with three decimals
+         * @param fileSize the file size, reported divided by 1000 with three decimals
          * @return This
          */
-        public Builder setSizeSeconds(long seconds) {
+        public Builder setFileSize(long fileSize) {
             // Divides by 1000 and keeps three decimals: 1500 gives "1.500". Locale.US is passed,
             // so the decimal separator is always a dot.
-            this.sizeText = String.format(Locale.US, "%1.3f", seconds / 1000.0);
+            this.sizeText = String.format(Locale.US, "%1.3f", fileSize / 1000.0);
             return this;
         }
 
@@ -138,7 +138,7 @@ public class MCSDKDownloadLookEvent extends CLFlurryEvent {
         if (!TextUtils.isEmpty(builder.lookGuid)) {
             params.put("look_guid", builder.lookGuid);
         }
-        // Stays null if setSizeSeconds was never called; setParams then removes it.
+        // Stays null if setFileSize was never called; setParams then removes it.
         params.put("size", builder.sizeText);
         // Zero or negative diff times are not reported.
         if (builder.diffTimeMillis > 0) {

@@ -97,7 +97,7 @@ public final class DownloadListeners {
             // Elapsed time since the request started, in milliseconds; e.g. 1_500_000_000 ns gives
             // 1500 ms.
             new MCSDKDownloadLookEvent.Builder(MCSDKDownloadLookEvent.Status.START_DOWNLOAD, source)
-                    .setSizeSeconds(fileSize)
+                    .setFileSize(fileSize)
                     .setLookGuid(downloadId)
                     .setDiffTime(TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - startNanos))
                     .setLook(cancelled)
@@ -112,7 +112,7 @@ public final class DownloadListeners {
             }
 
             new MCSDKDownloadLookEvent.Builder(MCSDKDownloadLookEvent.Status.COMPLETE_DOWNLOAD, source)
-                    .setSizeSeconds(fileSize)
+                    .setFileSize(fileSize)
                     .setLookGuid(downloadId)
                     .setDiffTime(TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - startNanos))
                     .setLook(cancelled)
@@ -139,7 +139,7 @@ public final class DownloadListeners {
             // Failure events carry no elapsed time, so they are sent even if onRequestStart never
             // ran.
             new MCSDKDownloadLookEvent.Builder(MCSDKDownloadLookEvent.Status.FAIL_DOWNLOAD, source)
-                    .setSizeSeconds(fileSize)
+                    .setFileSize(fileSize)
                     .setLookGuid(downloadId)
                     .setLook(cancelled)
                     .send();
