@@ -938,9 +938,7 @@ public final class SkuManager {
                 SkuDao.insert(db, metadata.getGuid(), metadata);
                 recordUsage(db, metadata.getGuid());
             });
-            fileHandler.release();
         } catch (Throwable e) {
-            fileHandler.release();
             Log.d(TAG, "save sku failed, guid=" + metadata.getGuid(), e);
             try {
                 onError.accept(e);
@@ -948,6 +946,8 @@ public final class SkuManager {
                 Log.d(TAG, "error consumer failed", ignored);
             }
             return;
+        } finally {
+            fileHandler.release();
         }
         onSuccess.run();
     }
