@@ -31,19 +31,14 @@ public final class TextureInfoDao {
      * tell the two apart.
      */
     public static TextureInfo getByGuid(SQLiteDatabase db, String guid) {
-        Cursor c = null;
         try {
-            c = db.query("TextureInfo", Contract.TextureInfoTable.columns(), "GUID=?", new String[]{guid}, null, null, null, DatabaseConstants.SINGLE_ROW_LIMIT);
-            if (!SqlUtils.hasRows(c)) {
+            TextureInfo texture = findByGuid(db, guid);
+            if (texture == null) {
                 Log.info("TextureInfoDao", "get: Failed to query, GUID: " + guid);
-                return null;
-            } else {
-                return toTextureInfo(c);
             }
+            return texture;
         } catch (Throwable t) {
             Log.d("TextureInfoDao", "get, id: " + guid, t);
-        } finally {
-            IO.closeQuietly(c);
         }
         return null;
     }
