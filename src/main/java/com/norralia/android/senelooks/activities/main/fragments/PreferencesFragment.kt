@@ -81,7 +81,7 @@ class PreferencesFragment : Fragment() {
                     layoutManager = LinearLayoutManager(this@PreferencesFragment.context, LinearLayoutManager.VERTICAL, false)
                     // The country list always holds exactly one entry, the current device country.
                     adapter = CountryListAdapter(this@PreferencesFragment.context!!, arrayListOf(displayCountry))
-                    addItemDecoration(dividerItemDecoration)
+                    if (itemDecorationCount == 0) addItemDecoration(dividerItemDecoration)
                 }
 
         // Languages offered depend on the device's country
@@ -106,14 +106,14 @@ class PreferencesFragment : Fragment() {
                 .apply {
                     layoutManager = LinearLayoutManager(this@PreferencesFragment.context, LinearLayoutManager.VERTICAL, false)
                     adapter = LanguageListAdapter(this@PreferencesFragment.context!!, languageList)
-                    addItemDecoration(dividerItemDecoration)
+                    if (itemDecorationCount == 0) addItemDecoration(dividerItemDecoration)
                 }
 
         fragmentView.findViewById<RecyclerView>(R.id.fragment_preferences_recyclerView_learnMoreAboutNorralia)
                 .apply {
                     layoutManager = LinearLayoutManager(this@PreferencesFragment.context, LinearLayoutManager.VERTICAL, false)
                     adapter = LearnMoreAboutNorraLiaListAdapter(this@PreferencesFragment.context!!)
-                    addItemDecoration(dividerItemDecoration)
+                    if (itemDecorationCount == 0) addItemDecoration(dividerItemDecoration)
                 }
     }
 
