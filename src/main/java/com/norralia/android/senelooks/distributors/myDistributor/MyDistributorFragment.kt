@@ -1,6 +1,8 @@
 package com.norralia.android.senelooks.distributors.myDistributor
 
+import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
 import android.support.v4.app.Fragment
@@ -139,9 +141,12 @@ class MyDistributorFragment : Fragment() {
         val btnCallPerson = fragmentView.findViewById<ImageButton>(R.id.cell_distributor_info_btnCall)
         btnCallPerson.setOnClickListener {
             // ACTION_CALL places the call without a confirmation screen and needs the CALL_PHONE
-            // permission granted at runtime. If the fragment is detached, context is null and the
-            // tap does nothing.
-            context?.startActivity(Intent(Intent.ACTION_CALL, Uri.parse("tel:${currentDistributor.mobilePhone}")))
+            // permission granted at runtime; without it the dialer opens with the number. If the
+            // fragment is detached, context is null and the tap does nothing.
+            context?.let {
+                val action = if (ContextCompat.checkSelfPermission(it, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) Intent.ACTION_CALL else Intent.ACTION_DIAL
+                it.startActivity(Intent(action, Uri.parse("tel:${currentDistributor.mobilePhone}")))
+            }
         }
 
         val btnEmailPerson = fragmentView.findViewById<ImageButton>(R.id.cell_distributor_info_btnEmail)

@@ -1,5 +1,6 @@
 package com.norralia.android.senelooks.mainActivity.distributors
 
+import android.Manifest
 import android.app.AlertDialog
 import android.content.ComponentName
 import android.content.DialogInterface
@@ -145,6 +146,12 @@ class MyDistributorTest {
             assertEquals("Hi Jane, ", it.getStringExtra("sms_body"))
         }
 
+        activity.tap(R.id.cell_distributor_info_btnCall)
+        shadowOf(activity).nextStartedActivity.let {
+            assertEquals(Intent.ACTION_DIAL, it.action)
+            assertEquals("tel:2145550101", it.dataString)
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE)
         activity.tap(R.id.cell_distributor_info_btnCall)
         shadowOf(activity).nextStartedActivity.let {
             assertEquals(Intent.ACTION_CALL, it.action)

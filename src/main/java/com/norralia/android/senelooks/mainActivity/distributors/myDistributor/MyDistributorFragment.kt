@@ -1,7 +1,9 @@
 package com.norralia.android.senelooks.mainActivity.distributors.myDistributor
 
+import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Bundle
@@ -162,9 +164,10 @@ class MyDistributorFragment : Fragment() {
         }
 
         fragmentView.findViewById<ImageButton>(R.id.cell_distributor_info_btnCall).setOnClickListener {
-            // ACTION_CALL places the call directly rather than opening the dialer, and needs the
-            // CALL_PHONE permission. For a mobilePhone of "5551234" the URI is "tel:5551234".
-            requireContext().startActivity(Intent(Intent.ACTION_CALL, Uri.parse("tel:${currentDistributor.mobilePhone}")))
+            // ACTION_CALL places the call directly and needs the CALL_PHONE permission; without it
+            // the dialer opens with the number. For a mobilePhone of "5551234" the URI is "tel:5551234".
+            val action = if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) Intent.ACTION_CALL else Intent.ACTION_DIAL
+            requireContext().startActivity(Intent(action, Uri.parse("tel:${currentDistributor.mobilePhone}")))
         }
 
         fragmentView.findViewById<ImageButton>(R.id.cell_distributor_info_btnEmail).setOnClickListener {
