@@ -59,7 +59,9 @@ class MainActivity : AppCompatActivity(),
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // The pages are not restored: they get their callbacks and data from this activity, which
+        // the system does not restore with them.
+        super.onCreate(null)
 
         setContentView(R.layout.activity_main)
 

@@ -45,7 +45,8 @@ class MainActivity :
     private var localizeTabBarLabelBroadcastReceiver = SGBroadcastReceiver()
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // The pages are not restored: they get their callbacks and data from this activity.
+        super.onCreate(null)
         setContentView(R.layout.activity_main)
         homeTabSelected()
         activity_main_tabbarBottomNav.setOnNavigationItemSelectedListener(mOnTabBarItemSelectedListener)
