@@ -49,6 +49,11 @@ class DistributorSearchFragment : Fragment(), DistributorSearchView {
         return fragmentView
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        presenter.onDestroyView()
+    }
+
 
     override fun showFirstNameError() {
         val fieldByFirstName: EditText = fragmentView.findViewById(R.id.fragment_distributor_search_fieldByFirstName)

@@ -6,6 +6,7 @@ import com.norralia.android.senelooks.interactor.DistributorFetchInteractor
 import com.norralia.android.senelooks.models.jsonObjects.Distributor
 import com.norralia.android.senelooks.models.jsonObjects.DistributorsResponse
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -14,6 +15,8 @@ import io.reactivex.schedulers.Schedulers
  */
 class DistributorSearchPresenter(private val view: DistributorSearchView, private val callback: DistributorSearchCallback) {
     private val TAG: String = DistributorSearchPresenter::class.java.simpleName
+    /** The running searches, disposed with the view. */
+    private val searches = CompositeDisposable()
 
     /**
      * Errors are cleared first so that a corrected field loses its earlier flag. Both names are
@@ -24,12 +27,12 @@ class DistributorSearchPresenter(private val view: DistributorSearchView, privat
         if (firstName.isNotEmpty() && lastName.isNotEmpty()) {
             // The request runs on the io scheduler and the result comes back on the main thread,
             // where the view is touched. Failures are only logged, and the view shows nothing.
-            DistributorFetchInteractor.getDistributorsByName(firstName, lastName)
+            searches.add(DistributorFetchInteractor.getDistributorsByName(firstName, lastName)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ distributorsResponse: DistributorsResponse -> onResponseReceived(distributorsResponse.data) },
                             { error: Throwable ->
-                                Log.e(TAG, "[getDistributors] onError error=${error.localizedMessage}") })
+                                Log.e(TAG, "[getDistributors] onError error=${error.localizedMessage}") }))
         } else {
             if (firstName.isEmpty()) {
                 view.showFirstNameError()
@@ -44,12 +47,12 @@ class DistributorSearchPresenter(private val view: DistributorSearchView, privat
         view.clearLocationErrors()
         // Only the city is required. The state is passed through even when it is empty.
         if (city.isNotEmpty()) {
-            DistributorFetchInteractor.getDistributorsByLocation(city, state)
+            searches.add(DistributorFetchInteractor.getDistributorsByLocation(city, state)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ distributorsResponse: DistributorsResponse -> onResponseReceived(distributorsResponse.data) },
                             { error: Throwable ->
-                                Log.e(TAG, "[getDistributors] onError error=${error.localizedMessage}") })
+                                Log.e(TAG, "[getDistributors] onError error=${error.localizedMessage}") }))
         } else {
             view.showCityError()
         }
@@ -60,16 +63,19 @@ class DistributorSearchPresenter(private val view: DistributorSearchView, privat
         // Exactly five characters pass, so "1234" and "123456" are both rejected. Digits are not
         // checked.
         if (zipCode.isNotEmpty() && zipCode.length == 5) {
-            DistributorFetchInteractor.getDistributorsByZipCode(zipCode)
+            searches.add(DistributorFetchInteractor.getDistributorsByZipCode(zipCode)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ distributorsResponse: DistributorsResponse -> onResponseReceived(distributorsResponse.data) },
                             { error: Throwable ->
-                                Log.e(TAG, "[getDistributors] onError error=${error.localizedMessage}") })
+                                Log.e(TAG, "[getDistributors] onError error=${error.localizedMessage}") }))
         } else {
             view.showZipError()
         }
     }
+
+    /** Stops the searches still running, so no result reaches a destroyed view. */
+    fun onDestroyView() = searches.clear()
 
     /**
      * An empty list shows a toast instead of opening the results page.

@@ -10,6 +10,7 @@ import com.norralia.android.senelooks.mainActivity.MainActivity
 import com.norralia.android.senelooks.mainActivity.MainScreen
 import com.norralia.android.senelooks.mainActivity.MainScreen.page
 import com.norralia.android.senelooks.mainActivity.MainScreen.tap
+import com.norralia.android.senelooks.mainActivity.home.HomeFragment
 import com.norralia.android.senelooks.mainActivity.distributors.distributorSearch.DistributorSearchFragment
 import com.norralia.android.senelooks.mainActivity.distributors.distributorSearchResults.DistributorSearchResultsFragment
 import com.norralia.android.senelooks.utilities.Util
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
@@ -32,6 +34,7 @@ import java.nio.file.Files
 class DistributorSearchTest {
 
     private val app = RuntimeEnvironment.getApplication()
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
 
     @Before
@@ -39,7 +42,8 @@ class DistributorSearchTest {
         MainScreen.signIn()
         MainScreen.locate("US", "United States", 32.78, -96.80)
         Util.currentDistributor = null
-        activity = MainScreen.start().get()
+        controller = MainScreen.start()
+        activity = controller.get()
         activity.tap(R.id.tabbar_my_distributor)
         activity.tap(R.id.fragment_find_my_distributor_btnSearchDistributors)
         assertTrue(activity.page is DistributorSearchFragment)
@@ -130,6 +134,24 @@ class DistributorSearchTest {
     fun aFiveDigitZipListsTheMatchingDistributors() {
         searchByZip("80202")
         assertEquals(listOf(23456), results())
+    }
+
+    @Test
+    fun turningTheDeviceOnTheResultsPageShowsHomeAgain() {
+        searchByZip("80202")
+        results()
+
+        controller.recreate()
+        assertTrue(controller.get().page is HomeFragment)
+    }
+
+    @Test
+    fun leavingTheScreenWhileASearchRunsDropsItsAnswer() {
+        searchByZip("80202")
+        controller.pause().stop().destroy()
+
+        repeat(20) { Thread.sleep(100); ShadowLooper.idleMainLooper() }
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
     }
 
     @Test

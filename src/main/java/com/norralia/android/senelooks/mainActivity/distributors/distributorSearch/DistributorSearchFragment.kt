@@ -59,6 +59,11 @@ class DistributorSearchFragment : Fragment(), DistributorSearchView {
         hideLoadingSpinner()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        presenter.onDestroyView()
+    }
+
     /**
      * Hiding the views keeps their text, so location search still reads the state field's text.
      */

@@ -8,20 +8,24 @@ import com.norralia.android.senelooks.models.jsonObjects.Distributor
 import com.norralia.android.senelooks.network.MobileClient
 import com.norralia.android.senelooks.network.responseBody.CountryRegionsBody
 import com.norralia.android.senelooks.utilities.Util
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class DistributorSearchPresenter(private val view: DistributorSearchView,
                                  private val callback: DistributorSearchCallback) {
     private val TAG = "DistributorSearchPresenter"
+    /** The region load and the searches run here and are cancelled with the view. */
+    private val scope = CoroutineScope(Dispatchers.Main)
 
     init {
         if (Util.isNewZealand()) view.hideStateField() else if (Util.isHongKong()) view.switchToHkMode()
         // Regions are loaded only once the current address is initialised, since the request needs
         // its country code.
-        if (Util.isCurrentAddressInit()) GlobalScope.launch(Dispatchers.Main) {
+        if (Util.isCurrentAddressInit()) scope.launch {
             try {
                 val regions = withContext(Dispatchers.IO) {
                     MobileClient.mobileApi.getCountryRegions(
@@ -31,6 +35,7 @@ class DistributorSearchPresenter(private val view: DistributorSearchView,
                 val regionStrings =  Array(regions.size) {"${regions[it].regionCode} - ${regions[it].regionName}"}
                 view.setRegionList(regionStrings)
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Log.e(TAG, "[getRegions] onError error=${e.localizedMessage}")
                 // A null message is only logged; the user sees nothing.
                 e.localizedMessage?.let { view.showErrorMessage(it) }
@@ -55,10 +60,11 @@ class DistributorSearchPresenter(private val view: DistributorSearchView,
             view.showLastNameShortError()
         else if (!error) {
             view.showLoadingSpinner()
-            GlobalScope.launch(Dispatchers.Main) {
+            scope.launch {
                 try {
                     onResponseReceived(DistributorFetchInteractor.getDistributorsByName(firstName, lastName).data)
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     Log.e(TAG, "[getDistributorsByName] onError error=${e.localizedMessage}")
                     view.hideLoadingSpinner()
                     e.localizedMessage?.let { view.showErrorMessage(it) }
@@ -75,11 +81,12 @@ class DistributorSearchPresenter(private val view: DistributorSearchView,
             val stateTmp = if (Util.isNewZealand()) null else state
             // The search needs the country code of the current address, so nothing is requested
             // until that address is initialised.
-            if (Util.isCurrentAddressInit()) GlobalScope.launch(Dispatchers.Main) {
+            if (Util.isCurrentAddressInit()) scope.launch {
                 try {
                     onResponseReceived(DistributorFetchInteractor.getDistributorsByLocation(
                             city, stateTmp, Util.currentAddress.countryCode).data)
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     Log.e(TAG, "[getDistributorsByLocation] onError error=${e.localizedMessage}")
                     view.hideLoadingSpinner()
                     e.localizedMessage?.let { view.showErrorMessage(it) }
@@ -94,10 +101,11 @@ class DistributorSearchPresenter(private val view: DistributorSearchView,
         // Only exactly five characters pass, e.g. "12345"; "1234" or "123456" show the zip error.
         if (zipCode.isNotEmpty() && zipCode.length == 5) {
             view.showLoadingSpinner()
-            GlobalScope.launch(Dispatchers.Main) {
+            scope.launch {
                 try {
                     onResponseReceived(DistributorFetchInteractor.getDistributorsByZipCode(zipCode).data)
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     Log.e(TAG, "[getDistributorsByZipCode] onError error=${e.localizedMessage}")
                     view.hideLoadingSpinner()
                     e.localizedMessage?.let { view.showErrorMessage(it) }
@@ -112,6 +120,9 @@ class DistributorSearchPresenter(private val view: DistributorSearchView,
         // without " - " is used whole.
         val code = state.split(" - ")
         view.setRegionField(code[0]) }
+
+    /** Cancels the region load and the searches still running, so no result reaches a destroyed view. */
+    fun onDestroyView() = scope.cancel()
 
     /**
      * Hides the spinner in both cases; an empty result shows a toast instead of the results page.
