@@ -22,8 +22,13 @@ import com.norralia.android.senelooks.utilities.openWebPage
  */
 class BannerFragment : Fragment() {
 
-    var bannerImageResourceId: Int = 0
-    var position: Int = 0
+    /** Both are kept in the arguments, so a page the pager adapter restores keeps them. */
+    var bannerImageResourceId: Int
+        get() = arguments?.getInt("bannerImageResourceId") ?: 0
+        set(value) { arguments = (arguments ?: Bundle()).apply { putInt("bannerImageResourceId", value) } }
+    var position: Int
+        get() = arguments?.getInt("position") ?: 0
+        set(value) { arguments = (arguments ?: Bundle()).apply { putInt("position", value) } }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
