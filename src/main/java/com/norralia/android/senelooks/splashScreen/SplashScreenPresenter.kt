@@ -31,12 +31,11 @@ class SplashScreenPresenter(private val view: SplashScreenView,
     //region INTERFACES
 
     override fun onError(error: String) {
-
+        view.onInitializationError(error)
     }
 
     /**
-     * This is the only place the presenter calls onInitialized; catalog errors in onError are
-     * ignored.
+     * This is the only place the presenter calls onInitialized.
      */
     override fun onComplete() {
         view.onInitialized()
