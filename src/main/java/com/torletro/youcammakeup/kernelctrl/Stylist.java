@@ -2140,8 +2140,7 @@ public final class Stylist implements CacheManager.OnCacheClearListener {
         @Override
         public void configure(BeautifierRequest request) {
             MakeupState editCenter = request.editCenter;
-            // This feature is driven by the setting returned from getBlush().
-            MakeupState.BaseMakeupSetting eyeLashMakeupItem = editCenter.getBlush();
+            MakeupState.BaseMakeupSetting eyeLashMakeupItem = editCenter.getEyeLash();
             if (eyeLashMakeupItem == null) {
                 disable();
                 return;
