@@ -46,7 +46,7 @@ public class SkuQuery {
             }
 
             public SkuQueryBuilder addSkuId(int i) {
-                return setSkuIds(Collections.singleton(Integer.valueOf(i)));
+                return setSkuIds(ImmutableList.<Integer>builder().addAll(skuIds).add(i).build());
             }
 
             public SkuQueryResult build() {
