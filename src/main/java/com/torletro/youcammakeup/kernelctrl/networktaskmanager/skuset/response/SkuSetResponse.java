@@ -1,5 +1,6 @@
 package com.torletro.youcammakeup.kernelctrl.networktaskmanager.skuset.response;
 
+import com.google.gson.annotations.SerializedName;
 import com.pf.common.gson.Gsonlizable;
 
 import java.util.Collections;
@@ -13,6 +14,8 @@ public class SkuSetResponse {
     public String skuSetId;
     public long lastModified;
     public float formatVersion;
+    /** Read from "skus", or from the item list when the set carries its SKUs there. */
+    @SerializedName(value = "skus", alternate = {"skuItems"})
     public List<SkuSetSku> skus;
 
     public float getFormatVersion() {
