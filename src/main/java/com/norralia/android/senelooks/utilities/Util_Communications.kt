@@ -1,8 +1,11 @@
 package com.norralia.android.senelooks.utilities
 
+import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
+import androidx.core.content.ContextCompat
 
 /**
  * There is no handler check here, so startActivity throws ActivityNotFoundException when no app
@@ -26,8 +29,10 @@ fun Util.Companion.composeSmsMessage(context: Context, message: String, phoneNum
 }
 
 fun Util.Companion.makePhoneCalls(context: Context, phoneNumber: String) {
-    // ACTION_CALL places the call directly, which needs the CALL_PHONE permission to be granted.
-    val intent = Intent(Intent.ACTION_CALL, Uri.parse("tel:$phoneNumber"))
+    // ACTION_CALL places the call directly, which needs the CALL_PHONE permission to be granted;
+    // without it the dialer opens with the number.
+    val action = if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) Intent.ACTION_CALL else Intent.ACTION_DIAL
+    val intent = Intent(action, Uri.parse("tel:$phoneNumber"))
     context.startActivity(intent)
 }
 

@@ -1,9 +1,5 @@
 package com.norralia.android.senelooks.distributors.myDistributor
 
-import android.Manifest
-import android.content.Intent
-import android.content.pm.PackageManager
-import android.net.Uri
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v4.content.ContextCompat
@@ -22,6 +18,7 @@ import com.norralia.android.senelooks.distributors.DistributorSearchCallback
 import com.norralia.android.senelooks.utilities.Util
 import com.norralia.android.senelooks.utilities.openWebPage
 import com.norralia.android.senelooks.utilities.composeSmsMessage
+import com.norralia.android.senelooks.utilities.makePhoneCalls
 import com.norralia.android.senelooks.utilities.sendEmail
 import com.squareup.picasso.Picasso
 
@@ -143,10 +140,7 @@ class MyDistributorFragment : Fragment() {
             // ACTION_CALL places the call without a confirmation screen and needs the CALL_PHONE
             // permission granted at runtime; without it the dialer opens with the number. If the
             // fragment is detached, context is null and the tap does nothing.
-            context?.let {
-                val action = if (ContextCompat.checkSelfPermission(it, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) Intent.ACTION_CALL else Intent.ACTION_DIAL
-                it.startActivity(Intent(action, Uri.parse("tel:${currentDistributor.mobilePhone}")))
-            }
+            context?.let { Util.makePhoneCalls(it, currentDistributor.mobilePhone) }
         }
 
         val btnEmailPerson = fragmentView.findViewById<ImageButton>(R.id.cell_distributor_info_btnEmail)

@@ -1,11 +1,7 @@
 package com.norralia.android.senelooks.mainActivity.distributors.myDistributor
 
-import android.Manifest
 import android.content.Context
-import android.content.Intent
-import android.content.pm.PackageManager
 import android.graphics.drawable.Drawable
-import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -26,6 +22,7 @@ import com.norralia.android.senelooks.models.jsonObjects.Distributor
 import com.norralia.android.senelooks.utilities.Util
 import com.norralia.android.senelooks.utilities.openWebPage
 import com.norralia.android.senelooks.utilities.composeSmsMessage
+import com.norralia.android.senelooks.utilities.makePhoneCalls
 import com.norralia.android.senelooks.utilities.sendEmail
 import com.norralia.android.senelooks.utilities.showDialogOK
 import com.squareup.picasso.Picasso
@@ -164,10 +161,9 @@ class MyDistributorFragment : Fragment() {
         }
 
         fragmentView.findViewById<ImageButton>(R.id.cell_distributor_info_btnCall).setOnClickListener {
-            // ACTION_CALL places the call directly and needs the CALL_PHONE permission; without it
-            // the dialer opens with the number. For a mobilePhone of "5551234" the URI is "tel:5551234".
-            val action = if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) Intent.ACTION_CALL else Intent.ACTION_DIAL
-            requireContext().startActivity(Intent(action, Uri.parse("tel:${currentDistributor.mobilePhone}")))
+            // Calls directly with the CALL_PHONE permission, else opens the dialer with the number.
+            // For a mobilePhone of "5551234" the URI is "tel:5551234".
+            Util.makePhoneCalls(requireContext(), currentDistributor.mobilePhone)
         }
 
         fragmentView.findViewById<ImageButton>(R.id.cell_distributor_info_btnEmail).setOnClickListener {
